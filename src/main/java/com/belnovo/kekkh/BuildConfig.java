@@ -1,0 +1,5 @@
+package com.belnovo.kekkh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
