@@ -58,6 +58,7 @@ public class XMLManager
 					is = httpEntity.getContent();
 					
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					disableExternalEntities(xr);
@@ -110,6 +111,7 @@ public class XMLManager
 							}
 								
 							SAXParserFactory spf = SAXParserFactory.newInstance();
+							spf.setNamespaceAware(true);
 							SAXParser sp = spf.newSAXParser();
 							XMLReader xr = sp.getXMLReader();
 							disableExternalEntities(xr);
@@ -147,6 +149,7 @@ public class XMLManager
 			try
 			{
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				disableExternalEntities(xr);

@@ -1,0 +1,368 @@
+package com.belnovo.icity.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the program the way Android does, under Robolectric: starts the launcher activity of the
+ * manifest, follows every activity that a screen starts, and gives the screens their input
+ * (tabs, taps, typed text, back). Used by the start command (Start) and by the tests.
+ */
+public class Driver {
+	public static final String PACKAGE = "com.belnovo.kekkh";
+
+	/** The activities on screen, the top last, each with the request code it was started for (-1: none). */
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	/** Intents that no activity of the app answers (a browser, the dialer, maps...), in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	/** Answers outside intents the way the device would; null leaves them unanswered. */
+	public OutsideApp outsideApp;
+	public boolean print = true;
+	private int screen = 0;
+
+	public interface OutsideApp {
+		/** Returns the result Intent for a request (or null for RESULT_CANCELED). */
+		Intent answer(Activity requester, Intent request, int requestCode);
+	}
+
+	/** Resolves the launcher activity from the manifest's MAIN/LAUNCHER intent, starts it and settles. */
+	public static Driver launch() {
+		Driver d = new Driver();
+		d.start();
+		return d;
+	}
+
+	public void start() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE);
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
+		main.setClassName(PACKAGE, found.get(0).activityInfo.name);
+		push(main, -1);
+		settle(500);
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/**
+	 * Lets the program run for about the given virtual time: runs the main looper in 50 ms steps
+	 * while giving background threads real time, and follows started and finished activities.
+	 */
+	public void settle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			follow();
+		}
+	}
+
+	/** Settles until the condition holds, for at most the given virtual time. */
+	public boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMs) {
+		for (long t = 0; t < maxMs; t += 50) {
+			if (condition.getAsBoolean()) return true;
+			settle(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	private void follow() {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			Activity top = top();
+			if (top != null) {
+				// The host's one record of every started activity, whichever context started it.
+				ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
+				if (r != null) {
+					open(r.intent, r.requestCode);
+					changed = true;
+					continue;
+				}
+			}
+			for (int k = stack.size() - 1; k >= 0; k--) {
+				if (stack.get(k).get().isFinishing()) {
+					pop(k);
+					changed = true;
+					break;
+				}
+			}
+		}
+	}
+
+	private void open(Intent intent, int requestCode) {
+		Application app = RuntimeEnvironment.getApplication();
+		boolean ours = intent.getComponent() != null && intent.getComponent().getPackageName().equals(PACKAGE);
+		if (!ours) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			ours = ri != null && ri.activityInfo != null && PACKAGE.equals(ri.activityInfo.packageName);
+			if (ours) intent.setClassName(PACKAGE, ri.activityInfo.name);
+		}
+		if (ours) {
+			push(intent, requestCode);
+			return;
+		}
+		outside.add(intent);
+		if (print) System.out.println("-> intent to an outside app: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+		Activity requester = top();
+		if (requestCode >= 0 && outsideApp != null && requester != null) {
+			Intent result = outsideApp.answer(requester, intent, requestCode);
+			shadowOf(requester).receiveResult(intent, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void push(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (prev != null && !prev.get().isFinishing()) prev.pause();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			stack.add(c);
+			requestCodes.add(requestCode);
+			c.setup();
+			if (prev != null && !prev.get().isFinishing()) prev.stop();
+			shadowOf(Looper.getMainLooper()).idle();
+			show();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void pop(int k) {
+		ActivityController<? extends Activity> c = stack.remove(k);
+		int requestCode = requestCodes.remove(k);
+		boolean wasTop = k == stack.size();
+		Activity gone = c.get();
+		c.pause().stop().destroy();
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+			if (requestCode >= 0) {
+				shadowOf(under.get()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+			}
+			under.restart().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			show();
+		}
+	}
+
+	// ---- input, as a person gives it ----
+
+	public int id(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
+		if (id == 0) throw new IllegalArgumentException("no id named " + idName);
+		return id;
+	}
+
+	/** The first shown view with that id name: in the showing dialog first, then on the top screen. */
+	public View find(String idName) {
+		int id = id(idName);
+		for (View root : roots()) {
+			View v = findShown(root, id);
+			if (v != null) return v;
+		}
+		throw new IllegalStateException("no view " + idName + " on screen");
+	}
+
+	private static View findShown(View v, int id) {
+		if (v.getId() == id && v.isShown()) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View r = findShown(g.getChildAt(i), id);
+				if (r != null) return r;
+			}
+		}
+		return null;
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		Dialog d = dialog();
+		if (d != null) roots.add(d.getWindow().getDecorView());
+		if (top() != null) roots.add(top().getWindow().getDecorView());
+		return roots;
+	}
+
+	/** The dialog showing over the top screen, or null. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) return null;
+		android.content.Context c = d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c == top() ? d : null;
+	}
+
+	public void tap(String idName) {
+		View v = find(idName);
+		if (!v.performClick()) v.callOnClick();
+		settle(400);
+		show();
+	}
+
+	/** Taps the first shown view whose text is the given one (a button of a dialog or a screen). */
+	public void tapText(String text) {
+		for (View root : roots()) {
+			View v = findText(root, text);
+			if (v != null) {
+				v.performClick();
+				settle(400);
+				show();
+				return;
+			}
+		}
+		throw new IllegalStateException("no \"" + text + "\" on screen");
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View r = findText(g.getChildAt(i), text);
+				if (r != null) return r;
+			}
+		}
+		return null;
+	}
+
+	/** Taps row n of the list with that id name. */
+	public void item(String idName, int n) {
+		AdapterView<?> list = (AdapterView<?>) find(idName);
+		View row = list.getAdapter().getView(n, null, list);
+		list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		settle(400);
+		show();
+	}
+
+	public void type(String idName, String text) {
+		TextView v = (TextView) find(idName);
+		v.requestFocus();
+		v.setText(text);
+		settle(200);
+	}
+
+	/** Taps the button of tab n in the tab bar. */
+	public void tab(int n) {
+		LinearLayout bar = (LinearLayout) top().findViewById(id("TabBar"));
+		View slot = bar.getChildAt(n);
+		slot.findViewById(id("TabButtonImage")).performClick();
+		settle(800);
+		show();
+	}
+
+	public void back() {
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+		} else {
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		settle(800);
+		show();
+	}
+
+	// ---- what the screen shows ----
+
+	/** The visible texts of the top screen and of a showing dialog, a line each. */
+	public String screenText() {
+		StringBuilder sb = new StringBuilder();
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) texts(roots.get(i), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) sb.append(t.toString().trim()).append('\n');
+		} else if (v instanceof WebView) {
+			String url = shadowOf((WebView) v).getLastLoadedUrl();
+			if (url != null) sb.append("[web page ").append(url).append("]\n");
+			String data = shadowOf((WebView) v).getLastLoadData() != null ? shadowOf((WebView) v).getLastLoadData().data : null;
+			if (data == null && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) data = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+			if (data != null) sb.append("[web text] ").append(android.text.Html.fromHtml(data).toString().trim().replace('\n', ' ')).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+		}
+	}
+
+	/** Prints the top screen's texts and writes its picture to target/start/NN-Name.png. */
+	public void show() {
+		if (!print || top() == null) return;
+		screen++;
+		String name = String.format("%02d-%s", screen, top().getClass().getSimpleName());
+		System.out.println("== screen " + name + " ==");
+		System.out.print(screenText());
+		File png = png(name);
+		if (png != null) System.out.println("(picture: " + png.getPath() + ")");
+	}
+
+	public File png(String name) {
+		try {
+			File dir = new File("target/start");
+			dir.mkdirs();
+			View decor = top().getWindow().getDecorView();
+			int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+			Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(b);
+			c.drawColor(Color.WHITE);
+			decor.draw(c);
+			Dialog d = dialog();
+			if (d != null) {
+				View dv = d.getWindow().getDecorView();
+				c.drawColor(0x80000000);
+				c.save();
+				c.translate(Math.max(0, (w - dv.getWidth()) / 2f), Math.max(0, (h - dv.getHeight()) / 2f));
+				dv.draw(c);
+				c.restore();
+			}
+			File f = new File(dir, name + ".png");
+			try (FileOutputStream os = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, os);
+			}
+			return f;
+		} catch (Exception e) {
+			System.out.println("(no picture: " + e + ")");
+			return null;
+		}
+	}
+}

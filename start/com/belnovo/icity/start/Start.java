@@ -1,0 +1,30 @@
+package com.belnovo.icity.start;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * The program's start: runs it under Robolectric (its host) from the manifest's launcher
+ * activity, with the stand-in backend of stubs/ running, and gives it the input that the options
+ * name, in order:
+ *   --tab N           tap the button of tab N
+ *   --tap ID          tap the view with that id name
+ *   --text TEXT       tap the view that shows that text (a dialog's button, a list row)
+ *   --item ID:N       tap row N of the list with that id name
+ *   --type ID=TEXT    type TEXT into the field with that id name
+ *   --back            press back
+ *   --wait MS         let the program run for MS milliseconds
+ *   --no-backend      don't start the stand-in backend
+ * Each screen's visible texts are printed and its picture is written under target/start/.
+ */
+public class Start {
+	public static void main(String[] args) {
+		System.setProperty("start.args", String.join("\u0001", args));
+		Result r = new JUnitCore().run(StartRun.class);
+		for (Failure f : r.getFailures()) {
+			System.out.println(f.getTrace());
+		}
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+}

@@ -1,0 +1,43 @@
+package com.belnovo.icity.start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.backend.Backend;
+
+/** The run that Start hands to Robolectric: launch, then the options' steps (see Start). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+	@Test
+	public void run() throws Exception {
+		String all = System.getProperty("start.args", "");
+		String[] args = all.isEmpty() ? new String[0] : all.split("\u0001");
+		boolean backend = true;
+		for (String a : args) if (a.equals("--no-backend")) backend = false;
+		if (backend) Backend.start();
+		try {
+			Driver d = Driver.launch();
+			d.settleUntil(() -> d.top() != null && !d.top().getClass().getSimpleName().equals("Splash"), 15000);
+			for (int i = 0; i < args.length; i++) {
+				String a = args[i];
+				System.out.println(">> " + a + (i + 1 < args.length && !args[i + 1].startsWith("--") ? " " + args[i + 1] : ""));
+				switch (a) {
+				case "--tab": d.tab(Integer.parseInt(args[++i])); break;
+				case "--tap": d.tap(args[++i]); break;
+				case "--text": d.tapText(args[++i]); break;
+				case "--item": { String[] p = args[++i].split(":"); d.item(p[0], Integer.parseInt(p[1])); break; }
+				case "--type": { String[] p = args[++i].split("=", 2); d.type(p[0], p[1]); d.show(); break; }
+				case "--back": d.back(); break;
+				case "--wait": d.settle(Long.parseLong(args[++i])); d.show(); break;
+				case "--no-backend": break;
+				default: throw new IllegalArgumentException("unknown option " + a);
+				}
+			}
+		} finally {
+			Backend.stop();
+		}
+	}
+}

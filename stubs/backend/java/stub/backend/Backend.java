@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the app's backend server, which can't be had: a small HTTP server on this machine
+ * (127.0.0.1, the port raw/configuration names) that does the backend's work on its own records
+ * in stubs/backend/data. Not part of the app's classes. Each part of the backend is a handler
+ * registered under a path prefix below; every request it answers is logged.
+ * Run on its own: mvn -B -Pbackend test-compile exec:exec
+ */
+package stub.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Backend {
+	public static final int PORT = 8765;
+	/** The data folder: stubs/backend/data, or the folder the system property backend.data names. */
+	public static final File DATA = new File(System.getProperty("backend.data", "stubs/backend/data"));
+
+	private static HttpServer server;
+	private static final Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
+
+	static {
+		// The longest matching prefix answers; "/" serves the files of DATA/files.
+		routes.put("/", Backend::serveFile);
+	}
+
+	public static synchronized void start() throws IOException {
+		if (server != null) return;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.createContext("/", Backend::dispatch);
+		server.start();
+		log("backend listening on http://127.0.0.1:" + PORT);
+	}
+
+	public static synchronized void stop() {
+		if (server == null) return;
+		server.stop(0);
+		server = null;
+	}
+
+	public static synchronized boolean isRunning() {
+		return server != null;
+	}
+
+	private static void dispatch(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String best = null;
+		for (String prefix : routes.keySet()) {
+			if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) best = prefix;
+		}
+		try {
+			routes.get(best).handle(ex);
+		} catch (RuntimeException e) {
+			log("error on " + path + ": " + e);
+			send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Files under DATA/files, by the request path. */
+	static void serveFile(HttpExchange ex) throws IOException {
+		File f = new File(new File(DATA, "files"), ex.getRequestURI().getPath());
+		if (!f.getCanonicalPath().startsWith(new File(DATA, "files").getCanonicalPath()) || !f.isFile()) {
+			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String n = f.getName();
+		String type = n.endsWith(".html") ? "text/html; charset=utf-8" : n.endsWith(".png") ? "image/png"
+				: n.endsWith(".jpg") ? "image/jpeg" : n.endsWith(".json") ? "application/json" : "application/octet-stream";
+		send(ex, 200, type, Files.readAllBytes(f.toPath()));
+	}
+
+	public static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+		log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + " (" + body.length + " bytes)");
+	}
+
+	public static void sendJson(HttpExchange ex, String json) throws IOException {
+		send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void log(String s) {
+		System.out.println("[backend] " + s);
+	}
+
+	public static void main(String[] args) throws IOException {
+		start();
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the old Facebook Android SDK (DialogError), which can't be had: a dialog that
+// failed to load.
+package com.facebook.android;
+
+public class DialogError extends Throwable {
+
+	private static final long serialVersionUID = 1L;
+
+	public DialogError(String message) {
+		super(message);
+	}
+}
