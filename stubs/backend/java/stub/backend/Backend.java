@@ -35,7 +35,15 @@ public class Backend {
 
 	public static synchronized void start() throws IOException {
 		if (server != null) return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		// Another run on this machine may hold the port for a while: wait for it, up to a minute.
+		for (int i = 0; server == null; i++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			} catch (java.net.BindException e) {
+				if (i >= 600) throw e;
+				try { Thread.sleep(100); } catch (InterruptedException ie) { throw new IOException(ie); }
+			}
+		}
 		server.createContext("/", Backend::dispatch);
 		server.start();
 		log("backend listening on http://127.0.0.1:" + PORT);
