@@ -285,6 +285,19 @@ public class Driver {
 		show();
 	}
 
+	/** Taps the button of the tab with that title. */
+	public void tab(String title) {
+		LinearLayout bar = (LinearLayout) top().findViewById(id("TabBar"));
+		for (int n = 0; n < bar.getChildCount(); n++) {
+			TextView t = (TextView) bar.getChildAt(n).findViewById(id("TabButtonText"));
+			if (t != null && title.equals(t.getText().toString())) {
+				tab(n);
+				return;
+			}
+		}
+		throw new IllegalStateException("no tab " + title);
+	}
+
 	public void back() {
 		Dialog d = dialog();
 		if (d != null) {

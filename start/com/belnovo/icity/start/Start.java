@@ -8,7 +8,7 @@ import org.junit.runner.notification.Failure;
  * The program's start: runs it under Robolectric (its host) from the manifest's launcher
  * activity, with the stand-in backend of stubs/ running, and gives it the input that the options
  * name, in order:
- *   --tab N           tap the button of tab N
+ *   --tab N|TITLE     tap the button of tab N (0-based), or of the tab with that title
  *   --tap ID          tap the view with that id name
  *   --text TEXT       tap the view that shows that text (a dialog's button, a list row)
  *   --item ID:N       tap row N of the list with that id name

@@ -25,7 +25,7 @@ public class StartRun {
 				String a = args[i];
 				System.out.println(">> " + a + (i + 1 < args.length && !args[i + 1].startsWith("--") ? " " + args[i + 1] : ""));
 				switch (a) {
-				case "--tab": d.tab(Integer.parseInt(args[++i])); break;
+				case "--tab": { String t = args[++i]; if (t.matches("\\d+")) d.tab(Integer.parseInt(t)); else d.tab(t); break; }
 				case "--tap": d.tap(args[++i]); break;
 				case "--text": d.tapText(args[++i]); break;
 				case "--item": { String[] p = args[++i].split(":"); d.item(p[0], Integer.parseInt(p[1])); break; }
