@@ -13,7 +13,7 @@ perl -e '
     if ($dir eq "values") {
       open my $vf, "<", $f or die; local $/; my $x = <$vf>;
       while ($x =~ /<(string|color|bool|integer|string-array|integer-array|array|item type="id")\s+name="([^"]+)"/g) {
-        my $t = $1; $t = "array" if $t =~ /array/; $t = "id" if $t =~ /^item/; $have{$t}{$2} = 1;
+        my ($t, $n) = ($1, $2); $t = "array" if $t =~ /array/; $t = "id" if $t =~ /^item/; $have{$t}{$n} = 1;
       }
     } elsif ($name) { $have{$dir}{$name} = 1; }
   }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public class Driver {
 	/** Answers outside intents the way the device would; null leaves them unanswered. */
 	public OutsideApp outsideApp;
 	public boolean print = true;
+	/** The network operator (MCC and MNC, e.g. 21630) that the device reports, as its SIM would; null: none. */
+	public String operator;
 	private int screen = 0;
 
 	public interface OutsideApp {
@@ -155,6 +158,7 @@ public class Driver {
 			stack.add(c);
 			requestCodes.add(requestCode);
 			c.setup();
+			sim(c.get());
 			if (prev != null && !prev.get().isFinishing()) prev.stop();
 			shadowOf(Looper.getMainLooper()).idle();
 			show();
@@ -178,6 +182,16 @@ public class Driver {
 			shadowOf(Looper.getMainLooper()).idle();
 			show();
 		}
+	}
+
+	/** Gives the device a network operator from now on (each screen has its own TelephonyManager). */
+	public void operator(String mccMnc) {
+		operator = mccMnc;
+		for (ActivityController<? extends Activity> c : stack) sim(c.get());
+	}
+
+	private void sim(Activity a) {
+		if (operator != null) shadowOf((TelephonyManager) a.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setNetworkOperator(operator);
 	}
 
 	// ---- input, as a person gives it ----
@@ -239,7 +253,14 @@ public class Driver {
 		for (View root : roots()) {
 			View v = findText(root, text);
 			if (v != null) {
-				v.performClick();
+				// A list row (of a dialog's list too) answers through its list.
+				View row = v;
+				while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+				if (row.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) row.getParent();
+					int n = list.getPositionForView(row);
+					list.performItemClick(row, n, list.getItemIdAtPosition(n));
+				} else v.performClick();
 				settle(400);
 				show();
 				return;

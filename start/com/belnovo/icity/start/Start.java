@@ -14,6 +14,7 @@ import org.junit.runner.notification.Failure;
  *   --item ID:N       tap row N of the list with that id name
  *   --type ID=TEXT    type TEXT into the field with that id name
  *   --back            press back
+ *   --operator MCCMNC give the device that network operator, as a SIM would (e.g. 21630)
  *   --wait MS         let the program run for MS milliseconds
  *   --no-backend      don't start the stand-in backend
  * Each screen's visible texts are printed and its picture is written under target/start/.

@@ -14,6 +14,7 @@ import com.belnovo.icity.modules.places.core.data.PlaceCategory;
 import com.belnovo.icity.modules.programs.data.Program;
 import com.belnovo.icity.modules.programs.data.ProgramCategory;
 import com.belnovo.icity.modules.programs.data.ProgramDate;
+import com.peldevo.library.utils.YWIOUtils;
 import com.zalmerel.AppManager;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 
 /**
  * Single shared helper; each model class owns the schema of its own table.
@@ -51,6 +53,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		createTables(database);
+		// The postal code tables of the ZIP module ship as SQL statements in assets/zip.sql.
+		for (String sql : new String((byte[]) YWIOUtils.getFileContentFromAssets(context, "zip.sql", true), Charset.forName("UTF-8")).split(";\n"))
+			execSQL(database, sql);
 	}
 
 	@Override

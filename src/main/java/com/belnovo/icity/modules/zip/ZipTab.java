@@ -23,6 +23,7 @@ import com.belnovo.kekkh.R;
 import com.zalmerel.AppManager;
 import com.peldevo.library.HandlerAndResourceOwner;
 import com.peldevo.library.VTabForPagedContent;
+import com.peldevo.library.ViewForVTab;
 
 import java.util.ArrayList;
 
@@ -141,7 +142,7 @@ public class ZipTab extends VTabForPagedContent implements MessageCenterDelegate
 					// through to the no-results dialog.
 					if (resultList.size() > 0) {
 						ZipListView zipView = new ZipListView(haro, "", ZipTab.this, resultList);
-						goToNextPage(zipView, true);
+						goToNextPage((ViewForVTab) zipView, true);
 						return;
 					}
 				}
