@@ -51,7 +51,7 @@ public class ZipParkingTest {
 	}
 
 	@Test
-	public void houseNumberPicksTheRangeOnItsSideOfTheStreet() {
+	public void houseNumberPicksTheRangeOnItsSideOfTheStreetElseNoResult() {
 		Driver d = open("Irányítószám");
 		// odd side VII. kerület 1-41, even side VIII. kerület 2-30
 		String odd = zip(d, "", "Rákóczi", "15", "");
@@ -62,6 +62,8 @@ public class ZipParkingTest {
 		assertTrue(zip(d, "", "Váci", "19", "").contains("1052 Budapest"));
 		assertTrue(zip(d, "", "Váci", "21", "").contains("1056 Budapest"));
 		assertTrue(zip(d, "", "Rákóczi", "43", "").contains("Nincs találat"));
+		// the city field alone searches only the locality table
+		assertTrue(zip(d, "", "", "", "Budapest").contains("Nincs találat"));
 	}
 
 	/** The parking tab on a Hungarian network (MCC 216, MNC as given), with plate ABC123 and a zone chosen. */

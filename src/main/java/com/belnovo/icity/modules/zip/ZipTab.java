@@ -112,7 +112,9 @@ public class ZipTab extends VTabForPagedContent implements MessageCenterDelegate
 				if (cand != "") {
 					String query = "SELECT locality, sublocality, zip FROM locality WHERE " + search2
 							+ " ORDER BY locality, sublocality";
-					if (!addContentFromQuery(query, null)) {
+					// Each query runs only with a condition of its own: the city field alone filters only
+					// the locality table, the house number alone only the city tables.
+					if (!(search2.length() > 0 && addContentFromQuery(query, null)) && search.length() > 0) {
 						query = "SELECT address, type, locality, zip FROM budapest WHERE "
 								+ search + " ORDER BY address, type";
 						if (!addContentFromQuery(query, "Budapest")) {
