@@ -298,13 +298,60 @@ public class Driver {
 		throw new IllegalStateException("no tab " + title);
 	}
 
+	/** The shown WebView of the top screen. */
+	public WebView webView() {
+		for (View root : roots()) {
+			WebView w = findWeb(root);
+			if (w != null) return w;
+		}
+		throw new IllegalStateException("no web view on screen");
+	}
+
+	private static WebView findWeb(View v) {
+		if (v instanceof WebView && v.isShown()) return (WebView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				WebView r = findWeb(g.getChildAt(i));
+				if (r != null) return r;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Follows a link in the shown web page as a WebView does: asks its client first, and loads the
+	 * page itself (telling the client when it has finished) unless the client took the link.
+	 */
+	public void link(String url) {
+		WebView w = webView();
+		android.webkit.WebViewClient client = shadowOf(w).getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(w, url)) {
+			if (w.copyBackForwardList().getSize() == 0 && shadowOf(w).getLastLoadedUrl() != null) shadowOf(w).pushEntryToHistory(shadowOf(w).getLastLoadedUrl());
+			w.loadUrl(url);
+			shadowOf(w).pushEntryToHistory(url);
+			if (client != null) client.onPageFinished(w, url);
+		}
+		settle(400);
+		show();
+	}
+
+	/** The shown web page fails to load, as a WebView reports it when the host can't be reached. */
+	public void webError() {
+		WebView w = webView();
+		shadowOf(w).getWebViewClient().onReceivedError(w, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", shadowOf(w).getLastLoadedUrl());
+		settle(400);
+		show();
+	}
+
 	public void back() {
 		Dialog d = dialog();
 		if (d != null) {
 			d.onBackPressed();
 		} else {
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			// The views of these screens take no back key: the window hands it to the activity.
+			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			if (top().onKeyDown(KeyEvent.KEYCODE_BACK, down) && down.isTracking()) top().onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
 		}
 		settle(800);
 		show();

@@ -14,6 +14,8 @@ import org.junit.runner.notification.Failure;
  *   --item ID:N       tap row N of the list with that id name
  *   --type ID=TEXT    type TEXT into the field with that id name
  *   --back            press back
+ *   --link URL        follow a link in the shown web page, as the WebView reports it to its client
+ *   --web-error       the shown web page fails to load (host lookup error)
  *   --wait MS         let the program run for MS milliseconds
  *   --no-backend      don't start the stand-in backend
  * Each screen's visible texts are printed and its picture is written under target/start/.

@@ -35,12 +35,12 @@ public class Backend {
 
 	public static synchronized void start() throws IOException {
 		if (server != null) return;
-		// Another run on this machine may hold the port for a while: wait for it, up to a minute.
+		// Another run on this machine may hold the port for a while: wait for it, up to ten minutes.
 		for (int i = 0; server == null; i++) {
 			try {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 			} catch (java.net.BindException e) {
-				if (i >= 600) throw e;
+				if (i >= 6000) throw e;
 				try { Thread.sleep(100); } catch (InterruptedException ie) { throw new IOException(ie); }
 			}
 		}
