@@ -3,11 +3,16 @@ package com.belnovo.icity.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,9 +22,12 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,7 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +56,11 @@ public class Driver {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	/** Answers outside intents the way the device would; null leaves them unanswered. */
 	public OutsideApp outsideApp;
+	/** The services that the program started and that have not stopped yet. */
+	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	private final Set<Notification> shownNotifications = new HashSet<Notification>();
+	/** The program was left with home(): its top screen is stopped. */
+	private boolean away;
 	public boolean print = true;
 	private int screen = 0;
 
@@ -104,6 +119,16 @@ public class Driver {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				startService(service);
+				changed = true;
+				continue;
+			}
+			for (int k = services.size() - 1; k >= 0; k--) {
+				if (shadowOf(services.get(k).get()).isStoppedBySelf()) services.remove(k).destroy();
+			}
+			printNotifications();
 			Activity top = top();
 			if (top != null) {
 				// The host's one record of every started activity, whichever context started it.
@@ -132,6 +157,17 @@ public class Driver {
 			ours = ri != null && ri.activityInfo != null && PACKAGE.equals(ri.activityInfo.packageName);
 			if (ours) intent.setClassName(PACKAGE, ri.activityInfo.name);
 		}
+		ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (ours && top != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && intent.getComponent().equals(top.get().getComponentName())) {
+			// The top screen is that activity: it takes the intent instead of a new copy.
+			if (!away) top.pause();
+			top.newIntent(intent);
+			if (away) top.restart();
+			top.resume();
+			away = false;
+			show();
+			return;
+		}
 		if (ours) {
 			push(intent, requestCode);
 			return;
@@ -158,6 +194,17 @@ public class Driver {
 			if (prev != null && !prev.get().isFinishing()) prev.stop();
 			shadowOf(Looper.getMainLooper()).idle();
 			show();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Creates the started service and gives it its start, as the system does (its own threads run on their own). */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -296,6 +343,48 @@ public class Driver {
 			}
 		}
 		throw new IllegalStateException("no tab " + title);
+	}
+
+	/** Leaves the program as the home button does: the top screen is paused and stopped. */
+	public void home() {
+		stack.get(stack.size() - 1).pause().stop();
+		away = true;
+		settle(400);
+	}
+
+	/**
+	 * Delivers a push message to the program, as the push service does; the extras are given as
+	 * key=value pairs joined by '&' (e.g. message=Hello, or message_type=deleted_messages&total_deleted=2).
+	 */
+	public void push(String extras) {
+		Bundle b = new Bundle();
+		for (String kv : extras.split("&")) {
+			String[] p = kv.split("=", 2);
+			b.putString(p[0], p.length > 1 ? p[1] : "");
+		}
+		GCMRegistrar.deliverMessage(RuntimeEnvironment.getApplication(), b);
+		settle(800);
+		if (!away) show();
+	}
+
+	/** The latest notification the program posted, or null. */
+	public Notification notification() {
+		List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	/** Taps the latest notification: its intent is sent. */
+	public void tapNotification() throws PendingIntent.CanceledException {
+		notification().contentIntent.send();
+		settle(800);
+	}
+
+	private void printNotifications() {
+		Notification n = notification();
+		if (!print || n == null || !shownNotifications.add(n)) return;
+		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+		System.out.println("-> notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+				+ " (icon " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(n.icon) + ", opens " + opens.getComponent().getShortClassName() + ")");
 	}
 
 	public void back() {

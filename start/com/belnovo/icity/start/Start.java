@@ -14,6 +14,9 @@ import org.junit.runner.notification.Failure;
  *   --item ID:N       tap row N of the list with that id name
  *   --type ID=TEXT    type TEXT into the field with that id name
  *   --back            press back
+ *   --home            leave the program (home button): the top screen is paused and stopped
+ *   --push K=V&K=V    deliver a push message with these extras (e.g. message=TEXT)
+ *   --notification    tap the latest notification
  *   --wait MS         let the program run for MS milliseconds
  *   --no-backend      don't start the stand-in backend
  * Each screen's visible texts are printed and its picture is written under target/start/.

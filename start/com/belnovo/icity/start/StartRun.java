@@ -31,6 +31,9 @@ public class StartRun {
 				case "--item": { String[] p = args[++i].split(":"); d.item(p[0], Integer.parseInt(p[1])); break; }
 				case "--type": { String[] p = args[++i].split("=", 2); d.type(p[0], p[1]); d.show(); break; }
 				case "--back": d.back(); break;
+				case "--home": d.home(); break;
+				case "--push": d.push(args[++i]); break;
+				case "--notification": d.tapNotification(); break;
 				case "--wait": d.settle(Long.parseLong(args[++i])); d.show(); break;
 				case "--no-backend": break;
 				default: throw new IllegalArgumentException("unknown option " + a);

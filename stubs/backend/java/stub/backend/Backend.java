@@ -31,6 +31,7 @@ public class Backend {
 	static {
 		// The longest matching prefix answers; "/" serves the files of DATA/files.
 		routes.put("/", Backend::serveFile);
+		routes.put("/api/push/hello/", Push::handle);
 	}
 
 	public static synchronized void start() throws IOException {
@@ -71,6 +72,13 @@ public class Backend {
 			log("error on " + path + ": " + e);
 			send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** Hands the request to the handler registered for that prefix; 404 if there is none. */
+	static void pass(HttpExchange ex, String prefix) throws IOException {
+		HttpHandler h = routes.get(prefix);
+		if (h != null) h.handle(ex);
+		else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Files under DATA/files, by the request path. */

@@ -105,7 +105,7 @@ public class GCM_IntentService extends GCMBaseIntentService {
 				statusBarNotification.icon = R.drawable.notificon;
 				statusBarNotification.when = System.currentTimeMillis();
 
-				String title = context.getApplicationInfo().name;
+				String title = context.getString(R.string.app_name);
 				statusBarNotification.setLatestEventInfo(context, title, message, statusBarPendingIntent);
 
 				// A fixed id of 0 means each new message replaces the previous notification

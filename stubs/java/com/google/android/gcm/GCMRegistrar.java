@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.util.Log;
 
 import java.util.List;
@@ -69,6 +70,16 @@ public final class GCMRegistrar {
 	public static void unregister(Context context) {
 		Intent intent = new Intent(INTENT_REGISTRATION);
 		intent.putExtra(EXTRA_UNREGISTERED, context.getPackageName());
+		deliver(context, intent);
+	}
+
+	/**
+	 * The push service's side, for the host: delivers a message with these extras (the sender's
+	 * data, or message_type deleted_messages with total_deleted) as a RECEIVE broadcast.
+	 */
+	public static void deliverMessage(Context context, Bundle extras) {
+		Intent intent = new Intent(INTENT_RECEIVE);
+		intent.putExtras(extras);
 		deliver(context, intent);
 	}
 
