@@ -16,6 +16,9 @@ import org.junit.runner.notification.Failure;
  *   --back            press back
  *   --link URL        follow a link in the shown web page, as the WebView reports it to its client
  *   --web-error       the shown web page fails to load (host lookup error)
+ *   --home            leave the program (home button): the top screen is paused and stopped
+ *   --push K=V&K=V    deliver a push message with these extras (e.g. message=TEXT)
+ *   --notification    tap the latest notification
  *   --wait MS         let the program run for MS milliseconds
  *   --no-backend      don't start the stand-in backend
  * Each screen's visible texts are printed and its picture is written under target/start/.

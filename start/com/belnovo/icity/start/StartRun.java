@@ -33,6 +33,9 @@ public class StartRun {
 				case "--back": d.back(); break;
 				case "--link": d.link(args[++i]); break;
 				case "--web-error": d.webError(); break;
+				case "--home": d.home(); break;
+				case "--push": d.push(args[++i]); break;
+				case "--notification": d.tapNotification(); break;
 				case "--wait": d.settle(Long.parseLong(args[++i])); d.show(); break;
 				case "--no-backend": break;
 				default: throw new IllegalArgumentException("unknown option " + a);
