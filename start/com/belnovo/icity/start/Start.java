@@ -14,6 +14,11 @@ import org.junit.runner.notification.Failure;
  *   --item ID:N       tap row N of the list with that id name
  *   --type ID=TEXT    type TEXT into the field with that id name
  *   --back            press back
+ *   --link URL        follow a link in the shown web page, as the WebView reports it to its client
+ *   --web-error       the shown web page fails to load (host lookup error)
+ *   --home            leave the program (home button): the top screen is paused and stopped
+ *   --push K=V&K=V    deliver a push message with these extras (e.g. message=TEXT)
+ *   --notification    tap the latest notification
  *   --operator MCCMNC give the device that network operator, as a SIM would (e.g. 21630)
  *   --wait MS         let the program run for MS milliseconds
  *   --no-backend      don't start the stand-in backend

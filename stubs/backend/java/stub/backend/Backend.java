@@ -31,16 +31,17 @@ public class Backend {
 	static {
 		// The longest matching prefix answers; "/" serves the files of DATA/files.
 		routes.put("/", Backend::serveFile);
+		routes.put("/api/push/hello/", Push::handle);
 	}
 
 	public static synchronized void start() throws IOException {
 		if (server != null) return;
-		// Another run on this machine may hold the port for a while: wait for it, up to a minute.
+		// Another run on this machine may hold the port for a while: wait for it, up to ten minutes.
 		for (int i = 0; server == null; i++) {
 			try {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 			} catch (java.net.BindException e) {
-				if (i >= 600) throw e;
+				if (i >= 6000) throw e;
 				try { Thread.sleep(100); } catch (InterruptedException ie) { throw new IOException(ie); }
 			}
 		}
@@ -71,6 +72,13 @@ public class Backend {
 			log("error on " + path + ": " + e);
 			send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** Hands the request to the handler registered for that prefix; 404 if there is none. */
+	static void pass(HttpExchange ex, String prefix) throws IOException {
+		HttpHandler h = routes.get(prefix);
+		if (h != null) h.handle(ex);
+		else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Files under DATA/files, by the request path. */
