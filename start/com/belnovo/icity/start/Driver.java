@@ -14,7 +14,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -38,6 +47,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +70,8 @@ public class Driver {
 	/** The services that the program started and that have not stopped yet. */
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private final Set<Notification> shownNotifications = new HashSet<Notification>();
+	/** The names of the sound resources that the program played, in order. */
+	public final List<String> sounds = new ArrayList<String>();
 	/** The program was left with home(): its top screen is stopped. */
 	private boolean away;
 	public boolean print = true;
@@ -82,6 +95,24 @@ public class Driver {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
 		main.setClassName(PACKAGE, found.get(0).activityInfo.name);
+		// The device has a camera (the host's Camera, with a torch).
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+		// The host's speaker plays every sound for a second and keeps the name of each one played
+		// (once: the host may run a playback event twice).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			info.scheduleEventAtOffset(1, new ShadowMediaPlayer.MediaEvent() {
+				boolean heard;
+				public void run(android.media.MediaPlayer mp, ShadowMediaPlayer shadow) {
+					if (heard) return;
+					heard = true;
+					String name = app.getResources().getResourceEntryName(shadow.getSourceResId());
+					sounds.add(name);
+					if (print) System.out.println("-> sound: " + name);
+				}
+			});
+			return info;
+		});
 		push(main, -1);
 		settle(500);
 	}
@@ -343,6 +374,47 @@ public class Driver {
 			}
 		}
 		throw new IllegalStateException("no tab " + title);
+	}
+
+	/**
+	 * Shows the camera a QR code of the text: writes its picture to target/start/qr.png, names it to
+	 * the camera stand-in (system property camera.image) and, as the host does once a surface
+	 * exists, delivers surfaceCreated to the holders of the shown SurfaceViews.
+	 */
+	public void qr(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < m.getHeight(); y++)
+			for (int x = 0; x < m.getWidth(); x++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+		File f = new File("target/start/qr.png");
+		f.getParentFile().mkdirs();
+		ImageIO.write(image, "png", f);
+		System.setProperty("camera.image", f.getAbsolutePath());
+		for (View root : roots()) surfaceCreated(root);
+		settle(1000);
+		show();
+	}
+
+	private static void surfaceCreated(View v) {
+		if (v instanceof SurfaceView && v.isShown()) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+			for (android.view.SurfaceHolder.Callback c : new ArrayList<android.view.SurfaceHolder.Callback>(holder.getCallbacks())) c.surfaceCreated(holder);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) surfaceCreated(g.getChildAt(i));
+		}
+	}
+
+	/** Drags a finger over the top screen from (x1, y1) to (x2, y2), in its window's pixels. */
+	public void drag(float x1, float y1, float x2, float y2) {
+		View decor = top().getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x2, y2, 0));
+		settle(400);
+		show();
 	}
 
 	/** The shown WebView of the top screen. */

@@ -19,6 +19,8 @@ import org.junit.runner.notification.Failure;
  *   --home            leave the program (home button): the top screen is paused and stopped
  *   --push K=V&K=V    deliver a push message with these extras (e.g. message=TEXT)
  *   --notification    tap the latest notification
+ *   --qr TEXT         show the camera a QR code of TEXT (its picture: target/start/qr.png)
+ *   --drag X,Y:X2,Y2  drag a finger over the screen between these window pixels
  *   --wait MS         let the program run for MS milliseconds
  *   --no-backend      don't start the stand-in backend
  * Each screen's visible texts are printed and its picture is written under target/start/.

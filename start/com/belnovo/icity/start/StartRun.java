@@ -36,6 +36,8 @@ public class StartRun {
 				case "--home": d.home(); break;
 				case "--push": d.push(args[++i]); break;
 				case "--notification": d.tapNotification(); break;
+				case "--qr": d.qr(args[++i]); break;
+				case "--drag": { String[] p = args[++i].split("[,:]"); d.drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3])); break; }
 				case "--wait": d.settle(Long.parseLong(args[++i])); d.show(); break;
 				case "--no-backend": break;
 				default: throw new IllegalArgumentException("unknown option " + a);
