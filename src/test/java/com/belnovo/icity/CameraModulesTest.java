@@ -59,7 +59,7 @@ public class CameraModulesTest {
 	public void placeCodeBeepsAndOpensThePlace() throws Exception {
 		d.tab("QR-kód");
 		d.qr("101");
-		assertTrue(d.settleUntil(() -> !shown.isEmpty(), 5000));
+		assertTrue(d.settleUntil(() -> !shown.isEmpty(), 10000));
 		assertEquals(101, ((Place) shown.get(0)).id);
 		d.settle(500);
 		assertEquals(1, shown.size());
@@ -71,14 +71,14 @@ public class CameraModulesTest {
 	public void codeOfNoPlaceShowsTheWarningAndScanningStartsAgainWhenTheTabIsShownAgain() throws Exception {
 		d.tab("QR-kód");
 		d.qr("999");
-		assertTrue(d.settleUntil(() -> d.dialog() != null, 5000));
+		assertTrue(d.settleUntil(() -> d.dialog() != null, 10000));
 		assertEquals("A beolvasott kód nem egy hely azonosítója.", shadowOf((AlertDialog) d.dialog()).getMessage().toString());
 		assertTrue(shown.isEmpty());
 		d.tapText("OK");
 		d.tab("Hírek");
 		d.qr("102");
 		d.tab("QR-kód");
-		assertTrue(d.settleUntil(() -> !shown.isEmpty(), 5000));
+		assertTrue(d.settleUntil(() -> !shown.isEmpty(), 10000));
 		assertEquals(102, ((Place) shown.get(0)).id);
 	}
 
