@@ -20,6 +20,8 @@ import org.junit.runner.notification.Failure;
  *   --push K=V&K=V    deliver a push message with these extras (e.g. message=TEXT)
  *   --notification    tap the latest notification
  *   --operator MCCMNC give the device that network operator, as a SIM would (e.g. 21630)
+ *   --qr TEXT         show the camera a QR code of TEXT (its picture: target/start/qr.png)
+ *   --drag X,Y:X2,Y2  drag a finger over the screen between these window pixels
  *   --wait MS         let the program run for MS milliseconds
  *   --no-backend      don't start the stand-in backend
  * Each screen's visible texts are printed and its picture is written under target/start/.
