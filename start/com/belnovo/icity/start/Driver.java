@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +62,11 @@ public class Driver {
 		Driver d = new Driver();
 		d.start();
 		return d;
+	}
+
+	/** Makes the package a debug build (android:debuggable, as the build tools set it for one). */
+	public static void debugBuild() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PACKAGE).applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 	}
 
 	public void start() {
@@ -296,6 +304,19 @@ public class Driver {
 			}
 		}
 		throw new IllegalStateException("no tab " + title);
+	}
+
+	/** Opens the top screen's options menu and chooses the item with that title, as the host does. */
+	public void menu(String title) {
+		Activity a = top();
+		RoboMenu m = new RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		a.onPrepareOptionsMenu(m);
+		MenuItem item = m.findMenuItem(title);
+		if (item == null) throw new IllegalStateException("no menu item " + title);
+		a.onOptionsItemSelected(item);
+		settle(400);
+		show();
 	}
 
 	public void back() {

@@ -13,9 +13,12 @@ import org.junit.runner.notification.Failure;
  *   --text TEXT       tap the view that shows that text (a dialog's button, a list row)
  *   --item ID:N       tap row N of the list with that id name
  *   --type ID=TEXT    type TEXT into the field with that id name
+ *   --menu TITLE      choose the item with that title from the options menu
+ *   --record LINE     write a record line to the stand-in backend's sync data (put back at the end)
  *   --back            press back
  *   --wait MS         let the program run for MS milliseconds
  *   --no-backend      don't start the stand-in backend
+ *   --debug           run a debug build (the package is debuggable)
  * Each screen's visible texts are printed and its picture is written under target/start/.
  */
 public class Start {

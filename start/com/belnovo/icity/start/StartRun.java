@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.backend.Backend;
+import stub.backend.Sync;
 
 /** The run that Start hands to Robolectric: launch, then the options' steps (see Start). */
 @RunWith(RobolectricTestRunner.class)
@@ -17,6 +18,7 @@ public class StartRun {
 		String[] args = all.isEmpty() ? new String[0] : all.split("\u0001");
 		boolean backend = true;
 		for (String a : args) if (a.equals("--no-backend")) backend = false;
+		for (String a : args) if (a.equals("--debug")) Driver.debugBuild();
 		if (backend) Backend.start();
 		try {
 			Driver d = Driver.launch();
@@ -30,13 +32,16 @@ public class StartRun {
 				case "--text": d.tapText(args[++i]); break;
 				case "--item": { String[] p = args[++i].split(":"); d.item(p[0], Integer.parseInt(p[1])); break; }
 				case "--type": { String[] p = args[++i].split("=", 2); d.type(p[0], p[1]); d.show(); break; }
+				case "--menu": d.menu(args[++i]); break;
+				case "--record": Sync.write(args[++i]); break;
 				case "--back": d.back(); break;
 				case "--wait": d.settle(Long.parseLong(args[++i])); d.show(); break;
-				case "--no-backend": break;
+				case "--no-backend": case "--debug": break;
 				default: throw new IllegalArgumentException("unknown option " + a);
 				}
 			}
 		} finally {
+			Sync.restore();
 			Backend.stop();
 		}
 	}

@@ -277,8 +277,9 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		// Both items use id 0, so onOptionsItemSelected matches them by object identity.
+		// The items all use id 0, so onOptionsItemSelected matches them by object identity.
 		syncMI = menu.add(0, 0, 0, ConfigManager.getInstance().syncMenu);
+		downloadAll = menu.add(0, 0, 0, R.string.start_full_sync);
 		if (AppManager.isInDebugMode()) exportDatabase = menu.add(0, 0, 0, "export DB");
 		return true;
 	}
@@ -288,7 +289,7 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 	{
 		if (item == syncMI)
 		{
-			showProgress();
+			showDialog(PROGRESSDIALOG);
 			SyncEngine se = new SyncEngine(this, progressDialog, handler);
 			se.performSync(false, false);
 		}
@@ -299,7 +300,7 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 		}
 		else if (item == downloadAll)
 		{
-			showProgress();
+			showDialog(PROGRESSDIALOG);
 			progressDialog.setCancelable(true);
 			// Cancelling interrupts the current transfer and empties the queue; downloadNext then
 			// hides the dialog.
