@@ -31,7 +31,7 @@ import java.util.Properties;
 
 public class Sync {
 	/** "<version> <section> <record>" a line: the version at which the record last changed; {"id":N,"method":"d"} deletes. */
-	public static final File RECORDS = new File(Backend.DATA, "sync/records");
+	static final File RECORDS = new File(Backend.DATA, "sync/records");
 	static final File SETTINGS = new File(Backend.DATA, "sync/settings.properties");
 	private static byte[] original;
 
