@@ -13,6 +13,8 @@ import org.junit.runner.notification.Failure;
  *   --text TEXT       tap the view that shows that text (a dialog's button, a list row)
  *   --item ID:N       tap row N of the list with that id name
  *   --type ID=TEXT    type TEXT into the field with that id name
+ *   --menu TITLE      choose the item with that title from the options menu
+ *   --record LINE     write a record line to the stand-in backend's sync data (put back at the end)
  *   --back            press back
  *   --link URL        follow a link in the shown web page, as the WebView reports it to its client
  *   --web-error       the shown web page fails to load (host lookup error)
@@ -24,6 +26,7 @@ import org.junit.runner.notification.Failure;
  *   --drag X,Y:X2,Y2  drag a finger over the screen between these window pixels
  *   --wait MS         let the program run for MS milliseconds
  *   --no-backend      don't start the stand-in backend
+ *   --debug           run a debug build (the package is debuggable)
  * Each screen's visible texts are printed and its picture is written under target/start/.
  */
 public class Start {
