@@ -2,6 +2,7 @@
 // can't be had. authorize signs in one local user at once; the Graph requests the app makes
 // ("me", "me/friends", "me/feed") are answered from data held here, and dialogs complete at once.
 // Listener callbacks are posted to the main looper, as the SDK's dialogs call back on the UI thread.
+// The requests an "apprequests" dialog sends are logged (tag Facebook).
 package com.facebook.android;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -151,6 +153,7 @@ public class Facebook {
 				for (int i = 0; i < ids.length; ++i)
 					values.putString("to[" + i + "]", ids[i].trim());
 			}
+			Log.i("Facebook", "apprequests to " + to);
 		} else {
 			values.putString("post_id", nextPostId());
 		}

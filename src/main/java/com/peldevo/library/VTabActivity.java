@@ -289,7 +289,7 @@ public abstract class VTabActivity extends MapActivity implements HandlerAndReso
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		
 		// Listen to back press
-		if (event.getKeyCode() ==  android.view.KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() ==  android.view.KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			VTab ct = getCurrentTab();
 			if (ct != null) {
 				if (ct.canGoBack()) {

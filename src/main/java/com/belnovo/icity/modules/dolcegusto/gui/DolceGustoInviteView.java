@@ -147,7 +147,7 @@ public class DolceGustoInviteView extends LinearLayout implements ViewForVTab, F
 	@Override
 	public void close(VTab tab) {
 		
-		FbHandler.getInstance().addListener(this);
+		FbHandler.getInstance().removeListener(this);
 	}
 	
 	@Override

@@ -512,9 +512,15 @@ public class DolceGustoSlotMachineView extends LinearLayout implements ViewForVT
 		// If the reply is not valid JSON, jo stays null, getInt then throws and the broad catch
 		// keeps type at -1, so no wheel is moved and win is not reset.
 		try {jo = new JSONObject(c.resultString);} catch (JSONException e) { e.printStackTrace(); }
-		int type = -1;
-		try { type = jo.getInt("type");} catch (Exception e) { e.printStackTrace();}
+		int t = -1;
+		try { t = jo.getInt("type");} catch (Exception e) { e.printStackTrace();}
+		final int type = t;
 		
+		// Posted through the handler made at construction, so the wheels move and the indicator
+		// changes on the thread that created this view.
+		handler.post(new Runnable() {			
+			
+			public void run() {
 		if(type != -1) {
 			win = 0;
 			// Type n lines up symbol index n-1 on all three wheels, and win picks the overlay
@@ -549,12 +555,6 @@ public class DolceGustoSlotMachineView extends LinearLayout implements ViewForVT
 		
 		Log.d("TST", "capsules:"+tab.capsules+" lottery:"+tab.tickets);
 	
-		
-		// Posted through the handler made at construction, so the indicator change runs on the
-		// thread that created this view.
-		handler.post(new Runnable() {			
-			
-			public void run() {
 				AppManager.getLastActivity().setProgressBarIndeterminateVisibility(false); // hide loading icon				
 			}
 		});

@@ -20,6 +20,7 @@ import com.belnovo.kekkh.R;
 import com.zalmerel.AppManager;
 import com.peldevo.library.HandlerAndResourceOwner;
 import com.peldevo.library.VTabForPagedContent;
+import com.peldevo.library.ViewForVTab;
 import com.peldevo.library.fb.FbHandler;
 import com.peldevo.library.fb.FbHandlerListener;
 
@@ -284,7 +285,7 @@ public class DolceGustoTab extends VTabForPagedContent implements AdapterView.On
 			    Log.d("TST","slot");
 			    state = STATE_SLOTMACHINE;
 			    DolceGustoSlotMachineView SlotMachineView = new DolceGustoSlotMachineView( haro, "", tab, callUrl );
-				goToNextPage(SlotMachineView, true );
+				goToNextPage((ViewForVTab) SlotMachineView, true );
 			}
 		});
 		
@@ -295,7 +296,7 @@ public class DolceGustoTab extends VTabForPagedContent implements AdapterView.On
 			{
 				state = STATE_HELP;
 				DolceGustoHelpView helpView = new DolceGustoHelpView( haro, "", tab, "dolce_about.html", "ÚTMUTATÓ" );
-				goToNextPage( helpView, true );
+				goToNextPage( (ViewForVTab) helpView, true );
 			}
 		});
 		
@@ -305,7 +306,7 @@ public class DolceGustoTab extends VTabForPagedContent implements AdapterView.On
 			public void onClick (View v)
 			{
 				DolceGustoCodeView CodeView = new DolceGustoCodeView( haro, "", tab, callUrl );
-				goToNextPage( CodeView, true );
+				goToNextPage( (ViewForVTab) CodeView, true );
 			}
 		});
 		
@@ -316,7 +317,7 @@ public class DolceGustoTab extends VTabForPagedContent implements AdapterView.On
 			{
 				state = STATE_HELP;
 				DolceGustoHelpView helpView = new DolceGustoHelpView( haro, "", tab, "dolce_gyik.html", "GY.Í.K." );
-				goToNextPage( helpView, true );
+				goToNextPage( (ViewForVTab) helpView, true );
 			}
 		});
 		
@@ -330,7 +331,7 @@ public class DolceGustoTab extends VTabForPagedContent implements AdapterView.On
 				
 				setChildFont(inviteView);
 				
-				goToNextPage( inviteView, true );
+				goToNextPage( (ViewForVTab) inviteView, true );
 			}
 		});	
 		
@@ -370,7 +371,7 @@ public class DolceGustoTab extends VTabForPagedContent implements AdapterView.On
 			{
 				state = STATE_REGISTRATION;				
 				DolceGustoRegistrationView registrationView = new DolceGustoRegistrationView( haro, "", tab, callUrl );
-				goToNextPage( registrationView, true );				
+				goToNextPage( (ViewForVTab) registrationView, true );				
 			}
 			
 		});
@@ -465,7 +466,7 @@ public class DolceGustoTab extends VTabForPagedContent implements AdapterView.On
 		
 		boolean handled = false;
 		
-		if(message.equals("FB_LOGIN2"))
+		if(message.equals("FB_LOGIN"))
 		{
 			Log.d("TST","Facebook logined, dolceGusto");
 	
