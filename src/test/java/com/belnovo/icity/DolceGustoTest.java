@@ -62,7 +62,7 @@ public class DolceGustoTest {
 		assertTrue(d.settleUntil(() -> d.top() instanceof Main, 15000));
 		d.tab("Kávéjáték");
 		d.tap("dolce_FbLoginButton");
-		d.settleUntil(() -> d.screenText().contains("Regisztráció") || d.screenText().contains("Játék"), 5000);
+		d.settleUntil(() -> shown("dolce_RegistrationButton") || shown("btGame"), 5000);
 	}
 
 	boolean shown(String id) {
@@ -75,7 +75,7 @@ public class DolceGustoTest {
 		signIn();
 		assertTrue(shown("dolce_RegistrationButton"));
 		assertFalse(shown("dolce_FbLoginButton"));
-		assertFalse(d.screenText().contains("Játék"));
+		assertFalse(shown("btGame"));
 	}
 
 	@Test
