@@ -339,10 +339,11 @@ public class Driver {
 		for (View root : roots()) {
 			View v = findText(root, text);
 			if (v != null) {
-				// A list row (of a dialog's list too) answers through its list.
+				// A list row (of a dialog's list too) answers through its list, unless the text is a
+				// button of its own (such as a list's footer button).
 				View row = v;
 				while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-				if (row.getParent() instanceof AdapterView) {
+				if (!v.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) row.getParent();
 					int n = list.getPositionForView(row);
 					list.performItemClick(row, n, list.getItemIdAtPosition(n));

@@ -33,6 +33,7 @@ public class Backend {
 		routes.put("/", Backend::serveFile);
 		routes.put("/api/push/hello/", Push::handle);
 		routes.put("/api/", Sync::handle);
+		routes.put("/dolce/", Dolce::handle);
 	}
 
 	public static synchronized void start() throws IOException {
