@@ -3,12 +3,20 @@ package com.belnovo.icity.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +64,37 @@ public class Driver {
 		Intent answer(Activity requester, Intent request, int requestCode);
 	}
 
+	/**
+	 * A device whose camera takes, and whose gallery holds, a copy of the given JPEG (kept by the
+	 * stand-in MediaStore); either app, while open, brings a network location fix at lat, lon.
+	 */
+	public static OutsideApp photo(final File jpeg, final double lat, final double lon) {
+		Robolectric.setupContentProvider(MediaStore.class, "media");
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		return (requester, request, requestCode) -> {
+			Intent in = request.hasExtra(Intent.EXTRA_INTENT) ? (Intent) request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
+			boolean camera = android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction());
+			if (!camera && !Intent.ACTION_GET_CONTENT.equals(in.getAction())) return null;
+			ContentResolver cr = requester.getContentResolver();
+			Uri uri = camera ? (Uri) in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)
+					: cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			Cursor row = cr.query(uri, new String[] { android.provider.MediaStore.MediaColumns.DATA }, null, null, null);
+			row.moveToFirst();
+			try {
+				Files.copy(jpeg.toPath(), new File(row.getString(0)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+			row.close();
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(lat);
+			fix.setLongitude(lon);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) requester.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			return camera ? new Intent() : new Intent().setData(uri);
+		};
+	}
+
 	/** Resolves the launcher activity from the manifest's MAIN/LAUNCHER intent, starts it and settles. */
 	public static Driver launch() {
 		Driver d = new Driver();
@@ -63,6 +104,8 @@ public class Driver {
 
 	public void start() {
 		Application app = RuntimeEnvironment.getApplication();
+		// The phone's IMEI, which the host leaves null.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE);
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");

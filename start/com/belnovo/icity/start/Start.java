@@ -15,6 +15,10 @@ import org.junit.runner.notification.Failure;
  *   --type ID=TEXT    type TEXT into the field with that id name
  *   --back            press back
  *   --wait MS         let the program run for MS milliseconds
+ *   --photo FILE      from now on the camera takes, and the gallery gives, a copy of the JPEG FILE,
+ *                     and a network location fix (47.497912, 19.040235) comes while either is open
+ *   --backend on|off  start or stop the stand-in backend here
+ *   --launch          start the launcher activity again (after the program was left)
  *   --no-backend      don't start the stand-in backend
  * Each screen's visible texts are printed and its picture is written under target/start/.
  */

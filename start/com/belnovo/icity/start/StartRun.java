@@ -19,8 +19,12 @@ public class StartRun {
 		for (String a : args) if (a.equals("--no-backend")) backend = false;
 		if (backend) Backend.start();
 		try {
-			Driver d = Driver.launch();
-			d.settleUntil(() -> d.top() != null && !d.top().getClass().getSimpleName().equals("Splash"), 15000);
+			Driver d = new Driver();
+			Runnable launch = () -> {
+				d.start();
+				d.settleUntil(() -> d.top() != null && !d.top().getClass().getSimpleName().equals("Splash"), 15000);
+			};
+			launch.run();
 			for (int i = 0; i < args.length; i++) {
 				String a = args[i];
 				System.out.println(">> " + a + (i + 1 < args.length && !args[i + 1].startsWith("--") ? " " + args[i + 1] : ""));
@@ -32,6 +36,9 @@ public class StartRun {
 				case "--type": { String[] p = args[++i].split("=", 2); d.type(p[0], p[1]); d.show(); break; }
 				case "--back": d.back(); break;
 				case "--wait": d.settle(Long.parseLong(args[++i])); d.show(); break;
+				case "--photo": d.outsideApp = Driver.photo(new java.io.File(args[++i]), 47.497912, 19.040235); break;
+				case "--backend": if (args[++i].equals("on")) Backend.start(); else Backend.stop(); break;
+				case "--launch": launch.run(); break;
 				case "--no-backend": break;
 				default: throw new IllegalArgumentException("unknown option " + a);
 				}

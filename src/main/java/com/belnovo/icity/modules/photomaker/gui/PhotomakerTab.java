@@ -110,7 +110,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
     messageNoPosition = _message_no_position;
     PhotomakerView nView = new PhotomakerView(haro, _caption,this,only_online,prefix);
     // The view is given the custom font only when a font name was passed in.
-    if (_custom_font!="") {
+    if (!"".equals(_custom_font)) {
     	Log.d("TST","custom_font:"+_custom_font);
     	setChildFont(nView, _custom_font);
     }
@@ -150,7 +150,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 	
 	// The grid of stored photos is shown only when some exist and the tab is not online-only.
 	// Otherwise the capture screen is shown.
-	if (photomaker.newsItems.size()>0 && only_online=="false") { 
+	if (photomaker.newsItems.size()>0 && "false".equals(only_online)) { 
             showPictureGrid();
     } else showPhotomakerView();
     
@@ -179,7 +179,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 	        photomaker.removeAllViewsInLayout();
 	        LinearLayout layout = (LinearLayout) AppManager.inflate(getResId("layout",prefix+"_main"),null,false);
 	        
-	        if (custom_font!="") {
+	        if (!"".equals(custom_font)) {
 	        	Log.d("TST","custom_font:"+custom_font);
 	        	setChildFont(layout, custom_font);
 	        }
@@ -335,7 +335,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
           null);
       im = (ImageView) textEntryView.findViewById(R.id.message_picture);
       photomaker.addView(textEntryView);
-      if (custom_font!="") {
+      if (!"".equals(custom_font)) {
       	setChildFont(photomaker, custom_font);
       }
       String[] proj = { MediaStore.Images.Media.DATA };
@@ -466,7 +466,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
       LayoutInflater inflater = LayoutInflater.from(AppManager.getLastActivity());
       View view = inflater.inflate(getResId("layout",prefix+"_images"),
               null);
-      if (custom_font!="") {
+      if (!"".equals(custom_font)) {
        	setChildFont(view, custom_font);
       }
     
@@ -502,8 +502,8 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
     	    // grid.
     	    rightButton.setVisibility(View.INVISIBLE);
     	  	photomaker.gridEditMode=0;
-    		uploadFiles();	
         	photomaker.pd = ProgressDialog.show(AppManager.getLastActivity(),"", "Feltöltés", false, false);
+    		uploadFiles();	
       }
     });
    
@@ -692,13 +692,11 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 				      mpEntity.addPart("image", cbFile);
 
 				      mpEntity.addPart("client_id", new StringBody(photomaker.imei));
-				      if (photomaker.location!=null) {
-				    	  formatter.format("%.6f",photomaker.location.getLatitude());
+				    	  formatter.format("%.6f",_item.getLatitude());
 				    	  mpEntity.addPart("latitude", new StringBody(formatter.toString()));
 				    	  Formatter formatter2 = new Formatter(Locale.ENGLISH);
-				    	  formatter2.format("%.6f",photomaker.location.getLongitude());
+				    	  formatter2.format("%.6f",_item.getLongitude());
 				    	  mpEntity.addPart("longitude", new StringBody(formatter2.toString()));
-				      }
 				      // Batch uploads send the stored item's title as "description", where a
 				      // single upload sends the typed text as "text".
 				      mpEntity.addPart("description", new StringBody(_item.getTitle()));
@@ -796,7 +794,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 				// the views may only be touched on the UI thread
 				photomaker.handler.post(new Runnable() {
 		            public void run() {
-		            	if (photomaker.newsItems.size()>0 && only_online=="false") { 
+		            	if (photomaker.newsItems.size()>0 && "false".equals(only_online)) { 
 		            		showPictureGrid();
 		            	} else showPhotomakerView();
 		            }
@@ -861,7 +859,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
     		      photomaker.saveList();
     		      
     		      // Online-only tabs never show the grid, even though the item was just saved.
-    		      if (only_online=="false") {
+    		      if ("false".equals(only_online)) {
 	    		      showPictureGrid();
 	    		      photomaker.newsItemListAdapter.notifyDataSetChanged();
     		      } else showPhotomakerView();
@@ -888,7 +886,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
     	photomaker.pd.dismiss();
     }
     // The screen is rebuilt for both outcomes, while the failure dialog is still open above it.
-    if (photomaker.newsItems.size()>0 && only_online=="false") {
+    if (photomaker.newsItems.size()>0 && "false".equals(only_online)) {
 		showPictureGrid();
     } else showPhotomakerView();
   }
@@ -914,7 +912,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
     		showMessageScreen();
         }
         else {
-        	if (photomaker.newsItems.size()>0 && only_online=="false") {
+        	if (photomaker.newsItems.size()>0 && "false".equals(only_online)) {
         		showPictureGrid();
         	} else showPhotomakerView();
         }
