@@ -7,8 +7,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,19 +67,19 @@ public class Driver {
 
 	/**
 	 * A device whose camera takes, and whose gallery holds, a copy of the given JPEG (kept by the
-	 * stand-in MediaStore); either app, while open, brings a network location fix at lat, lon.
+	 * stand-in MediaProvider); either app, while open, brings a network location fix at lat, lon.
 	 */
 	public static OutsideApp photo(final File jpeg, final double lat, final double lon) {
-		Robolectric.setupContentProvider(MediaStore.class, "media");
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		return (requester, request, requestCode) -> {
 			Intent in = request.hasExtra(Intent.EXTRA_INTENT) ? (Intent) request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
-			boolean camera = android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction());
+			boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction());
 			if (!camera && !Intent.ACTION_GET_CONTENT.equals(in.getAction())) return null;
 			ContentResolver cr = requester.getContentResolver();
-			Uri uri = camera ? (Uri) in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)
-					: cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-			Cursor row = cr.query(uri, new String[] { android.provider.MediaStore.MediaColumns.DATA }, null, null, null);
+			Uri uri = camera ? (Uri) in.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+					: cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			Cursor row = cr.query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
 			row.moveToFirst();
 			try {
 				Files.copy(jpeg.toPath(), new File(row.getString(0)).toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.belnovo.icity.application.control.Main;
+import com.belnovo.icity.application.control.MessageCenter;
 import com.belnovo.icity.modules.PhotoMaker;
 import com.belnovo.icity.modules.photomaker.data.PhotosItem;
 import com.belnovo.icity.start.Driver;
@@ -44,6 +45,8 @@ public class PhotoMakerTest {
 	@Before
 	public void start() throws Exception {
 		Backend.start();
+		// Tabs of earlier tests' programs, still subscribed in this JVM, would take the photo messages.
+		MessageCenter.getInstance().reset();
 		d = new Driver();
 		d.print = false;
 		launch();
@@ -52,8 +55,6 @@ public class PhotoMakerTest {
 
 	@After
 	public void stop() {
-		// Leaving the program destroys Main, which drops the tabs' MessageCenter subscriptions.
-		for (int i = 0; i < 3 && d.top() != null; i++) d.back();
 		Backend.stop();
 	}
 

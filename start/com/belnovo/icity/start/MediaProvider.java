@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -14,7 +15,7 @@ import java.io.File;
  * Stands in for the device's media store (content://media/...): each inserted image row gets a
  * file in the device's DCIM folder, which its _data column names.
  */
-public class MediaStore extends ContentProvider {
+public class MediaProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		return true;
@@ -33,7 +34,7 @@ public class MediaStore extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		MatrixCursor c = new MatrixCursor(new String[] { android.provider.MediaStore.MediaColumns.DATA });
+		MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
 		c.addRow(new Object[] { file(uri).getPath() });
 		return c;
 	}
