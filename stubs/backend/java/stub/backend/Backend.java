@@ -34,6 +34,7 @@ public class Backend {
 		routes.put("/api/push/hello/", Push::handle);
 		routes.put("/api/", Sync::handle);
 		routes.put("/dolce/", Dolce::handle);
+		routes.put("/photomaker/", Photos::handle);
 	}
 
 	public static synchronized void start() throws IOException {
