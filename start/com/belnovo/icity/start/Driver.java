@@ -234,12 +234,18 @@ public class Driver {
 		show();
 	}
 
-	/** Taps the first shown view whose text is the given one (a button of a dialog or a screen). */
+	/** Taps the first shown view whose text is the given one (a button of a dialog or a screen, a list's row). */
 	public void tapText(String text) {
 		for (View root : roots()) {
 			View v = findText(root, text);
 			if (v != null) {
-				v.performClick();
+				View row = v;
+				while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+				if (row.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) row.getParent();
+					int n = list.getPositionForView(row);
+					list.performItemClick(row, n, list.getItemIdAtPosition(n));
+				} else v.performClick();
 				settle(400);
 				show();
 				return;

@@ -31,6 +31,10 @@ public class Backend {
 	static {
 		// The longest matching prefix answers; "/" serves the files of DATA/files.
 		routes.put("/", Backend::serveFile);
+		routes.put("/rss/", Rss::handle);
+		routes.put("/races/", Races::handle);
+		routes.put("/tracking/", Tracking::handle);
+		routes.put("/weathers/", Weathers::handle);
 	}
 
 	public static synchronized void start() throws IOException {

@@ -13,6 +13,7 @@ import com.peldevo.library.VTab;
 public class Tracking implements com.belnovo.icity.application.control.Module {
   private int tabIndex = 0;
   private String caption = "";
+  private String url = "https://nyomkovetes.posta.hu/EERTGetEERTTraceService/getEERTTrace";
 
   VTab tab;
   
@@ -27,6 +28,8 @@ public class Tracking implements com.belnovo.icity.application.control.Module {
       // A non-numeric INDEX makes this return false without changing caption.
       this.tabIndex = Integer.parseInt(PListParser.getValue(configNode, "key@value=INDEX"));
       this.caption = PListParser.getValue(configNode, "key@value=CAPTION");
+      // URL is optional: the tracking service's address
+      if (PListParser.getValue(configNode, "key@value=URL").length() > 0) this.url = PListParser.getValue(configNode, "key@value=URL");
       r = true;
     } catch (Exception ex) {
       AppManager.log(ex);
@@ -41,7 +44,7 @@ public class Tracking implements com.belnovo.icity.application.control.Module {
   }
   
   public void initTab(HandlerAndResourceOwner haro) {
-    tab = new TrackingTab(haro, caption);
+    tab = new TrackingTab(haro, caption, url);
   }
   
   public VTab getTab() {

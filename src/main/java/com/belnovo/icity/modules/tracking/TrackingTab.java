@@ -36,7 +36,7 @@ public class TrackingTab extends VTabForPagedContent implements
 
 	String savedTitle;
 
-	public TrackingTab(HandlerAndResourceOwner haro, String caption) {
+	public TrackingTab(HandlerAndResourceOwner haro, String caption, final String url) {
 		super(haro, caption, ConfigManager.getInstance().headerColor);
 		savedTitle = caption;
 
@@ -75,8 +75,7 @@ public class TrackingTab extends VTabForPagedContent implements
 				request += "</eert:ConsignmentId></eert:GetEERTTrace></soap:Body></soap:Envelope>";
 
 				Communicator m_communicator = new Communicator(
-						"https://nyomkovetes.posta.hu/EERTGetEERTTraceService/getEERTTrace",
-						request, TrackingTab.this, true);
+						url, request, TrackingTab.this, true);
 				m_communicator.start(true);
 			}
 

@@ -176,6 +176,7 @@ public class RacesTab extends VTabForPagedContent implements AdapterView.OnItemC
 
 	// page URLs are built by replacing the trailing "1.json" of the race link with the page number
 	public void downloadNextPage() {
+		if (currentRace.link == null) return;
 		// pageNr is incremented when the runnable runs, so two calls within 500 ms fetch two
 		// consecutive pages.
 		haro.getHandler().postDelayed(new Runnable() {
@@ -192,6 +193,7 @@ public class RacesTab extends VTabForPagedContent implements AdapterView.OnItemC
 	}
 	
 	private void checkNewVersion() {
+		if (currentRace.link == null) return;
 		// Always requests page 1 and leaves pageNr unchanged.
 		String url = currentRace.link.substring(0, currentRace.link.length()-6) + 1 + ".json";
 		Communicator c = new Communicator(url, null, this, false);
@@ -229,7 +231,8 @@ public class RacesTab extends VTabForPagedContent implements AdapterView.OnItemC
 			// The mode is chosen by currentRace when the response arrives, not when the request
 			// was sent.
 			if (currentRace == null) {
-				racesItems.removeAllElements();
+				// the adapter's vector changes on the UI thread only, where it is notified
+				final Vector<RaceItem> items = new Vector<RaceItem>();
 				
 				System.gc();
 				
@@ -239,13 +242,15 @@ public class RacesTab extends VTabForPagedContent implements AdapterView.OnItemC
 					for (int i = 0; i < feedItems.length(); i++) {
 						JSONObject j = feedItems.getJSONObject(i);
 						RaceItem item = new RaceItem(j);
-						racesItems.add(item);
+						items.add(item);
 					}
 				}
 				// The adapter is notified from haro's handler, not from this callback.
 				haro.getHandler().post(new Runnable() {
 					@Override
 					public void run() {
+						racesItems.removeAllElements();
+						racesItems.addAll(items);
 						racesAdapter.notifyDataSetChanged();
 					}	
 				});
@@ -263,12 +268,12 @@ public class RacesTab extends VTabForPagedContent implements AdapterView.OnItemC
 					// 500 ms delay. The new version is stored before that download runs.
 					if (!version.equalsIgnoreCase(newVersion)) {
 						pageNr = 0;
-						raceItems.removeAllElements();
 						downloadNextPage();	
 						this.version = newVersion;
 						haro.getHandler().post(new Runnable() {
 							@Override
 							public void run() {
+								raceItems.removeAllElements();
 								raceAdapter.notifyDataSetChanged();
 							}	
 						});

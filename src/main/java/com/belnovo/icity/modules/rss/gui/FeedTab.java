@@ -87,7 +87,10 @@ public class FeedTab extends VTabForPagedContent implements AdapterView.OnItemCl
                                     list.setOnItemClickListener(FeedTab.this);
                                 }// run
                             });
-                        } else {
+                        } else haro.getHandler().post(new Runnable() {
+                            // a WebView is made and filled on the UI thread only
+                            @Override
+                            public void run() {
                             String description = "";
                             if (items.size() > 0)
                                 description = items.elementAt(0).description;
@@ -123,13 +126,9 @@ public class FeedTab extends VTabForPagedContent implements AdapterView.OnItemCl
                                 webView.loadData(description, "text/html", "");
                             }
 
-                            haro.getHandler().post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    subContent.addView(webView);
-                                }// run
-                            });
-                        }// else
+                            subContent.addView(webView);
+                            }// run
+                        });
                     }// if
                 }// if
 

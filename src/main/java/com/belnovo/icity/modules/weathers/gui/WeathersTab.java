@@ -306,6 +306,11 @@ public class WeathersTab extends VTabForPagedContent implements AdapterView.OnIt
 	public void willHide() {
 	}
 
+	@Override
+	public void updateTopLeftBackButton() {
+		// The left button is this tab's refresh button, not a back button: it stays shown.
+	}
+
 	// for location:
 	private class mylocationlistenerGPS implements LocationListener {
 		@Override
