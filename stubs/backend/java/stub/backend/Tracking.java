@@ -31,8 +31,11 @@ public class Tracking {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
-			Document request = f.newDocumentBuilder().parse(ex.getRequestBody());
-			if (!ex.getRequestMethod().equals("POST") || request.getElementsByTagNameNS(EERT, "GetEERTTrace").getLength() == 0) {
+			Document request = null;
+			try {
+				request = f.newDocumentBuilder().parse(ex.getRequestBody());
+			} catch (org.xml.sax.SAXException e) {}
+			if (request == null || request.getElementsByTagNameNS(EERT, "GetEERTTrace").getLength() == 0) {
 				Backend.send(ex, 400, "text/plain", "GetEERTTrace expected".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
@@ -51,7 +54,7 @@ public class Tracking {
 			}
 			sb.append("</GetEERTTraceResult></GetEERTTraceResponse></s:Body></s:Envelope>");
 			Backend.send(ex, 200, "application/soap+xml; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
-		} catch (JSONException | org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
+		} catch (JSONException | javax.xml.parsers.ParserConfigurationException e) {
 			throw new IOException(e);
 		}
 	}

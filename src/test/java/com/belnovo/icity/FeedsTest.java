@@ -35,7 +35,6 @@ import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +134,6 @@ public class FeedsTest {
 		assertTrue(shows("Szilveszteri futás"));
 		d.item("List", 1);
 		d.tap("RightButton");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		d.settle(1000);
 		assertEquals("Szilveszteri futás", ((TextView) d.find("Title")).getText().toString());
 		assertEquals(1, ((ListView) d.find("List")).getAdapter().getCount());
@@ -181,6 +179,5 @@ public class FeedsTest {
 		d.tap("LeftButton");
 		assertTrue(d.settleUntil(() -> days.getChildCount() == 4 && days.getChildAt(0) != before, 5000));
 		assertEquals("Debrecen", ((TextView) d.find("head_item_location")).getText().toString());
-		assertNotSame(before, days.getChildAt(0));
 	}
 }
