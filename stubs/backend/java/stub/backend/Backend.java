@@ -35,6 +35,10 @@ public class Backend {
 		routes.put("/api/", Sync::handle);
 		routes.put("/dolce/", Dolce::handle);
 		routes.put("/photomaker/", Photos::handle);
+		routes.put("/rss/", Rss::handle);
+		routes.put("/races/", Races::handle);
+		routes.put("/tracking/", Tracking::handle);
+		routes.put("/weathers/", Weathers::handle);
 	}
 
 	public static synchronized void start() throws IOException {
