@@ -3,11 +3,17 @@ package com.belnovo.icity.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +76,9 @@ public class Driver {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
 		main.setClassName(PACKAGE, found.get(0).activityInfo.name);
+		// The device has an accelerometer (for its orientation) and a player that plays any source.
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		push(main, -1);
 		settle(500);
 	}
@@ -309,6 +321,66 @@ public class Driver {
 		settle(800);
 		show();
 	}
+
+	/** Taps the link with that href in the shown web page (it must be in the page). */
+	public void link(String href) {
+		WebView web = null;
+		for (View root : roots()) if (web == null) web = findWeb(root);
+		if (web == null) throw new IllegalStateException("no web page on screen");
+		org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+		if (page == null || !page.data.contains("href=\"" + href + "\"")) throw new IllegalStateException("no link " + href + " in the page");
+		String url = href.matches("[a-z]+:.*") ? href : page.baseUrl + href;
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		settle(400);
+		show();
+	}
+
+	private static WebView findWeb(View v) {
+		if (v instanceof WebView && v.isShown()) return (WebView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				WebView r = findWeb(g.getChildAt(i));
+				if (r != null) return r;
+			}
+		}
+		return null;
+	}
+
+	// ---- the device ----
+
+	/** The device measures its position (GPS) at that place. */
+	public void fix(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		shadowOf(lm).simulateLocation(l);
+		settle(400);
+		show();
+	}
+
+	/** Turns the device to that angle (0 upright, 90 or 270 sideways), as its accelerometer tells it. */
+	public void turn(int angle) {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		double r = Math.toRadians(angle);
+		float[] g = { (float) (-9.81 * Math.sin(r)), (float) (9.81 * Math.cos(r)), 0f };
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), g).build());
+		settle(400);
+		show();
+	}
+
+	/** Switches the device's network off, or on again. */
+	public void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) savedNetwork = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? savedNetwork : null);
+	}
+
+	private android.net.NetworkInfo savedNetwork;
 
 	// ---- what the screen shows ----
 

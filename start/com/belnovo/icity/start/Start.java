@@ -15,6 +15,10 @@ import org.junit.runner.notification.Failure;
  *   --type ID=TEXT    type TEXT into the field with that id name
  *   --back            press back
  *   --wait MS         let the program run for MS milliseconds
+ *   --link HREF       tap the link with that href in the shown web page
+ *   --fix LAT,LON     the device measures its position there
+ *   --turn ANGLE      turn the device (0 upright, 90 sideways)
+ *   --offline         switch the device's network off
  *   --no-backend      don't start the stand-in backend
  * Each screen's visible texts are printed and its picture is written under target/start/.
  */

@@ -32,6 +32,10 @@ public class StartRun {
 				case "--type": { String[] p = args[++i].split("=", 2); d.type(p[0], p[1]); d.show(); break; }
 				case "--back": d.back(); break;
 				case "--wait": d.settle(Long.parseLong(args[++i])); d.show(); break;
+				case "--link": d.link(args[++i]); break;
+				case "--fix": { String[] p = args[++i].split(","); d.fix(Double.parseDouble(p[0]), Double.parseDouble(p[1])); break; }
+				case "--turn": d.turn(Integer.parseInt(args[++i])); break;
+				case "--offline": d.network(false); break;
 				case "--no-backend": break;
 				default: throw new IllegalArgumentException("unknown option " + a);
 				}

@@ -31,6 +31,7 @@ public class Backend {
 	static {
 		// The longest matching prefix answers; "/" serves the files of DATA/files.
 		routes.put("/", Backend::serveFile);
+		routes.put("/bookmark/", Bookmarks::handle);
 	}
 
 	public static synchronized void start() throws IOException {

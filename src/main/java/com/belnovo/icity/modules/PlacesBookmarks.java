@@ -50,7 +50,7 @@ public class PlacesBookmarks implements Module, MessageCenterDelegate, Communica
                 if (ps.elementAt(i).getBookmarkCount() > 0)
                     bookmarks.add(ps.elementAt(i));
             if (ConfigManager.getInstance().appCode != null && ConfigManager.getInstance().appCode.length() > 0){
-                Communicator c = new Communicator("http://bookmarks.example/bookmark/list/" + ConfigManager.getInstance().appCode, null, this, true);
+                Communicator c = new Communicator(host() + "bookmark/list/" + ConfigManager.getInstance().appCode, null, this, true);
                 c.start(false);
             }
         }
@@ -80,6 +80,15 @@ public class PlacesBookmarks implements Module, MessageCenterDelegate, Communica
         MessageCenter.getInstance().subscribe(this);
     }
     
+    /**
+     * The shared bookmarks' server: BOOKMARKS_HOST of this module's dict, read here because the
+     * constructor asks it before setConfig runs.
+     */
+    private static String host(){
+        String h = PListParser.getValue(PListParser.getValueElement(ConfigManager.getInstance().getModules(), "key@value=PlacesBookmarks"), "key@value=BOOKMARKS_HOST");
+        return h.length() > 0 ? h : "http://bookmarks.example/";
+    }
+    
     protected void finalize(){
         MessageCenter.getInstance().unSubscribe(this);
     }
@@ -101,7 +110,7 @@ public class PlacesBookmarks implements Module, MessageCenterDelegate, Communica
                 }
                 // The add is also sent to the server. No delegate is passed, so the reply is not
                 // checked.
-                String url = "http://bookmarks.example/bookmark/add/" + ConfigManager.getInstance().appCode + "/" + String.valueOf(place.id);
+                String url = host() + "bookmark/add/" + ConfigManager.getInstance().appCode + "/" + String.valueOf(place.id);
                 Communicator c = new Communicator(url, null, null, true);
                 c.start(false);
                 result = true;

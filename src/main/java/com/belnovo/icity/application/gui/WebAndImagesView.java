@@ -174,7 +174,7 @@ public abstract class WebAndImagesView extends LinearLayout implements Animation
 	/**
 	 * 0 is the web page, 1 to getImageCount() the images.
 	 */
-	int pageindex;
+	public int pageindex;
 	
 	
 	/**

@@ -92,7 +92,7 @@ public class ProgramListView extends LinearLayout implements ViewForVTab, Commun
 			public void onItemClick(AdapterView<?> adapter, View parent, int position, long id) {
 				JSONObject item = (JSONObject) adapter.getItemAtPosition(position);
 				ProgramListDetailsView details = new ProgramListDetailsView(ProgramListView.this.haro, selectedChannel, item, baseUrl);
-				ProgramListView.this.parent.goToNextPage(details);
+				ProgramListView.this.parent.goToNextPage((ViewForVTab)details);
 				
 			}
 		});

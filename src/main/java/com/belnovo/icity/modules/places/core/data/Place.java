@@ -161,7 +161,7 @@ public class Place extends SQLWrapperData implements ObjectWithId {
 		if (p1 != -1) {
 			int p2 = text.indexOf("<!-- IPAD -->", p1 + 1);
 			if (p2 != -1) {
-				text = text.substring(0, p1) + text.substring(p2) + 13;
+				text = text.substring(0, p1) + text.substring(p2 + 13);
 			}
 		}
 

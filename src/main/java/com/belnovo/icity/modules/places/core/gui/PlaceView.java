@@ -94,7 +94,7 @@ public class PlaceView extends WebAndImagesView implements ViewForVTab,MessageCe
         Log.d("TST", "Intent flipperindex=" + flipperindex);
         // Index 0 opens the landscape text view; any other index opens the gallery at that
         // picture.
-        if ( flipperindex == 0 ){
+        if ( pageindex == 0 ){
           intent = new Intent(AppManager.getApplicationContext(),LandscapeContentActivity.class);
           intent.putExtra("webcontent", wc);
           intent.putExtra("title1", myPlace.title);
@@ -107,7 +107,7 @@ public class PlaceView extends WebAndImagesView implements ViewForVTab,MessageCe
           intent = new Intent(AppManager.getApplicationContext(),LandscapeGalleryActivity.class);
           
           intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-          intent.putExtra("index", flipperindex);
+          intent.putExtra("index", pageindex);
           intent.putExtra("placeid", myId);
           AppManager.getLastActivity().startActivity(intent);
         }
