@@ -83,6 +83,17 @@ public class Driver {
 		settle(500);
 	}
 
+	/** Ends the program as the device does when it is closed: every screen from the top is destroyed. */
+	public void finish() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			requestCodes.remove(requestCodes.size() - 1);
+			if (!c.get().isFinishing()) c.get().finish();
+			c.pause().stop().destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -299,13 +310,15 @@ public class Driver {
 
 	/** Taps the button of the tab with that title. */
 	public void tab(String title) {
+		tab(tabIndex(title));
+	}
+
+	/** The position in the tab bar of the tab with that title. */
+	public int tabIndex(String title) {
 		LinearLayout bar = (LinearLayout) top().findViewById(id("TabBar"));
 		for (int n = 0; n < bar.getChildCount(); n++) {
 			TextView t = (TextView) bar.getChildAt(n).findViewById(id("TabButtonText"));
-			if (t != null && title.equals(t.getText().toString())) {
-				tab(n);
-				return;
-			}
+			if (t != null && title.equals(t.getText().toString())) return n;
 		}
 		throw new IllegalStateException("no tab " + title);
 	}
@@ -328,7 +341,7 @@ public class Driver {
 		for (View root : roots()) if (web == null) web = findWeb(root);
 		if (web == null) throw new IllegalStateException("no web page on screen");
 		org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
-		if (page == null || !page.data.contains("href=\"" + href + "\"")) throw new IllegalStateException("no link " + href + " in the page");
+		if (page == null || !(page.data.contains("href=\"" + href + "\"") || page.data.contains("href='" + href + "'"))) throw new IllegalStateException("no link " + href + " in the page");
 		String url = href.matches("[a-z]+:.*") ? href : page.baseUrl + href;
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 		settle(400);

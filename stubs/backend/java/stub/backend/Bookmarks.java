@@ -2,7 +2,8 @@
  * The backend's shared bookmarks (stand-in part): every app's users share one list of bookmarked
  * place ids, seeded from stubs/backend/data/bookmarks/<app code>.txt (an id a line) and kept for the
  * server's run. Not part of the app's classes.
- *   GET /bookmark/list/<app>        -> <app><bookmarks><x code="id"/>...</bookmarks></app>
+ *   GET /bookmark/list/<app>        -> <response><app><bookmarks><x code="id"/>...</bookmarks></app></response>
+ *                                      (the app looks for app|bookmarks under the document's root)
  *   GET /bookmark/add/<app>/<id>    -> adds the id to the app's list
  */
 package stub.backend;
@@ -31,11 +32,11 @@ public class Bookmarks {
 		Set<Long> ids = list(p[3]);
 		if (p[2].equals("add") && p.length == 5 && p[4].matches("\\d+")) {
 			ids.add(Long.parseLong(p[4]));
-			Backend.send(ex, 200, "text/xml; charset=utf-8", "<app><ok/></app>".getBytes(StandardCharsets.UTF_8));
+			Backend.send(ex, 200, "text/xml; charset=utf-8", "<response><app><ok/></app></response>".getBytes(StandardCharsets.UTF_8));
 		} else if (p[2].equals("list") && p.length == 4) {
-			StringBuilder sb = new StringBuilder("<app><bookmarks>");
+			StringBuilder sb = new StringBuilder("<response><app><bookmarks>");
 			for (Long id : ids) sb.append("<x code=\"").append(id).append("\"/>");
-			sb.append("</bookmarks></app>");
+			sb.append("</bookmarks></app></response>");
 			Backend.send(ex, 200, "text/xml; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
 		} else {
 			Backend.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -1,0 +1,309 @@
+package com.belnovo.icity;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnovo.icity.application.control.Main;
+import com.belnovo.icity.application.control.MessageCenter;
+import com.belnovo.icity.application.control.MessageCenterDelegate;
+import com.belnovo.icity.application.data.ConfigManager;
+import com.belnovo.icity.application.data.DatabaseHelper;
+import com.belnovo.icity.application.gui.LandscapeContentActivity;
+import com.belnovo.icity.application.gui.LandscapeGalleryActivity;
+import com.belnovo.icity.modules.places.core.data.Place;
+import com.belnovo.icity.modules.places.core.data.PlaceCategory;
+import com.belnovo.icity.modules.places.core.gui.PlaceView;
+import com.belnovo.icity.start.Driver;
+import com.belnovo.kekkh.R;
+import com.peldevo.library.VTabActivity;
+import com.zalmerel.AppManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import stub.backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Places: categories, place lists, the place page and its actions, search, bookmarks, the single-place tab. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacesTest {
+	Driver d;
+	/** Messages that went out to the other modules, in order. */
+	final List<String> sent = new ArrayList<String>();
+
+	@Before
+	public void launch() {
+		d = start(sent);
+	}
+
+	@After
+	public void close() {
+		d.finish();
+		Backend.stop();
+	}
+
+	/** Starts the program as a new process does, with a listener first in line for the messages that go out. */
+	static Driver start(final List<String> sent) {
+		// The host keeps static state between tests: the configuration (and its location manager) is read anew.
+		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+		MessageCenter.getInstance().subscribe(new MessageCenterDelegate() {
+			public Object infoRequired(String request, Object param) { return null; }
+			public boolean messageReceived(String message, Object param) {
+				sent.add(message + (param instanceof Place ? " " + ((Place) param).id : ""));
+				return false;
+			}
+		});
+		Driver d = Driver.launch();
+		d.print = false;
+		assertTrue(d.settleUntil(() -> d.top() instanceof Main, 15000));
+		return d;
+	}
+
+	static String title(Driver d) {
+		return ((VTabActivity) d.top()).getCurrentTab().title.getText().toString();
+	}
+
+	static Intent lastOutside(Driver d) {
+		return d.outside.get(d.outside.size() - 1);
+	}
+
+	private void openPlace203() {
+		d.tab("Helyek");
+		d.item("List", 0);
+		d.item("List", 0);
+		assertEquals("Városi Képtár", title(d));
+	}
+
+	@Test
+	public void categoryListShowsUnclaimedCategoriesAndIsRebuiltOnSync() throws Exception {
+		d.tab("Helyek");
+		String s = d.screenText();
+		assertTrue(s, s.contains("Múzeumok\nKiállítások, gyűjtemények\nÉttermek"));
+		// 1 is claimed by "Places offices" (its CATEGORIES), 4..7 by PlacesCategory tabs, 8 is INDEPENDENT_CATEGORY
+		assertFalse(s, s.contains("Kormányablakok") || s.contains("Városnéző") || s.contains("Gyógy"));
+		ListView list = (ListView) d.find("List");
+		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.Icon);
+		assertEquals(R.drawable.green, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		d.tab("Ügyintézés");
+		assertTrue(d.screenText().contains("Ügyintézés\nÜgyfélszolgálatok\nKormányablakok és irodák\n"));
+
+		new PlaceCategory(new JSONObject("{\"id\":9,\"title\":\"Piacok\",\"subtitle\":\"Vásárcsarnokok\",\"order\":9,\"color\":\"orange\"}")).saveToDBTable();
+		d.tab("Helyek");
+		MessageCenter.getInstance().sendMessage("SPPU", null, true);
+		d.settle(400);
+		DatabaseHelper.getInstance().db.execSQL("DELETE FROM PlaceCategories WHERE id=9");
+		assertTrue(d.screenText().contains("Éttermek\nEbéd és vacsora\nPiacok\nVásárcsarnokok"));
+	}
+
+	@Test
+	public void placesOfACategoryInReverseOrderOrByDistanceAndInEachCellFormat() throws Exception {
+		Backend.start();
+		d.tab("Helyek");
+		d.item("List", 0);
+		assertEquals("Múzeumok", title(d));
+		String s = d.screenText();
+		assertTrue(s, s.contains("Városi Képtár\nFő utca 1. · 3 fotó\nSzépművészeti Múzeum\nDózsa György út 41. · 1 fotó\nNemzeti Múzeum"));
+		assertTrue(d.settleUntil(() -> AppManager.readFromFileCache("203.png") != null, 5000));
+		d.fix(47.5150, 19.0770);
+		d.back();
+		d.item("List", 0);
+		s = d.screenText();
+		assertTrue(s, s.contains("Szépművészeti Múzeum\n89 m\nNemzeti Múzeum\n 2.90 km\nVárosi Képtár\n 3.07 km"));
+
+		d.tab("Szobrok");
+		GridView gallery = (GridView) d.find("List");
+		assertEquals(2, gallery.getNumColumns());
+		assertNotNull(gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.Thumbnail));
+		assertTrue(d.screenText().contains("Szent István szobra\nKossuth-szobor"));
+		d.tab("Videók");
+		GridView videos = (GridView) d.find("List");
+		assertEquals(1, videos.getNumColumns());
+		assertNotNull(videos.getAdapter().getView(0, null, videos).findViewById(R.id.Live));
+		d.tab("Kapszulák");
+		d.tapText("OK");
+		ListView capsules = (ListView) d.find("List");
+		int first = capsules.getAdapter().getView(0, null, capsules).findViewById(R.id.Thumbnail).getLayoutParams().height;
+		int second = capsules.getAdapter().getView(1, null, capsules).findViewById(R.id.Thumbnail).getLayoutParams().height;
+		assertTrue(first + " " + second, first > 2 * second);
+	}
+
+	/** A fling over the place page, as a finger gives it: to the next page. */
+	private static void swipe(PlaceView pv) {
+		long t = SystemClock.uptimeMillis();
+		pv.gestureDetector.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
+		for (int i = 1; i <= 4; i++)
+			pv.gestureDetector.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 250 - 50 * i, 100, 0));
+		pv.gestureDetector.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 100, 0));
+	}
+
+	@Test
+	public void placePageFillsItsTextShowsPhotosAndTurnsSideways() throws Exception {
+		Backend.start();
+		openPlace203();
+		assertEquals("Menü", ((VTabActivity) d.top()).getCurrentTab().rightButton.getText().toString());
+		String s = d.screenText();
+		assertTrue(s, s.contains("0 látogató jelölte kedvencnek. Kedvencekhez"));
+		assertTrue(s, s.contains("Tárlatvezetés: Meghallgatom"));
+		// the text between the IPAD markers is cut out, markers and all
+		assertFalse(s, s.contains("Tableten") || s.trim().endsWith("13"));
+		assertTrue(d.settleUntil(() -> AppManager.readFromFileCache("place_203.1.jpg") != null, 5000));
+
+		d.turn(90);
+		assertTrue(d.top() instanceof LandscapeContentActivity);
+		assertTrue(d.screenText().contains("Városi Képtár\nFő utca 1."));
+		d.tap("landscape_increase");
+		d.turn(0);
+		assertTrue(d.top() instanceof Main);
+
+		// photo 3 is on the flipper's slot 0, where the text was
+		PlaceView pv = findPlaceView();
+		swipe(pv);
+		swipe(pv);
+		swipe(pv);
+		d.turn(270);
+		assertTrue(d.top() instanceof LandscapeGalleryActivity);
+		assertEquals(3, d.top().getIntent().getIntExtra("index", 0));
+		d.turn(0);
+		assertTrue(d.top() instanceof Main);
+	}
+
+	private PlaceView findPlaceView() {
+		android.view.View v = d.find("Frame");
+		while (!(v instanceof PlaceView)) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			android.view.View next = null;
+			for (int i = 0; i < g.getChildCount() && next == null; i++)
+				if (g.getChildAt(i).isShown()) next = g.getChildAt(i);
+			v = next;
+		}
+		return (PlaceView) v;
+	}
+
+	@Test
+	public void placeActionsFromLinksAndMenu() {
+		openPlace203();
+		d.link("map");
+		d.link("showevents");
+		assertTrue(sent.toString(), sent.contains("SHOW_PLACE_ON_MAP 203") && sent.contains("SHOW_EVENTS_OF_PLACE 203"));
+		d.link("route");
+		assertEquals("http://maps.google.com/maps?daddr=47.500500,19.038900&saddr=&view=map", lastOutside(d).getDataString());
+		d.link("addcontact?name=V%C3%A1rosi%20K%C3%A9pt%C3%A1r&phone=06-1-234-5678&city=Budapest");
+		assertEquals(Intent.ACTION_INSERT, lastOutside(d).getAction());
+		assertEquals("Városi Képtár", lastOutside(d).getStringExtra("name"));
+		d.link("http://127.0.0.1:8765/web/index.html");
+		assertEquals("http://127.0.0.1:8765/web/index.html", lastOutside(d).getDataString());
+		d.link("sound:http://127.0.0.1:8765/media/sound/203.wav");
+		assertTrue(d.screenText().contains("Tárlatvezetés: Leállítom"));
+		d.link("sound:http://127.0.0.1:8765/media/sound/203.wav");
+		assertTrue(d.screenText().contains("Tárlatvezetés: Meghallgatom"));
+
+		d.tap("RightButton");
+		assertTrue(d.screenText().contains("Útvonal\nKedvenc\nNévjegy\nHang\nHívás\nFacebook"));
+		d.tap("MenuButton4Image");
+		assertEquals(Intent.ACTION_CALL, lastOutside(d).getAction());
+		assertEquals("tel:06-1-234-5678", lastOutside(d).getDataString());
+		d.tap("RightButton");
+		d.tap("MenuButton5Image");
+		assertEquals("https://www.facebook.com/varosikepter", lastOutside(d).getDataString());
+
+		d.link("goto_202");
+		assertEquals("Szépművészeti Múzeum", title(d));
+	}
+
+	@Test
+	public void searchFoldsAccentsWithinTheOpenCategoryAndSaysWhenNothingMatches() {
+		d.tab("Keresés");
+		d.type("SearchEdit", "muzeum");
+		String s = d.screenText();
+		assertTrue(s, s.contains("Nemzeti Múzeum") && s.contains("Szépművészeti Múzeum") && !s.contains("Városi Képtár"));
+		d.type("SearchEdit", "xyz");
+		assertTrue(d.screenText().contains("Nincs találat"));
+
+		d.tab("Helyek");
+		d.tap("RightButton");
+		d.type("SearchEdit", "BISZTRO");
+		assertTrue(d.screenText().contains("Duna Bisztró\nBelgrád rakpart 5."));
+		d.item("List", 0);
+		assertEquals("Duna Bisztró", title(d));
+
+		d.tab("Szobrok");
+		d.tap("RightButton");
+		d.type("SearchEdit", "sz");
+		s = d.screenText();
+		assertTrue(s, s.contains("Szent István szobra") && s.contains("Kossuth-szobor") && !s.contains("Szépművészeti"));
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+			return sc.useDelimiter("\\A").next();
+		}
+	}
+
+	@Test
+	public void bookmarksArePrivateAndSharedThroughTheBackendAndOpenThePlace() throws Exception {
+		d.finish();
+		Backend.start();
+		d = start(sent);
+		d.tab("Kedvencek");
+		assertTrue(d.screenText().contains("Szépművészeti Múzeum"));
+		openPlace203();
+		d.link("bookmark");
+		assertTrue(d.screenText().contains("kedvencnek. Törlés a kedvencekből"));
+		assertEquals("203", PreferenceManager.getDefaultSharedPreferences(d.top()).getString("bookmarks", ""));
+		assertTrue(d.settleUntil(() -> { try { return get("http://127.0.0.1:8765/bookmark/list/kekkh").contains("<x code=\"203\"/>"); } catch (Exception e) { return false; } }, 5000));
+		d.tab("Kedvencek");
+		d.tapText("Saját");
+		assertTrue(d.screenText().contains("Saját\nKözös\nVárosi Képtár"));
+		d.item("List", 0);
+		assertEquals("Városi Képtár", title(d));
+		d.link("removebookmark");
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(d.top()).getString("bookmarks", ""));
+	}
+
+	@Test
+	public void sharedBookmarksSayWhenThereIsNoNetwork() {
+		d.network(false);
+		d.tab("Kedvencek");
+		d.tapText("Saját");
+		assertFalse(d.screenText().contains("internetkapcsolat"));
+		d.tapText("Közös");
+		assertTrue(d.screenText().contains("A megosztott kedvencekhez internetkapcsolat szükséges."));
+	}
+
+	@Test
+	public void singlePlaceTabShowsItsPlaceAndRefreshesOnSync() {
+		d.tab("Képtár");
+		assertTrue(d.screenText().contains("Kortárs magyar festészet"));
+		Place p = Place.findPlaceWithId(203);
+		String text = p.text;
+		DatabaseHelper.getInstance().db.execSQL("UPDATE Places SET text=? WHERE id=203", new Object[] { "<p>Új kiállítás nyílt.</p>" });
+		Place.init(DatabaseHelper.getInstance().db);
+		MessageCenter.getInstance().sendMessage("SPPU", null, true);
+		d.settle(400);
+		DatabaseHelper.getInstance().db.execSQL("UPDATE Places SET text=? WHERE id=203", new Object[] { text });
+		Place.init(DatabaseHelper.getInstance().db);
+		assertTrue(d.screenText().contains("Új kiállítás nyílt."));
+	}
+}
