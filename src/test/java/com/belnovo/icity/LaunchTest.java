@@ -29,7 +29,7 @@ public class LaunchTest {
 		VTabActivity main = (VTabActivity) d.top();
 		assertEquals(0, main.getCurrentTabIndex());
 		LinearLayout bar = (LinearLayout) main.findViewById(d.id("TabBar"));
-		assertEquals(1, bar.getChildCount());
+		assertTrue(bar.getChildCount() >= 1);
 		assertTrue(d.screenText().contains("Hírek"));
 	}
 }

@@ -64,6 +64,7 @@ public class PlacesFindersTest {
 		assertTrue(d.top() instanceof ViewVideo);
 		assertEquals("http://127.0.0.1:8765/media/video/601.mp4", d.top().getIntent().getStringExtra("videofilename"));
 		d.back();
+		assertTrue(d.settleUntil(() -> d.top() instanceof com.belnovo.icity.application.control.Main, 3000));
 		d.item("List", 1);
 		assertEquals(Intent.ACTION_VIEW, PlacesTest.lastOutside(d).getAction());
 		assertEquals("https://www.youtube.com/watch?v=lanchid602", PlacesTest.lastOutside(d).getDataString());

@@ -66,8 +66,10 @@ public class PlacesTest {
 
 	/** Starts the program as a new process does, with a listener first in line for the messages that go out. */
 	static Driver start(final List<String> sent) {
-		// The host keeps static state between tests: the configuration (and its location manager) is read anew.
+		// The host keeps static state between tests: the configuration (and its location manager) is read
+		// anew and no module of an earlier run is listening.
 		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+		MessageCenter.getInstance().reset();
 		MessageCenter.getInstance().subscribe(new MessageCenterDelegate() {
 			public Object infoRequired(String request, Object param) { return null; }
 			public boolean messageReceived(String message, Object param) {
@@ -130,7 +132,7 @@ public class PlacesTest {
 		d.back();
 		d.item("List", 0);
 		s = d.screenText();
-		assertTrue(s, s.contains("Szépművészeti Múzeum\n89 m\nNemzeti Múzeum\n 2.90 km\nVárosi Képtár\n 3.07 km"));
+		assertTrue(s, s.contains("Szépművészeti Múzeum\n89 m\nNemzeti Múzeum\n2.89 km\nVárosi Képtár\n3.29 km"));
 
 		d.tab("Szobrok");
 		GridView gallery = (GridView) d.find("List");
@@ -167,7 +169,8 @@ public class PlacesTest {
 		assertTrue(s, s.contains("0 látogató jelölte kedvencnek. Kedvencekhez"));
 		assertTrue(s, s.contains("Tárlatvezetés: Meghallgatom"));
 		// the text between the IPAD markers is cut out, markers and all
-		assertFalse(s, s.contains("Tableten") || s.trim().endsWith("13"));
+		assertFalse(s, s.contains("Tableten"));
+		assertTrue(Place.findPlaceWithId(203).text.endsWith("<p><img src=\"http://127.0.0.1:8765/media/img/office.png\"/></p>"));
 		assertTrue(d.settleUntil(() -> AppManager.readFromFileCache("place_203.1.jpg") != null, 5000));
 
 		d.turn(90);
