@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belnovo.icity.application.gui.ViewVideo;
-import com.belnovo.icity.modules.dolcegusto.gui.DolceGustoMapView;
 import com.belnovo.icity.start.Driver;
 import com.belnovo.kekkh.R;
 import com.peldevo.library.VTabActivity;
@@ -100,7 +99,8 @@ public class PlacesFindersTest {
 		d.fix(47.4981, 19.0411);
 		ListView list = (ListView) d.find("List");
 		String s = d.screenText();
-		// the nonstop office is open and comes before the nearer closed one
+		// refreshed with distances; the nonstop office is open and comes before the nearer closed one
+		assertTrue(s, s.contains("Nyugati pályaudvar – nonstop\n1.82 km"));
 		assertTrue(s, s.indexOf("Nyugati pályaudvar – nonstop") < s.indexOf("Krisztina körút – felújítás miatt zárva"));
 		ImageView first = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.placeBg);
 		assertEquals(R.drawable.zip_cellbackground_open, shadowOf(first.getDrawable()).getCreatedFromResId());

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnovo.icity.application.control.Main;
 import com.belnovo.icity.application.control.MessageCenter;
