@@ -18,6 +18,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.os.SystemClock;
@@ -49,9 +54,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -153,24 +160,37 @@ public class Driver {
 		main.setClassName(PACKAGE, found.get(0).activityInfo.name);
 		// The device has a camera (the host's Camera, with a torch).
 		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
-		// The host's speaker plays every sound for a second and keeps the name of each one played
+		// The host's speaker plays every sound for a minute and keeps the name of each one played
 		// (once: the host may run a playback event twice).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
 			info.scheduleEventAtOffset(1, new ShadowMediaPlayer.MediaEvent() {
 				boolean heard;
 				public void run(android.media.MediaPlayer mp, ShadowMediaPlayer shadow) {
 					if (heard) return;
 					heard = true;
-					String name = app.getResources().getResourceEntryName(shadow.getSourceResId());
+					String name = shadow.getSourceResId() != 0 ? app.getResources().getResourceEntryName(shadow.getSourceResId()) : String.valueOf(shadow.getDataSource());
 					sounds.add(name);
 					if (print) System.out.println("-> sound: " + name);
 				}
 			});
 			return info;
 		});
+		// The device has an accelerometer (for its orientation).
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		push(main, -1);
 		settle(500);
+	}
+
+	/** Ends the program as the device does when it is closed: every screen from the top is destroyed. */
+	public void finish() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			requestCodes.remove(requestCodes.size() - 1);
+			if (!c.get().isFinishing()) c.get().finish();
+			c.pause().stop().destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public Activity top() {
@@ -440,13 +460,15 @@ public class Driver {
 
 	/** Taps the button of the tab with that title. */
 	public void tab(String title) {
+		tab(tabIndex(title));
+	}
+
+	/** The position in the tab bar of the tab with that title. */
+	public int tabIndex(String title) {
 		LinearLayout bar = (LinearLayout) top().findViewById(id("TabBar"));
 		for (int n = 0; n < bar.getChildCount(); n++) {
 			TextView t = (TextView) bar.getChildAt(n).findViewById(id("TabButtonText"));
-			if (t != null && title.equals(t.getText().toString())) {
-				tab(n);
-				return;
-			}
+			if (t != null && title.equals(t.getText().toString())) return n;
 		}
 		throw new IllegalStateException("no tab " + title);
 	}
@@ -528,11 +550,18 @@ public class Driver {
 
 	/**
 	 * Follows a link in the shown web page as a WebView does: asks its client first, and loads the
-	 * page itself (telling the client when it has finished) unless the client took the link.
+	 * page itself (telling the client when it has finished) unless the client took the link. A link
+	 * of a page given as data must stand in it, and a relative one goes from the page's base URL.
 	 */
-	public void link(String url) {
+	public void link(String href) {
 		WebView w = webView();
 		android.webkit.WebViewClient client = shadowOf(w).getWebViewClient();
+		org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(w).getLastLoadDataWithBaseURL();
+		String url = href;
+		if (page != null && shadowOf(w).getLastLoadedUrl() == null) {
+			if (!(page.data.contains("href=\"" + href + "\"") || page.data.contains("href='" + href + "'"))) throw new IllegalStateException("no link " + href + " in the page");
+			if (!href.matches("[a-z]+:.*")) url = page.baseUrl + href;
+		}
 		if (client == null || !client.shouldOverrideUrlLoading(w, url)) {
 			if (w.copyBackForwardList().getSize() == 0 && shadowOf(w).getLastLoadedUrl() != null) shadowOf(w).pushEntryToHistory(shadowOf(w).getLastLoadedUrl());
 			w.loadUrl(url);
@@ -605,6 +634,41 @@ public class Driver {
 		settle(800);
 		show();
 	}
+
+	// ---- the device ----
+
+	/** The device measures its position (GPS) at that place. */
+	public void fix(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		shadowOf(lm).simulateLocation(l);
+		settle(400);
+		show();
+	}
+
+	/** Turns the device to that angle (0 upright, 90 or 270 sideways), as its accelerometer tells it. */
+	public void turn(int angle) {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		double r = Math.toRadians(angle);
+		float[] g = { (float) (-9.81 * Math.sin(r)), (float) (9.81 * Math.cos(r)), 0f };
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), g).build());
+		settle(400);
+		show();
+	}
+
+	/** Switches the device's network off, or on again. */
+	public void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) savedNetwork = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? savedNetwork : null);
+	}
+
+	private android.net.NetworkInfo savedNetwork;
 
 	// ---- what the screen shows ----
 

@@ -16,7 +16,7 @@ import org.junit.runner.notification.Failure;
  *   --menu TITLE      choose the item with that title from the options menu
  *   --record LINE     write a record line to the stand-in backend's sync data (put back at the end)
  *   --back            press back
- *   --link URL        follow a link in the shown web page, as the WebView reports it to its client
+ *   --link HREF       follow a link of the shown web page, as the WebView reports it to its client
  *   --web-error       the shown web page fails to load (host lookup error)
  *   --home            leave the program (home button): the top screen is paused and stopped
  *   --push K=V&K=V    deliver a push message with these extras (e.g. message=TEXT)
@@ -29,6 +29,9 @@ import org.junit.runner.notification.Failure;
  *                     and a network location fix (47.497912, 19.040235) comes while either is open
  *   --backend on|off  start or stop the stand-in backend here
  *   --launch          start the launcher activity again (after the program was left)
+ *   --fix LAT,LON     the device measures its position there
+ *   --turn ANGLE      turn the device (0 upright, 90 sideways)
+ *   --offline         switch the device's network off
  *   --no-backend      don't start the stand-in backend
  *   --debug           run a debug build (the package is debuggable)
  * Each screen's visible texts are printed and its picture is written under target/start/.

@@ -39,7 +39,6 @@ public class StartRun {
 				case "--menu": d.menu(args[++i]); break;
 				case "--record": Sync.write(args[++i]); break;
 				case "--back": d.back(); break;
-				case "--link": d.link(args[++i]); break;
 				case "--web-error": d.webError(); break;
 				case "--home": d.home(); break;
 				case "--push": d.push(args[++i]); break;
@@ -52,6 +51,10 @@ public class StartRun {
 				case "--photo": d.outsideApp = Driver.photo(new java.io.File(args[++i]), 47.497912, 19.040235); break;
 				case "--backend": if (args[++i].equals("on")) Backend.start(); else Backend.stop(); break;
 				case "--launch": launch.run(); break;
+				case "--link": d.link(args[++i]); break;
+				case "--fix": { String[] p = args[++i].split(","); d.fix(Double.parseDouble(p[0]), Double.parseDouble(p[1])); break; }
+				case "--turn": d.turn(Integer.parseInt(args[++i])); break;
+				case "--offline": d.network(false); break;
 				default: throw new IllegalArgumentException("unknown option " + a);
 				}
 			}

@@ -39,6 +39,7 @@ public class Backend {
 		routes.put("/races/", Races::handle);
 		routes.put("/tracking/", Tracking::handle);
 		routes.put("/weathers/", Weathers::handle);
+		routes.put("/bookmark/", Bookmarks::handle);
 	}
 
 	public static synchronized void start() throws IOException {
