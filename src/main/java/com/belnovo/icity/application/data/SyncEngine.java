@@ -892,6 +892,7 @@ public class SyncEngine implements CommunicatorDelegate {
                 PlaceCategory.init(DatabaseHelper.getInstance().db);
                 Place.init(DatabaseHelper.getInstance().db);
                 ProgramCategory.init(DatabaseHelper.getInstance().db);
+                Program.init(DatabaseHelper.getInstance().db);
                 AppManager.log("PARSE FINISHED");
             }
         } catch (Exception e) {

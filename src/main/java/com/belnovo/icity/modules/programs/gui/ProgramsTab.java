@@ -20,6 +20,7 @@ import com.peldevo.library.ObjectVectorDialog;
 import com.peldevo.library.ObjectWithId;
 import com.peldevo.library.VTabActivity;
 import com.peldevo.library.VTabForPagedContent;
+import com.peldevo.library.ViewForVTab;
 import com.peldevo.library.VectorAdapter;
 import com.peldevo.library.VectorDialogDelegate;
 
@@ -78,7 +79,7 @@ public class ProgramsTab extends VTabForPagedContent implements VectorDialogDele
 					 
 					 if (p != null) {
 						ProgramView programView = new ProgramView(AppManager.getApplicationContext(), haro, true, p);
-						goToNextPage(programView, true);					 
+						goToNextPage((ViewForVTab)programView, true);					 
 					 }
 				}	
                });
@@ -377,7 +378,7 @@ public class ProgramsTab extends VTabForPagedContent implements VectorDialogDele
 			if(p!=null)
 			{
 				ProgramView programView = new ProgramView(AppManager.getApplicationContext(), haro, true, p);
-				goToNextPage(programView, false);
+				goToNextPage((ViewForVTab)programView, false);
 			}
 		}
 		else

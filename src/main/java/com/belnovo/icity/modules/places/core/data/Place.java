@@ -524,7 +524,7 @@ public class Place extends SQLWrapperData implements ObjectWithId {
 			}
 			else {
 				if ((exWhere != null) && (!exWhere.equals(""))) {
-					query += " "+exWhere;
+					query += " WHERE "+exWhere;
 				}
 			}
 			

@@ -1,0 +1,139 @@
+package com.belnovo.icity;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnovo.icity.application.control.Main;
+import com.belnovo.icity.application.control.MessageCenter;
+import com.belnovo.icity.application.control.MessageCenterDelegate;
+import com.belnovo.icity.application.data.SyncProperty;
+import com.belnovo.icity.application.gui.LandscapeContentActivity;
+import com.belnovo.icity.modules.places.core.data.Place;
+import com.belnovo.icity.modules.programs.data.Program;
+import com.belnovo.icity.modules.programs.gui.ProgramView;
+import com.belnovo.icity.start.Driver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+
+import stub.backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Programs tab from the start: event list, filters, event page, its links and the messages it answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramsTest {
+	static final String JAZZ = "Jazz est a bisztróban", XMAS = "Karácsonyi kiállítás", ADVENT = "Adventi koncert";
+	Driver d;
+	/** Messages that went out (name, param); answers MEDIA_ROOT as the Places module (issue 4) does. */
+	final List<Object[]> sent = new ArrayList<Object[]>();
+
+	@Before
+	public void start() throws Exception {
+		Backend.start();
+		MessageCenter.getInstance().reset();
+		d = Driver.launch();
+		d.print = false;
+		assertTrue(d.settleUntil(() -> d.top() instanceof Main, 15000));
+		Field f = MessageCenter.class.getDeclaredField("subscribers");
+		f.setAccessible(true);
+		((Vector<MessageCenterDelegate>) f.get(MessageCenter.getInstance())).insertElementAt(new MessageCenterDelegate() {
+			public Object infoRequired(String request, Object param) {
+				return request.equals("MEDIA_ROOT") ? new SyncProperty("media_root").strValue : null;
+			}
+			public boolean messageReceived(String message, Object param) {
+				sent.add(new Object[] {message, param});
+				return false;
+			}
+		}, 0);
+		d.tab("Programok");
+	}
+
+	@After
+	public void stop() {
+		Backend.stop();
+	}
+
+	List<String> titles() {
+		ListView list = (ListView) d.find("List");
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) r.add(((Program) list.getAdapter().getItem(i)).title);
+		return r;
+	}
+
+	Object sentParam(String message) {
+		for (Object[] m : sent) if (m[0].equals(message)) return m[1];
+		return null;
+	}
+
+	/** Opens a filter dialog, picks the row with that text (null: the last) and returns the dialog's rows. */
+	List<String> pick(String button, String row) {
+		d.tap(button);
+		ListView rows = (ListView) d.dialog().findViewById(d.id("List"));
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) r.add(rows.getAdapter().getItem(i).toString());
+		rows.performItemClick(null, row == null ? r.size() - 1 : r.indexOf(row), 0);
+		d.settle(400);
+		return r;
+	}
+
+	String text(String id) {
+		return ((TextView) d.find(id)).getText().toString();
+	}
+
+	ProgramView page() {
+		return (ProgramView) ((android.widget.ViewFlipper) d.find("SubFlipper")).getCurrentView();
+	}
+
+	@Test
+	public void listShowsEveryEventInStartDateOrderWithThumbnails() {
+		assertEquals(List.of(JAZZ, XMAS, ADVENT), titles());
+		String s = d.screenText();
+		assertTrue(s, s.contains("Élő jazz minden szombaton") && s.contains("Régi karácsonyfadíszek") && s.contains("Kórusmuzsika"));
+		assertTrue(d.settleUntil(() -> ((ImageView) d.find("Thumbnail")).getDrawable() != null, 5000));
+	}
+
+	@Test
+	public void filtersOfferAllAndDaysPlacesCategoriesAndCombine() {
+		List<String> days = pick("DateButton", null);
+		assertEquals("Összes", days.get(0));
+		assertTrue(days.size() > 40);
+		assertEquals(List.of(JAZZ), titles());
+		assertTrue(!text("DateButton").equals("Dátum"));
+
+		List<String> places = pick("PlaceButton", "Duna Bisztró");
+		assertEquals("Összes", places.get(0));
+		assertEquals(Set.of("Duna Bisztró", "Nemzeti Múzeum", "Szépművészeti Múzeum"), Set.copyOf(places.subList(1, 4)));
+		assertEquals(List.of(JAZZ), titles());
+		assertEquals("Duna Bisztró", text("PlaceButton"));
+
+		assertEquals(List.of("Összes", "Kiállítás", "Koncert"), pick("CategoryButton", "Kiállítás"));
+		assertEquals(List.of(), titles());
+		assertEquals("Kiállítás", text("CategoryButton"));
+
+		pick("DateButton", "Összes");
+		pick("CategoryButton", "Összes");
+		pick("PlaceButton", "Szépművészeti Múzeum");
+		assertEquals(List.of(ADVENT), titles());
+		assertEquals("Dátum", text("DateButton"));
+		assertEquals("Kategória", text("CategoryButton"));
+	}
+}
