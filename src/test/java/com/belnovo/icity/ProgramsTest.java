@@ -2,7 +2,7 @@ package com.belnovo.icity;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +17,7 @@ import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.icity.modules.programs.data.Program;
 import com.belnovo.icity.modules.programs.gui.ProgramView;
 import com.belnovo.icity.start.Driver;
+import com.zalmerel.AppManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,5 +136,64 @@ public class ProgramsTest {
 		assertEquals(List.of(ADVENT), titles());
 		assertEquals("Dátum", text("DateButton"));
 		assertEquals("Kategória", text("CategoryButton"));
+	}
+
+	@Test
+	public void eventPageShowsTextAndPhotosTurnsSidewaysAndItsMenuOpensThePlace() {
+		d.item("List", 0);
+		assertTrue(d.screenText().contains("[web text] Élő jazz szombat esténként a Duna partján."));
+		assertTrue(d.settleUntil(() -> AppManager.existsInFileCache("event_503.1.jpg"), 5000));
+
+		page().myOrientationEventListener.onOrientationChanged(90);
+		d.settle(200);
+		assertTrue(d.top() instanceof LandscapeContentActivity);
+		assertEquals(JAZZ, d.top().getIntent().getStringExtra("title1"));
+		d.back();
+
+		assertEquals("Menü", text("RightButton"));
+		d.tap("RightButton");
+		assertEquals("Térkép", text("MenuButton0Text"));
+		d.tap("MenuButton0Image");
+		assertEquals(301L, ((Place) sentParam("SHOW_PLACE")).id);
+	}
+
+	@Test
+	public void linksShowTheMapOrThePlaceAndAddTheEventToTheCalendar() {
+		d.item("List", 0);
+		WebViewClient links = page().getWebViewClient(true);
+		links.shouldOverrideUrlLoading(null, "file:///android_asset/showMap(47.4901,%2019.0513)");
+		Place onMap = (Place) sentParam("SHOW_PLACE_ON_MAP");
+		assertEquals(-503L, onMap.id);
+		assertEquals(47.4901, onMap.latitude, 1e-9);
+		assertEquals(19.0513, onMap.longitude, 1e-9);
+		assertEquals(JAZZ, onMap.title);
+
+		links.shouldOverrideUrlLoading(null, "file:///android_asset/showPlace");
+		assertEquals(301L, ((Place) sentParam("SHOW_PLACE")).id);
+
+		links.shouldOverrideUrlLoading(null, "file:///android_asset/addevent");
+		d.settle(200);
+		Intent add = d.outside.get(d.outside.size() - 1);
+		assertEquals(Intent.ACTION_EDIT, add.getAction());
+		assertEquals(JAZZ, add.getStringExtra("title"));
+		assertEquals("Élő jazz minden szombaton", add.getStringExtra("description"));
+		assertEquals("Duna Bisztró", add.getStringExtra("eventLocation"));
+		assertEquals(new Date(2026 - 1900, 0, 3, 20, 0).getTime() / 1000, add.getLongExtra("beginTime", 0) / 1000);
+		assertEquals(new Date(2030 - 1900, 11, 28, 22, 0).getTime() / 1000, add.getLongExtra("endTime", 0) / 1000);
+	}
+
+	@Test
+	public void showEventsOfPlaceAndShowEventOpenTheTab() {
+		d.tab("Hírek");
+		MessageCenter.getInstance().sendMessage("SHOW_EVENTS_OF_PLACE", Place.findPlaceWithId(202), false);
+		d.settle(400);
+		assertEquals(List.of(ADVENT), titles());
+		assertEquals("Szépművészeti Múzeum", text("PlaceButton"));
+
+		d.tab("Hírek");
+		MessageCenter.getInstance().sendMessage("SHOW_EVENT", 501L, false);
+		d.settle(400);
+		assertEquals(501L, ((Program) page().object).id);
+		assertTrue(d.screenText().contains("[web text] Díszek a 19. századból."));
 	}
 }
