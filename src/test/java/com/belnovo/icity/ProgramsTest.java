@@ -2,7 +2,6 @@ package com.belnovo.icity;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -139,40 +138,37 @@ public class ProgramsTest {
 	}
 
 	@Test
-	public void eventPageShowsTextAndPhotosTurnsSidewaysAndItsMenuOpensThePlace() {
+	public void eventPageShowsTextAndPhotosItsMenuOpensThePlaceAndSidewaysTheLandscapeText() {
 		d.item("List", 0);
 		assertTrue(d.screenText().contains("[web text] Élő jazz szombat esténként a Duna partján."));
 		assertTrue(d.settleUntil(() -> AppManager.existsInFileCache("event_503.1.jpg"), 5000));
-
-		page().myOrientationEventListener.onOrientationChanged(90);
-		d.settle(200);
-		assertTrue(d.top() instanceof LandscapeContentActivity);
-		assertEquals(JAZZ, d.top().getIntent().getStringExtra("title1"));
-		d.back();
 
 		assertEquals("Menü", text("RightButton"));
 		d.tap("RightButton");
 		assertEquals("Térkép", text("MenuButton0Text"));
 		d.tap("MenuButton0Image");
 		assertEquals(301L, ((Place) sentParam("SHOW_PLACE")).id);
+
+		page().myOrientationEventListener.onOrientationChanged(90);
+		d.settle(200);
+		assertTrue(d.top() instanceof LandscapeContentActivity);
+		assertEquals(JAZZ, d.top().getIntent().getStringExtra("title1"));
 	}
 
 	@Test
 	public void linksShowTheMapOrThePlaceAndAddTheEventToTheCalendar() {
 		d.item("List", 0);
-		WebViewClient links = page().getWebViewClient(true);
-		links.shouldOverrideUrlLoading(null, "file:///android_asset/showMap(47.4901,%2019.0513)");
+		d.link("file:///android_asset/showMap(47.4901,%2019.0513)");
 		Place onMap = (Place) sentParam("SHOW_PLACE_ON_MAP");
 		assertEquals(-503L, onMap.id);
 		assertEquals(47.4901, onMap.latitude, 1e-9);
 		assertEquals(19.0513, onMap.longitude, 1e-9);
 		assertEquals(JAZZ, onMap.title);
 
-		links.shouldOverrideUrlLoading(null, "file:///android_asset/showPlace");
+		d.link("file:///android_asset/showPlace");
 		assertEquals(301L, ((Place) sentParam("SHOW_PLACE")).id);
 
-		links.shouldOverrideUrlLoading(null, "file:///android_asset/addevent");
-		d.settle(200);
+		d.link("file:///android_asset/addevent");
 		Intent add = d.outside.get(d.outside.size() - 1);
 		assertEquals(Intent.ACTION_EDIT, add.getAction());
 		assertEquals(JAZZ, add.getStringExtra("title"));
