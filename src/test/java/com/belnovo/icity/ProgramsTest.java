@@ -1,11 +1,11 @@
 package com.belnovo.icity;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.belnovo.icity.application.control.Main;
 import com.belnovo.icity.application.control.MessageCenter;
@@ -34,9 +34,8 @@ import java.util.Vector;
 import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The Programs tab from the start: event list, filters, event page, its links and the messages it answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +99,7 @@ public class ProgramsTest {
 	}
 
 	ProgramView page() {
-		return (ProgramView) ((android.widget.ViewFlipper) d.find("SubFlipper")).getCurrentView();
+		return (ProgramView) ((ViewFlipper) d.find("SubFlipper")).getCurrentView();
 	}
 
 	@Test
@@ -108,7 +107,7 @@ public class ProgramsTest {
 		assertEquals(List.of(JAZZ, XMAS, ADVENT), titles());
 		String s = d.screenText();
 		assertTrue(s, s.contains("Élő jazz minden szombaton") && s.contains("Régi karácsonyfadíszek") && s.contains("Kórusmuzsika"));
-		assertTrue(d.settleUntil(() -> ((ImageView) d.find("Thumbnail")).getDrawable() != null, 5000));
+		assertTrue(d.settleUntil(() -> ((BitmapDrawable) ((ImageView) d.find("Thumbnail")).getDrawable()).getBitmap().getWidth() == 64, 5000));
 	}
 
 	@Test
@@ -117,7 +116,7 @@ public class ProgramsTest {
 		assertEquals("Összes", days.get(0));
 		assertTrue(days.size() > 40);
 		assertEquals(List.of(JAZZ), titles());
-		assertTrue(!text("DateButton").equals("Dátum"));
+		assertFalse(text("DateButton").equals("Dátum"));
 
 		List<String> places = pick("PlaceButton", "Duna Bisztró");
 		assertEquals("Összes", places.get(0));
