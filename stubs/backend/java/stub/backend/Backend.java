@@ -32,6 +32,7 @@ public class Backend {
 		// The longest matching prefix answers; "/" serves the files of DATA/files.
 		routes.put("/", Backend::serveFile);
 		routes.put("/api/push/hello/", Push::handle);
+		routes.put("/api/", Sync::handle);
 	}
 
 	public static synchronized void start() throws IOException {

@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import stub.backend.Backend;
+import stub.backend.Sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,15 +41,15 @@ import static org.junit.Assert.assertTrue;
 /** The Programs tab from the start: event list, filters, event page, its links and the messages it answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramsTest {
-	static final String JAZZ = "Jazz est a bisztróban", XMAS = "Karácsonyi kiállítás", ADVENT = "Adventi koncert";
+	static final String JAZZ = "Jazz est a bisztróban", XMAS = "Karácsonyi kiállítás", ADVENT = "Adventi koncert", NEW_YEAR = "Újévi koncert";
 	Driver d;
 	/** Messages that went out (name, param); answers MEDIA_ROOT as the Places module (issue 4) does. */
 	final List<Object[]> sent = new ArrayList<Object[]>();
 
 	@Before
 	public void start() throws Exception {
+		Driver.freshInstall();
 		Backend.start();
-		MessageCenter.getInstance().reset();
 		d = Driver.launch();
 		d.print = false;
 		assertTrue(d.settleUntil(() -> d.top() instanceof Main, 15000));
@@ -67,7 +68,8 @@ public class ProgramsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		Sync.restore();
 		Backend.stop();
 	}
 
@@ -104,10 +106,18 @@ public class ProgramsTest {
 
 	@Test
 	public void listShowsEveryEventInStartDateOrderWithThumbnails() {
-		assertEquals(List.of(JAZZ, XMAS, ADVENT), titles());
+		assertEquals(List.of(JAZZ, XMAS, ADVENT, NEW_YEAR), titles());
 		String s = d.screenText();
 		assertTrue(s, s.contains("Élő jazz minden szombaton") && s.contains("Régi karácsonyfadíszek") && s.contains("Kórusmuzsika"));
 		assertTrue(d.settleUntil(() -> ((BitmapDrawable) ((ImageView) d.find("Thumbnail")).getDrawable()).getBitmap().getWidth() == 64, 5000));
+	}
+
+	@Test
+	public void menuSyncRefreshesTheListWithTheEventsItBrought() throws Exception {
+		Sync.write("5 events {\"id\":505,\"method\":\"i\",\"title\":\"Téli vásár\",\"description\":\"Kézműves portékák\",\"thumbnail\":\"\","
+				+ "\"place_id\":201,\"category_id\":1,\"text\":\"\",\"start_date\":\"2026-11-20\"}");
+		d.menu("Frissítés");
+		assertTrue(d.settleUntil(() -> titles().equals(List.of(JAZZ, "Téli vásár", XMAS, ADVENT, NEW_YEAR)), 10000));
 	}
 
 	@Test
@@ -131,7 +141,7 @@ public class ProgramsTest {
 		pick("DateButton", "Összes");
 		pick("CategoryButton", "Összes");
 		pick("PlaceButton", "Szépművészeti Múzeum");
-		assertEquals(List.of(ADVENT), titles());
+		assertEquals(List.of(ADVENT, NEW_YEAR), titles());
 		assertEquals("Dátum", text("DateButton"));
 		assertEquals("Kategória", text("CategoryButton"));
 	}
@@ -140,7 +150,7 @@ public class ProgramsTest {
 	public void eventPageShowsTextAndPhotosItsMenuOpensThePlaceAndSidewaysTheLandscapeText() {
 		d.item("List", 0);
 		assertTrue(d.screenText().contains("[web text] Élő jazz szombat esténként a Duna partján."));
-		assertTrue(d.settleUntil(() -> AppManager.existsInFileCache("event_503.1.jpg"), 5000));
+		assertTrue(d.settleUntil(() -> AppManager.existsInFileCache("event_504.1.jpg"), 5000));
 
 		assertEquals("Menü", text("RightButton"));
 		d.tap("RightButton");
@@ -159,7 +169,7 @@ public class ProgramsTest {
 		d.item("List", 0);
 		d.link("file:///android_asset/showMap(47.4901,%2019.0513)");
 		Place onMap = (Place) sentParam("SHOW_PLACE_ON_MAP");
-		assertEquals(-503L, onMap.id);
+		assertEquals(-504L, onMap.id);
 		assertEquals(47.4901, onMap.latitude, 1e-9);
 		assertEquals(19.0513, onMap.longitude, 1e-9);
 		assertEquals(JAZZ, onMap.title);
@@ -182,7 +192,7 @@ public class ProgramsTest {
 		d.tab("Hírek");
 		MessageCenter.getInstance().sendMessage("SHOW_EVENTS_OF_PLACE", Place.findPlaceWithId(202), false);
 		d.settle(400);
-		assertEquals(List.of(ADVENT), titles());
+		assertEquals(List.of(ADVENT, NEW_YEAR), titles());
 		assertEquals("Szépművészeti Múzeum", text("PlaceButton"));
 
 		d.tab("Hírek");

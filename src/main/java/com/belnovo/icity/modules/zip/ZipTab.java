@@ -23,6 +23,7 @@ import com.belnovo.kekkh.R;
 import com.zalmerel.AppManager;
 import com.peldevo.library.HandlerAndResourceOwner;
 import com.peldevo.library.VTabForPagedContent;
+import com.peldevo.library.ViewForVTab;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,9 @@ public class ZipTab extends VTabForPagedContent implements MessageCenterDelegate
 				if (cand != "") {
 					String query = "SELECT locality, sublocality, zip FROM locality WHERE " + search2
 							+ " ORDER BY locality, sublocality";
-					if (!addContentFromQuery(query, null)) {
+					// Each query runs only with a condition of its own: the city field alone filters only
+					// the locality table, the house number alone only the city tables.
+					if (!(search2.length() > 0 && addContentFromQuery(query, null)) && search.length() > 0) {
 						query = "SELECT address, type, locality, zip FROM budapest WHERE "
 								+ search + " ORDER BY address, type";
 						if (!addContentFromQuery(query, "Budapest")) {
@@ -141,7 +144,7 @@ public class ZipTab extends VTabForPagedContent implements MessageCenterDelegate
 					// through to the no-results dialog.
 					if (resultList.size() > 0) {
 						ZipListView zipView = new ZipListView(haro, "", ZipTab.this, resultList);
-						goToNextPage(zipView, true);
+						goToNextPage((ViewForVTab) zipView, true);
 						return;
 					}
 				}
