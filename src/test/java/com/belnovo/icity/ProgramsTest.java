@@ -2,6 +2,7 @@ package com.belnovo.icity;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.OrientationEventListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,21 +148,26 @@ public class ProgramsTest {
 	}
 
 	@Test
-	public void eventPageShowsTextAndPhotosItsMenuOpensThePlaceAndSidewaysTheLandscapeText() {
+	public void eventPageShowsTextAndPhotosTurnsSidewaysAndItsMenuOpensThePlace() throws Exception {
 		d.item("List", 0);
 		assertTrue(d.screenText().contains("[web text] Élő jazz szombat esténként a Duna partján."));
 		assertTrue(d.settleUntil(() -> AppManager.existsInFileCache("event_504.1.jpg"), 5000));
+
+		page().myOrientationEventListener.onOrientationChanged(90);
+		d.settle(200);
+		assertTrue(d.top() instanceof LandscapeContentActivity);
+		assertEquals(JAZZ, d.top().getIntent().getStringExtra("title1"));
+		Field upright = LandscapeContentActivity.class.getDeclaredField("myOrientationListener");
+		upright.setAccessible(true);
+		((OrientationEventListener) upright.get(d.top())).onOrientationChanged(0);
+		d.settle(400);
+		assertTrue(d.top() instanceof Main);
 
 		assertEquals("Menü", text("RightButton"));
 		d.tap("RightButton");
 		assertEquals("Térkép", text("MenuButton0Text"));
 		d.tap("MenuButton0Image");
 		assertEquals(301L, ((Place) sentParam("SHOW_PLACE")).id);
-
-		page().myOrientationEventListener.onOrientationChanged(90);
-		d.settle(200);
-		assertTrue(d.top() instanceof LandscapeContentActivity);
-		assertEquals(JAZZ, d.top().getIntent().getStringExtra("title1"));
 	}
 
 	@Test
