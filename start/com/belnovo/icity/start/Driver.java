@@ -7,9 +7,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,6 +21,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.os.SystemClock;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -49,6 +59,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -91,6 +103,37 @@ public class Driver {
 		Intent answer(Activity requester, Intent request, int requestCode);
 	}
 
+	/**
+	 * A device whose camera takes, and whose gallery holds, a copy of the given JPEG (kept by the
+	 * stand-in MediaProvider); either app, while open, brings a network location fix at lat, lon.
+	 */
+	public static OutsideApp photo(final File jpeg, final double lat, final double lon) {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		return (requester, request, requestCode) -> {
+			Intent in = request.hasExtra(Intent.EXTRA_INTENT) ? (Intent) request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
+			boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction());
+			if (!camera && !Intent.ACTION_GET_CONTENT.equals(in.getAction())) return null;
+			ContentResolver cr = requester.getContentResolver();
+			Uri uri = camera ? (Uri) in.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+					: cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			Cursor row = cr.query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+			row.moveToFirst();
+			try {
+				Files.copy(jpeg.toPath(), new File(row.getString(0)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+			row.close();
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(lat);
+			fix.setLongitude(lon);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) requester.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			return camera ? new Intent() : new Intent().setData(uri);
+		};
+	}
+
 	/** Resolves the launcher activity from the manifest's MAIN/LAUNCHER intent, starts it and settles. */
 	public static Driver launch() {
 		Driver d = new Driver();
@@ -119,6 +162,8 @@ public class Driver {
 
 	public void start() {
 		Application app = RuntimeEnvironment.getApplication();
+		// The phone's IMEI, which the host leaves null.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE);
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
@@ -356,10 +401,11 @@ public class Driver {
 		for (View root : roots()) {
 			View v = findText(root, text);
 			if (v != null) {
-				// A list row (of a dialog's list too) answers through its list.
+				// A list row (of a dialog's list too) answers through its list, unless the text is a
+				// button of its own (such as a list's footer button).
 				View row = v;
 				while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-				if (row.getParent() instanceof AdapterView) {
+				if (!v.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) row.getParent();
 					int n = list.getPositionForView(row);
 					list.performItemClick(row, n, list.getItemIdAtPosition(n));

@@ -25,6 +25,10 @@ import org.junit.runner.notification.Failure;
  *   --qr TEXT         show the camera a QR code of TEXT (its picture: target/start/qr.png)
  *   --drag X,Y:X2,Y2  drag a finger over the screen between these window pixels
  *   --wait MS         let the program run for MS milliseconds
+ *   --photo FILE      from now on the camera takes, and the gallery gives, a copy of the JPEG FILE,
+ *                     and a network location fix (47.497912, 19.040235) comes while either is open
+ *   --backend on|off  start or stop the stand-in backend here
+ *   --launch          start the launcher activity again (after the program was left)
  *   --no-backend      don't start the stand-in backend
  *   --debug           run a debug build (the package is debuggable)
  * Each screen's visible texts are printed and its picture is written under target/start/.

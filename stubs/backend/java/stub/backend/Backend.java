@@ -33,6 +33,12 @@ public class Backend {
 		routes.put("/", Backend::serveFile);
 		routes.put("/api/push/hello/", Push::handle);
 		routes.put("/api/", Sync::handle);
+		routes.put("/dolce/", Dolce::handle);
+		routes.put("/photomaker/", Photos::handle);
+		routes.put("/rss/", Rss::handle);
+		routes.put("/races/", Races::handle);
+		routes.put("/tracking/", Tracking::handle);
+		routes.put("/weathers/", Weathers::handle);
 	}
 
 	public static synchronized void start() throws IOException {
