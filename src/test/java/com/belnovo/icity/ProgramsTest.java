@@ -3,6 +3,8 @@ package com.belnovo.icity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.OrientationEventListener;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import stub.backend.Sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Programs tab from the start: event list, filters, event page, its links and the messages it answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,19 +174,12 @@ public class ProgramsTest {
 	}
 
 	@Test
-	public void linksShowTheMapOrThePlaceAndAddTheEventToTheCalendar() {
+	public void linksAddTheEventToTheCalendarAndShowThePlaceOrTheMap() {
 		d.item("List", 0);
-		d.link("file:///android_asset/showMap(47.4901,%2019.0513)");
-		Place onMap = (Place) sentParam("SHOW_PLACE_ON_MAP");
-		assertEquals(-504L, onMap.id);
-		assertEquals(47.4901, onMap.latitude, 1e-9);
-		assertEquals(19.0513, onMap.longitude, 1e-9);
-		assertEquals(JAZZ, onMap.title);
-
-		d.link("file:///android_asset/showPlace");
-		assertEquals(301L, ((Place) sentParam("SHOW_PLACE")).id);
-
-		d.link("file:///android_asset/addevent");
+		WebView page = d.webView();
+		WebViewClient links = shadowOf(page).getWebViewClient();
+		links.shouldOverrideUrlLoading(page, "file:///android_asset/addevent");
+		d.settle(200);
 		Intent add = d.outside.get(d.outside.size() - 1);
 		assertEquals(Intent.ACTION_EDIT, add.getAction());
 		assertEquals(JAZZ, add.getStringExtra("title"));
@@ -191,6 +187,16 @@ public class ProgramsTest {
 		assertEquals("Duna Bisztró", add.getStringExtra("eventLocation"));
 		assertEquals(new Date(2026 - 1900, 0, 3, 20, 0).getTime() / 1000, add.getLongExtra("beginTime", 0) / 1000);
 		assertEquals(new Date(2030 - 1900, 11, 28, 22, 0).getTime() / 1000, add.getLongExtra("endTime", 0) / 1000);
+
+		links.shouldOverrideUrlLoading(page, "file:///android_asset/showPlace");
+		assertEquals(301L, ((Place) sentParam("SHOW_PLACE")).id);
+
+		links.shouldOverrideUrlLoading(page, "file:///android_asset/showMap(47.4901,%2019.0513)");
+		Place onMap = (Place) sentParam("SHOW_PLACE_ON_MAP");
+		assertEquals(-504L, onMap.id);
+		assertEquals(47.4901, onMap.latitude, 1e-9);
+		assertEquals(19.0513, onMap.longitude, 1e-9);
+		assertEquals(JAZZ, onMap.title);
 	}
 
 	@Test
