@@ -43,6 +43,9 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belnovo.icity.application.control.MessageCenter;
+import com.belnovo.icity.application.data.ConfigManager;
+import com.belnovo.icity.application.data.DatabaseHelper;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -143,6 +146,20 @@ public class Driver {
 		Driver d = new Driver();
 		d.start();
 		return d;
+	}
+
+	/**
+	 * A fresh install: the app's singletons outlive a test here, so drops them (the database, the
+	 * configuration and the message subscribers) and the next launch opens this test's database.
+	 */
+	public static void freshInstall() throws Exception {
+		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, ConfigManager.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			if (f.get(null) instanceof DatabaseHelper) ((DatabaseHelper) f.get(null)).close();
+			f.set(null, null);
+		}
+		MessageCenter.getInstance().reset();
 	}
 
 	/** Makes the package a debug build (android:debuggable, as the build tools set it for one). */
