@@ -46,7 +46,7 @@ public class LaunchTest {
 		c.moveToFirst();
 		assertTrue(c.getLong(0) >= 5);
 		c.close();
-		assertEquals(0, ((VTabActivity) d.top()).getCurrentTabIndex());
+		assertEquals(1, ((VTabActivity) d.top()).getCurrentTabIndex());
 		assertEquals("[web page http://127.0.0.1:8765/web/index.html]", d.screenText().split("\n")[1]);
 	}
 

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belnovo.icity.application.control.MessageCenter;
 import com.belnovo.icity.application.data.ConfigManager;
 import com.belnovo.icity.modules.PlacesBookmarks;
 import com.belnovo.icity.modules.places.core.control.PlaceAdapter;
@@ -15,6 +14,7 @@ import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.kekkh.R;
 import com.zalmerel.AppManager;
 import com.peldevo.library.HandlerAndResourceOwner;
+import com.peldevo.library.VTabActivity;
 import com.peldevo.library.VTabForPagedContent;
 
 import java.util.Vector;
@@ -189,8 +189,8 @@ public class BookmarksTab extends VTabForPagedContent implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        // The tab that claims the place opens it.
+        // Opens tab 0 and passes the chosen place along as extras.
         Place place = (Place)adapter.getItem(position);
-        MessageCenter.getInstance().sendMessage("SHOW_PLACE", place, false);
+        ((VTabActivity)haro).showTab(0, true, place);
     }
 }
