@@ -96,8 +96,9 @@ public class SyncTest {
 	public void firstRunLoadsTheBundledDataThenTheServersChanges() {
 		launch();
 		assertEquals(4, version());
-		assertEquals(3, number("SELECT COUNT(*) FROM PlaceCategories"));
-		assertEquals(6, number("SELECT COUNT(*) FROM Places"));
+		// raw/json has 3 categories and 5 places, raw/json_other 5 and 13; the server adds place 103
+		assertEquals(8, number("SELECT COUNT(*) FROM PlaceCategories"));
+		assertEquals(19, number("SELECT COUNT(*) FROM Places"));
 		assertEquals(1, number("SELECT COUNT(*) FROM Places WHERE id=103"));
 		assertEquals(1, number("SELECT COUNT(*) FROM Programs WHERE id=503"));
 		assertEquals(2, number("SELECT COUNT(*) FROM ProgramCategories"));
@@ -110,7 +111,7 @@ public class SyncTest {
 		launch();
 		assertNull(d.dialog());
 		assertEquals(3, version());
-		assertEquals(5, number("SELECT COUNT(*) FROM Places"));
+		assertEquals(18, number("SELECT COUNT(*) FROM Places"));
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(d.top()).getLong("lastSyncTime", 0));
 	}
 
@@ -138,7 +139,7 @@ public class SyncTest {
 		assertNull(d.dialog());
 		assertFalse(d.top().isFinishing());
 		assertEquals(4, version());
-		assertEquals(6, number("SELECT COUNT(*) FROM Places"));
+		assertEquals(19, number("SELECT COUNT(*) FROM Places"));
 	}
 
 	@Test
@@ -156,7 +157,7 @@ public class SyncTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("SELECT COUNT(*) FROM Places", null);
 		c.moveToFirst();
-		assertEquals(6, c.getLong(0));
+		assertEquals(19, c.getLong(0));
 		c.close();
 		db.close();
 	}
