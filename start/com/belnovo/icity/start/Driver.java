@@ -26,12 +26,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.os.SystemClock;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -43,10 +39,15 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belnovo.icity.GCM_Handler;
+import com.belnovo.icity.application.control.MessageCenter;
+import com.belnovo.icity.application.data.ConfigManager;
+import com.belnovo.icity.application.data.DatabaseHelper;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.peldevo.library.fb.FbHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -138,11 +140,25 @@ public class Driver {
 		};
 	}
 
-	/** Resolves the launcher activity from the manifest's MAIN/LAUNCHER intent, starts it and settles. */
+	/** Resolves the launcher activity from the manifest's MAIN/LAUNCHER intent, starts it in a new process and settles. */
 	public static Driver launch() {
+		newProcess();
 		Driver d = new Driver();
 		d.start();
 		return d;
+	}
+
+	/**
+	 * Gives the program the statics of a new process: the host keeps them from earlier tests (and
+	 * starts) in this JVM, a device would not. The app's singletons are made anew on their next use:
+	 * no module of an earlier start stays subscribed to the messages, and the configuration, the
+	 * database (closed here) and the sign-in and push handlers are this start's.
+	 */
+	public static void newProcess() {
+		DatabaseHelper db = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+		if (db != null) db.close();
+		for (Class<?> c : new Class<?>[] { ConfigManager.class, DatabaseHelper.class, MessageCenter.class, FbHandler.class, GCM_Handler.class })
+			ReflectionHelpers.setStaticField(c, "instance", null);
 	}
 
 	/** Makes the package a debug build (android:debuggable, as the build tools set it for one). */

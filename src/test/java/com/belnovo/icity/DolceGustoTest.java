@@ -8,7 +8,6 @@ import com.belnovo.icity.start.Driver;
 import com.peldevo.library.fb.FbHandler;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import kankan.wheel.widget.WheelView;
@@ -37,10 +36,6 @@ public class DolceGustoTest {
 	public void setUp() throws Exception {
 		Backend.start();
 		Dolce.reset();
-		// A new process: no Facebook session kept from another test.
-		Field f = FbHandler.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	@After

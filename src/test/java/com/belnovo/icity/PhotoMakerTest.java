@@ -7,7 +7,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.belnovo.icity.application.control.Main;
-import com.belnovo.icity.application.control.MessageCenter;
 import com.belnovo.icity.modules.PhotoMaker;
 import com.belnovo.icity.modules.photomaker.data.PhotosItem;
 import com.belnovo.icity.start.Driver;
@@ -45,8 +44,6 @@ public class PhotoMakerTest {
 	@Before
 	public void start() throws Exception {
 		Backend.start();
-		// Tabs of earlier tests' programs, still subscribed in this JVM, would take the photo messages.
-		MessageCenter.getInstance().reset();
 		d = new Driver();
 		d.print = false;
 		launch();
@@ -58,7 +55,9 @@ public class PhotoMakerTest {
 		Backend.stop();
 	}
 
+	/** Starts the program as a new process does: a restart keeps only what the app wrote to its files. */
 	private void launch() {
+		Driver.newProcess();
 		d.start();
 		assertTrue(d.settleUntil(() -> d.top() instanceof Main, 15000));
 		d.tab("Fotó");

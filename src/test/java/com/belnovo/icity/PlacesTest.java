@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.belnovo.icity.application.control.Main;
 import com.belnovo.icity.application.control.MessageCenter;
 import com.belnovo.icity.application.control.MessageCenterDelegate;
-import com.belnovo.icity.application.data.ConfigManager;
 import com.belnovo.icity.application.data.DatabaseHelper;
 import com.belnovo.icity.application.gui.LandscapeContentActivity;
 import com.belnovo.icity.application.gui.LandscapeGalleryActivity;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -65,10 +63,7 @@ public class PlacesTest {
 
 	/** Starts the program as a new process does, with a listener first in line for the messages that go out. */
 	static Driver start(final List<String> sent) {
-		// The host keeps static state between tests: the configuration (and its location manager) is read
-		// anew and no module of an earlier run is listening.
-		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
-		MessageCenter.getInstance().reset();
+		Driver.newProcess();
 		MessageCenter.getInstance().subscribe(new MessageCenterDelegate() {
 			public Object infoRequired(String request, Object param) { return null; }
 			public boolean messageReceived(String message, Object param) {
@@ -76,8 +71,9 @@ public class PlacesTest {
 				return false;
 			}
 		});
-		Driver d = Driver.launch();
+		Driver d = new Driver();
 		d.print = false;
+		d.start();
 		assertTrue(d.settleUntil(() -> d.top() instanceof Main, 15000));
 		return d;
 	}

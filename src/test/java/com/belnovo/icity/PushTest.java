@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -28,9 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Push messages: registration with the backend, and a message as a dialog or a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-	/** A start in a new process: the host keeps the app's statics between runs, the device would not. */
 	private static Driver start() {
-		ReflectionHelpers.setStaticField(GCM_Handler.class, "instance", null);
 		Driver d = Driver.launch();
 		d.print = false;
 		assertTrue(d.settleUntil(() -> d.top() instanceof Main, 15000));

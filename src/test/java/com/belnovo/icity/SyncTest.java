@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -43,14 +42,7 @@ public class SyncTest {
 	final List<String> messages = new ArrayList<String>();
 
 	@Before
-	public void freshInstall() throws Exception {
-		// The app's singletons outlive a test here: drop them, so the launch opens this test's database.
-		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, ConfigManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			if (f.get(null) instanceof DatabaseHelper) ((DatabaseHelper) f.get(null)).close();
-			f.set(null, null);
-		}
+	public void start() throws Exception {
 		Backend.start();
 	}
 
