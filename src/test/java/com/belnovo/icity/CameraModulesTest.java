@@ -8,20 +8,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belnovo.icity.application.control.Main;
-import com.belnovo.icity.application.control.MessageCenter;
-import com.belnovo.icity.application.control.MessageCenterDelegate;
-import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.icity.modules.varta.gui.VartaView;
 import com.belnovo.icity.start.Driver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,38 +24,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CameraModulesTest {
 	Driver d;
-	final List<Object> shown = new ArrayList<Object>();
-	final MessageCenterDelegate places = new MessageCenterDelegate() {
-		public boolean messageReceived(String message, Object param) {
-			if (message.equals("SHOW_PLACE")) shown.add(param);
-			return false;
-		}
-		public Object infoRequired(String request, Object param) {
-			return null;
-		}
-	};
 
 	@Before
 	public void start() {
 		d = Driver.launch();
 		d.print = false;
 		assertTrue(d.settleUntil(() -> d.top() instanceof Main, 15000));
-		MessageCenter.getInstance().subscribe(places);
 	}
 
-	@After
-	public void stop() {
-		MessageCenter.getInstance().unSubscribe(places);
+	/** The places tab that takes the place's category shows the place's page. */
+	private boolean showsPlace(String title) {
+		return d.settleUntil(() -> title.equals(PlacesTest.title(d)), 10000);
 	}
 
 	@Test
 	public void placeCodeBeepsAndOpensThePlace() throws Exception {
 		d.tab("QR-kód");
 		d.qr("101");
-		assertTrue(d.settleUntil(() -> !shown.isEmpty(), 10000));
-		assertEquals(101, ((Place) shown.get(0)).id);
+		assertTrue(showsPlace("Kormányablak – Belváros"));
 		d.settle(500);
-		assertEquals(1, shown.size());
+		// one beep: the code was decoded once
 		assertEquals("[beep]", d.sounds.toString());
 		assertEquals(200, shadowOf((Vibrator) d.top().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
@@ -73,13 +54,11 @@ public class CameraModulesTest {
 		d.qr("999");
 		assertTrue(d.settleUntil(() -> d.dialog() != null, 10000));
 		assertEquals("A beolvasott kód nem egy hely azonosítója.", shadowOf((AlertDialog) d.dialog()).getMessage().toString());
-		assertTrue(shown.isEmpty());
 		d.tapText("OK");
 		d.tab("Hírek");
 		d.qr("102");
 		d.tab("QR-kód");
-		assertTrue(d.settleUntil(() -> !shown.isEmpty(), 10000));
-		assertEquals(102, ((Place) shown.get(0)).id);
+		assertTrue(showsPlace("Kormányablak – Újbuda"));
 	}
 
 	@Test

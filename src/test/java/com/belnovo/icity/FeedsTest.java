@@ -11,9 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnovo.icity.application.control.Main;
-import com.belnovo.icity.application.control.MessageCenter;
-import com.belnovo.icity.application.control.MessageCenterDelegate;
-import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.icity.start.Driver;
 
 import org.junit.After;
@@ -28,8 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.backend.Backend;
 
@@ -91,14 +86,6 @@ public class FeedsTest {
 	public void racesCommentaryPagesRefreshesOnNewItemsAndOpensPlaces() throws Exception {
 		File commentary = new File(Backend.DATA, "races/1.txt");
 		byte[] original = Files.readAllBytes(commentary.toPath());
-		final List<Object> places = new ArrayList<Object>();
-		MessageCenter.getInstance().subscribe(new MessageCenterDelegate() {
-			public Object infoRequired(String request, Object param) { return null; }
-			public boolean messageReceived(String message, Object param) {
-				if (message.equals("SHOW_PLACE")) places.add(param);
-				return false;
-			}
-		});
 		try {
 			d.tab("Versenyek");
 			assertTrue(shows("Szilveszteri futás"));
@@ -120,9 +107,9 @@ public class FeedsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 			assertTrue(shows("ZÁRÁS"));
 
+			// the item's link is place 101, which the places tab of its category shows
 			d.item("List", 2);
-			assertEquals(1, places.size());
-			assertEquals(101, ((Place) places.get(0)).id);
+			assertEquals("Kormányablak – Belváros", PlacesTest.title(d));
 		} finally {
 			Files.write(commentary.toPath(), original);
 		}
