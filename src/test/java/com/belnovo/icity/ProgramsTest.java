@@ -52,7 +52,6 @@ public class ProgramsTest {
 
 	@Before
 	public void start() throws Exception {
-		Driver.freshInstall();
 		Backend.start();
 		d = Driver.launch();
 		d.print = false;
