@@ -1,6 +1,7 @@
 // Stand-in for the Google Maps v1 add-on (MapView), a renderer that can't be had: it draws no map
-// tiles, only its overlays. Its projection is a real Web Mercator mapping around a fixed center
-// and zoom, so overlays land where a map would put them.
+// tiles, only its overlays, on a plain ground whose colour tells the map type. Its projection is a
+// real Web Mercator mapping around the center and zoom that its controller sets, so overlays land
+// where a map would put them.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -20,10 +21,11 @@ public class MapView extends View {
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 
-	// The stand-in has no controller, so the view stays centered on 0,0 at zoom 1, where the whole
-	// world is 512 px wide.
-	private final GeoPoint center = new GeoPoint(0, 0);
-	private final int zoomLevel = 1;
+	// Until the controller moves it, the view is centered on 0,0 at zoom 1, where the whole world
+	// is 512 px wide.
+	GeoPoint center = new GeoPoint(0, 0);
+	int zoomLevel = 1;
+	private boolean satellite;
 
 	public MapView(Context context, String apiKey) {
 		super(context);
@@ -35,6 +37,19 @@ public class MapView extends View {
 
 	public MapView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	public MapController getController() {
+		return new MapController(this);
+	}
+
+	public void setSatellite(boolean on) {
+		satellite = on;
+		invalidate();
+	}
+
+	public boolean isSatellite() {
+		return satellite;
 	}
 
 	public List<Overlay> getOverlays() {
@@ -69,6 +84,7 @@ public class MapView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.drawColor(satellite ? 0xFF3A4A32 : 0xFFE8E4D8);
 		// A copy, so an overlay may remove itself while drawing.
 		List<Overlay> list = new ArrayList<Overlay>(overlays);
 		for (Overlay o : list)

@@ -131,6 +131,7 @@ public class FakeMapView extends View implements MultiTouchController.MultiTouch
 	 * the first image.
 	 */
 	public void init(Object bitmapOrAssetName, float inital_scale) {
+		initial_scale = inital_scale;
 
 		ctlx = ((Double) MessageCenter.getInstance()
 				.requestInfo("FMAP_TOP_LEFT_LONGITUDE", null)).doubleValue();
@@ -195,7 +196,7 @@ public class FakeMapView extends View implements MultiTouchController.MultiTouch
 
 				if (p.type != desiredType) continue;
 
-				if (!mapSettings.isCatEnabled(p.category_id)) continue;
+				if (p.type == Place.TYPE_ORIGINAL && !mapSettings.isCatEnabled(p.category_id)) continue;
 
 				FakeItem item = new FakeItem(p);
 				DoublePoint dp = latLonToXY(item.place.latitude, item.place.longitude, this.ctlx,
