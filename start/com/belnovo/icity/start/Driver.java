@@ -514,6 +514,38 @@ public class Driver {
 		show();
 	}
 
+	/**
+	 * Pinches with two fingers on the top screen around (x, y), in its window's pixels: they go
+	 * down side by side at a distance of from pixels and end at a distance of to.
+	 */
+	public void pinch(float x, float y, float from, float to) {
+		View decor = top().getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 1, x, y, from));
+		decor.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, from));
+		for (int i = 1; i <= 10; i++) decor.dispatchTouchEvent(fingers(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, 2, x, y, from + (to - from) * i / 10));
+		decor.dispatchTouchEvent(fingers(t, t + 230, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, to));
+		decor.dispatchTouchEvent(fingers(t, t + 240, MotionEvent.ACTION_UP, 1, x, y, to));
+		settle(400);
+		show();
+	}
+
+	private static MotionEvent fingers(long down, long t, int action, int n, float x, float y, float span) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x + (i == 0 ? -span / 2 : span / 2);
+			coords[i].y = y;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(down, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
 	/** Opens the top screen's options menu and chooses the item with that title, as the host does. */
 	public void menu(String title) {
 		Activity a = top();

@@ -24,6 +24,8 @@ import org.junit.runner.notification.Failure;
  *   --operator MCCMNC give the device that network operator, as a SIM would (e.g. 21630)
  *   --qr TEXT         show the camera a QR code of TEXT (its picture: target/start/qr.png)
  *   --drag X,Y:X2,Y2  drag a finger over the screen between these window pixels
+ *   --pinch X,Y:FROM:TO  pinch with two fingers around these window pixels, from a distance of
+ *                     FROM pixels between them to TO (TO > FROM zooms in)
  *   --wait MS         let the program run for MS milliseconds
  *   --photo FILE      from now on the camera takes, and the gallery gives, a copy of the JPEG FILE,
  *                     and a network location fix (47.497912, 19.040235) comes while either is open

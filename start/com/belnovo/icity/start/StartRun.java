@@ -46,6 +46,7 @@ public class StartRun {
 				case "--operator": d.operator(args[++i]); break;
 				case "--qr": d.qr(args[++i]); break;
 				case "--drag": { String[] p = args[++i].split("[,:]"); d.drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3])); break; }
+				case "--pinch": { String[] p = args[++i].split("[,:]"); d.pinch(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3])); break; }
 				case "--wait": d.settle(Long.parseLong(args[++i])); d.show(); break;
 				case "--no-backend": case "--debug": break;
 				case "--photo": d.outsideApp = Driver.photo(new java.io.File(args[++i]), 47.497912, 19.040235); break;

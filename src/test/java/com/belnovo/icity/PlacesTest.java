@@ -72,7 +72,7 @@ public class PlacesTest {
 		MessageCenter.getInstance().subscribe(new MessageCenterDelegate() {
 			public Object infoRequired(String request, Object param) { return null; }
 			public boolean messageReceived(String message, Object param) {
-				sent.add(message + (param instanceof Place ? " " + ((Place) param).id : ""));
+				sent.add(message + (param instanceof Place ? " " + ((Place) param).id : param instanceof Long ? " " + param : ""));
 				return false;
 			}
 		});
@@ -207,6 +207,8 @@ public class PlacesTest {
 	public void placeActionsFromLinksAndMenu() {
 		openPlace203();
 		d.link("map");
+		// the map tab took the place; back to its page
+		d.tab("Helyek");
 		d.link("showevents");
 		assertTrue(sent.toString(), sent.contains("SHOW_PLACE_ON_MAP 203") && sent.contains("SHOW_EVENTS_OF_PLACE 203"));
 		d.link("route");

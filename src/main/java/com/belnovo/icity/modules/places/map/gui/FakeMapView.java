@@ -576,6 +576,8 @@ public class FakeMapView extends View implements MultiTouchController.MultiTouch
 				this.maxY = this.minY + sy;
 				ry = true;
 			}
+			centerX = (minX + maxX) / 2;
+			centerY = (minY + maxY) / 2;
 			return (rx || ry);
 		}
 

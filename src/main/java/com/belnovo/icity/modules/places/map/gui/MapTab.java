@@ -179,7 +179,6 @@ public class MapTab extends VTabForPagedContent {
 					(Double) MessageCenter.getInstance().requestInfo("FMAP_START_POS_LONGITUDE", null), type, settings);
 		}
 		showBalloon();
-		gMap.invalidate();
 	}
 
 	/** The online map's balloon stands for the selected pin, with its title and subtitle. */
