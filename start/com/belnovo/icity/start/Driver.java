@@ -1,6 +1,7 @@
 package com.belnovo.icity.start;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -23,6 +24,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.os.SystemClock;
@@ -54,9 +56,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -93,7 +97,7 @@ public class Driver {
 	/** The services that the program started and that have not stopped yet. */
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private final Set<Notification> shownNotifications = new HashSet<Notification>();
-	/** The names of the sound resources that the program played, in order. */
+	/** The names of the sound resources (or the addresses of the streams) that the program played, in order. */
 	public final List<String> sounds = new ArrayList<String>();
 	/** The program was left with home(): its top screen is stopped. */
 	private boolean away;
@@ -169,7 +173,7 @@ public class Driver {
 				public void run(android.media.MediaPlayer mp, ShadowMediaPlayer shadow) {
 					if (heard) return;
 					heard = true;
-					String name = shadow.getSourceResId() != 0 ? app.getResources().getResourceEntryName(shadow.getSourceResId()) : String.valueOf(shadow.getDataSource());
+					String name = shadow.getSourceResId() != 0 ? app.getResources().getResourceEntryName(shadow.getSourceResId()) : String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadow.getDataSource(), "dataSource"));
 					sounds.add(name);
 					if (print) System.out.println("-> sound: " + name);
 				}
@@ -669,6 +673,21 @@ public class Driver {
 	}
 
 	private android.net.NetworkInfo savedNetwork;
+
+	/** Connects the device to a wifi network, or leaves it without one (on the mobile network only). */
+	public void wifi(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** The time of the next scheduled alarm comes: the system sends its intent. */
+	public void alarm() {
+		ShadowAlarmManager am = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		am.fireAlarm(am.peekNextScheduledAlarm());
+		settle(800);
+		show();
+	}
 
 	// ---- what the screen shows ----
 

@@ -32,6 +32,8 @@ import org.junit.runner.notification.Failure;
  *   --fix LAT,LON     the device measures its position there
  *   --turn ANGLE      turn the device (0 upright, 90 sideways)
  *   --offline         switch the device's network off
+ *   --wifi on|off     connect the device to a wifi network, or leave it without one
+ *   --alarm           the time of the next scheduled alarm comes: the system sends its intent
  *   --no-backend      don't start the stand-in backend
  *   --debug           run a debug build (the package is debuggable)
  * Each screen's visible texts are printed and its picture is written under target/start/.

@@ -55,6 +55,8 @@ public class StartRun {
 				case "--fix": { String[] p = args[++i].split(","); d.fix(Double.parseDouble(p[0]), Double.parseDouble(p[1])); break; }
 				case "--turn": d.turn(Integer.parseInt(args[++i])); break;
 				case "--offline": d.network(false); break;
+				case "--wifi": d.wifi(args[++i].equals("on")); break;
+				case "--alarm": d.alarm(); break;
 				default: throw new IllegalArgumentException("unknown option " + a);
 				}
 			}

@@ -40,6 +40,7 @@ public class Backend {
 		routes.put("/tracking/", Tracking::handle);
 		routes.put("/weathers/", Weathers::handle);
 		routes.put("/bookmark/", Bookmarks::handle);
+		routes.put("/guide/", Guide::handle);
 	}
 
 	public static synchronized void start() throws IOException {

@@ -102,7 +102,7 @@ public class PlacesTest {
 		d.tab("Helyek");
 		String s = d.screenText();
 		assertTrue(s, s.contains("Múzeumok\nKiállítások, gyűjtemények\nÉttermek"));
-		// 1 is claimed by "Places offices" (its CATEGORIES), 4..7 by PlacesCategory tabs, 8 is INDEPENDENT_CATEGORY
+		// 1 is claimed by "Places offices" (its CATEGORIES), 4..7 and 9 by PlacesCategory tabs, 8 is INDEPENDENT_CATEGORY
 		assertFalse(s, s.contains("Kormányablakok") || s.contains("Városnéző") || s.contains("Gyógy"));
 		ListView list = (ListView) d.find("List");
 		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.Icon);
@@ -110,11 +110,11 @@ public class PlacesTest {
 		d.tab("Ügyintézés");
 		assertTrue(d.screenText().contains("Ügyintézés\nÜgyfélszolgálatok\nKormányablakok és irodák\n"));
 
-		new PlaceCategory(new JSONObject("{\"id\":9,\"title\":\"Piacok\",\"subtitle\":\"Vásárcsarnokok\",\"order\":9,\"color\":\"orange\"}")).saveToDBTable();
+		new PlaceCategory(new JSONObject("{\"id\":10,\"title\":\"Piacok\",\"subtitle\":\"Vásárcsarnokok\",\"order\":9,\"color\":\"orange\"}")).saveToDBTable();
 		d.tab("Helyek");
 		MessageCenter.getInstance().sendMessage("SPPU", null, true);
 		d.settle(400);
-		DatabaseHelper.getInstance().db.execSQL("DELETE FROM PlaceCategories WHERE id=9");
+		DatabaseHelper.getInstance().db.execSQL("DELETE FROM PlaceCategories WHERE id=10");
 		assertTrue(d.screenText().contains("Éttermek\nEbéd és vacsora\nPiacok\nVásárcsarnokok"));
 	}
 

@@ -52,7 +52,7 @@ public class ProgramFavoriteListTab extends VTabForPagedContent {
 				}
 
 				ProgramListDetailsView slv = new ProgramListDetailsView(ProgramFavoriteListTab.this.haro, channel, entry, ProgramFavoriteListTab.this.url);
-				goToNextPage(slv);
+				goToNextPage((ViewForVTab)slv);
 			}});
 
 	}

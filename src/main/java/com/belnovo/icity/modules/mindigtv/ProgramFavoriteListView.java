@@ -67,7 +67,7 @@ public class ProgramFavoriteListView extends LinearLayout implements ViewForVTab
 
 				ProgramListDetailsView slv = new ProgramListDetailsView(ProgramFavoriteListView.this.haro, channel, entry, ProgramFavoriteListView.this.baseUrl);
 				// This view is not a tab itself, so navigation goes through the owning tab.
-				ProgramFavoriteListView.this.tab.goToNextPage(slv);
+				ProgramFavoriteListView.this.tab.goToNextPage((ViewForVTab)slv);
 			}
 		});
 

@@ -181,7 +181,6 @@ public class ProgramListDetailsView extends LinearLayout implements ViewForVTab,
 						}
 						data = data2;
 					} catch (Exception e) {}
-					ProgramSettingsTab.recreateAlarms();
 					btnFavorite.setBackgroundResource(R.drawable.programlistdetails_mark);
 				}
 				else {
@@ -223,6 +222,7 @@ public class ProgramListDetailsView extends LinearLayout implements ViewForVTab,
 				// the old state.
 				isFavorited = !isFavorited;
 				AppManager.saveString(AppManager.getApplicationContext(),"","bookmark", data.toString());
+				if (!isFavorited) ProgramSettingsTab.recreateAlarms();
 			}
 		};
 		
@@ -251,7 +251,7 @@ public class ProgramListDetailsView extends LinearLayout implements ViewForVTab,
 		FbHandler.getInstance().addListener(this);
 	}
 	public void close(VTab tab) {
-		FbHandler.getInstance().addListener(this);		
+		FbHandler.getInstance().removeListener(this);		
 	}
 	
 	/**

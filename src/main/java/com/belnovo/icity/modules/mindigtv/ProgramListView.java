@@ -446,8 +446,13 @@ public class ProgramListView extends LinearLayout implements ViewForVTab, Commun
 			// Any other response is the tokenizer reply, which carries "stream_url".
 			try {
 				JSONObject jo = new JSONObject(c.resultString);
-				String url = jo.getString("stream_url");
-				startStream(url, null);
+				final String url = jo.getString("stream_url");
+				haro.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						startStream(url, null);
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

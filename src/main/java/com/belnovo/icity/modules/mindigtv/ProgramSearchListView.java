@@ -56,7 +56,7 @@ public class ProgramSearchListView extends LinearLayout implements ViewForVTab {
 					channel = Place.placeForChannel(item.getString("channel_id"));
 				} catch (JSONException e) {}
 				ProgramListDetailsView details = new ProgramListDetailsView(ProgramSearchListView.this.haro, channel, item, ProgramSearchListView.this.baseUrl);
-				ProgramSearchListView.this.tab.goToNextPage(details);
+				ProgramSearchListView.this.tab.goToNextPage((ViewForVTab)details);
 			}
 		});
 		

@@ -70,7 +70,7 @@ public class ProgramSettingsTab extends VTabForPagedContent implements AdapterVi
 	
 	public boolean canGoBack()
 	{
-		return true;
+		return inSubview;
 	}
 	
 	/**
