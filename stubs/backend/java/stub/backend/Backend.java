@@ -15,9 +15,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Backend {
@@ -40,6 +44,7 @@ public class Backend {
 		routes.put("/tracking/", Tracking::handle);
 		routes.put("/weathers/", Weathers::handle);
 		routes.put("/bookmark/", Bookmarks::handle);
+		routes.put("/booking/", Booking::handle);
 	}
 
 	public static synchronized void start() throws IOException {
@@ -109,6 +114,32 @@ public class Backend {
 			os.write(body);
 		}
 		log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + " (" + body.length + " bytes)");
+	}
+
+	/** The lines of DATA/folder/name, trimmed, less the empty ones and "#" comments. */
+	static List<String> lines(String folder, String name) {
+		List<String> r = new ArrayList<String>();
+		try {
+			for (String s : Files.readAllLines(new File(new File(DATA, folder), name).toPath(), StandardCharsets.UTF_8))
+				if (s.trim().length() > 0 && !s.startsWith("#"))
+					r.add(s.trim());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return r;
+	}
+
+	/** The request's query parameters, decoded. */
+	static Map<String, String> query(HttpExchange ex) throws IOException {
+		Map<String, String> q = new HashMap<String, String>();
+		String raw = ex.getRequestURI().getRawQuery();
+		if (raw != null)
+			for (String p : raw.split("&")) {
+				int i = p.indexOf('=');
+				if (i > 0)
+					q.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
+			}
+		return q;
 	}
 
 	public static void sendJson(HttpExchange ex, String json) throws IOException {

@@ -10,11 +10,7 @@ package stub.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,34 +34,15 @@ public class Dolce {
 		players.clear();
 		usedCodes.clear();
 		codes.clear();
-		codes.addAll(lines("codes.txt"));
+		codes.addAll(Backend.lines("dolce", "codes.txt"));
 		plays.clear();
-		for (String s : lines("plays.txt"))
+		for (String s : Backend.lines("dolce", "plays.txt"))
 			plays.add(Integer.parseInt(s));
 		played = 0;
 	}
 
-	private static List<String> lines(String name) {
-		List<String> r = new ArrayList<String>();
-		try {
-			for (String s : Files.readAllLines(new File(new File(Backend.DATA, "dolce"), name).toPath(), StandardCharsets.UTF_8))
-				if (s.trim().length() > 0 && !s.startsWith("#"))
-					r.add(s.trim());
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return r;
-	}
-
 	public static synchronized void handle(HttpExchange ex) throws IOException {
-		Map<String, String> q = new HashMap<String, String>();
-		String raw = ex.getRequestURI().getRawQuery();
-		if (raw != null)
-			for (String p : raw.split("&")) {
-				int i = p.indexOf('=');
-				if (i > 0)
-					q.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
-			}
+		Map<String, String> q = Backend.query(ex);
 		String uid = q.containsKey("fb_uid") ? q.get("fb_uid") : "";
 		Map<String, String> player = players.get(uid);
 		String type = String.valueOf(q.get("type"));

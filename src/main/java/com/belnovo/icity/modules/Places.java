@@ -186,7 +186,7 @@ public class Places implements Module, MessageCenterDelegate{
     }
     
     public void initTab(HandlerAndResourceOwner haro){
-        tab = new PlacesTab(haro, caption, withSearch, false, categories, showSystems, showThumbnails, sortByDistance, 10, 0, reversedOrder);
+        tab = new PlacesTab(haro, caption, withSearch, false, categories, showSystems, showThumbnails, sortByDistance, maxOfficesShowned, 0, reversedOrder);
         // The category is set after construction, so a refresh is requested to load data for it.
         if (independentCategory != 0){
             ((PlacesTab)tab).independentCategory = independentCategory;

@@ -33,9 +33,7 @@ public class PlaceWebViewClient extends VWebViewClient implements LocationListen
 		this.tabActivity=tabActivity;
 		this.place=place;
 		locationManager=null;
-		// Subscribes on construction. stopMenu and startMenu switch menu messages off and on, and
-		// finalize unsubscribes.
-		MessageCenter.getInstance().subscribe(this);
+		// startMenu and stopMenu switch menu messages on and off, and finalize unsubscribes.
 	}
 
 	@Override

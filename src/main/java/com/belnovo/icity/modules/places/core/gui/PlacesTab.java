@@ -623,7 +623,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 		title.setText(p.title);
 	}
 
-							Vector<Place> filteredSystems;
+							Vector<Place> filteredSystems = new Vector<Place>();
 							/**
 							 * Modes other than 0 also change what a tap on a place opens.
 							 */
@@ -634,7 +634,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
         Location myLoc = null;
         if (sortByDistance)
             myLoc = ConfigManager.getInstance().getCurrentLocation();
-        filteredSystems = new Vector<Place>();
+        filteredSystems.removeAllElements();
         for (int i = 0; i < Place.getVector(false, null, false).size(); i++)
         {
             Place p = Place.getVector(false, null, false).elementAt(i);
