@@ -159,6 +159,16 @@ public class Driver {
 	 * database (closed here) and the sign-in and push handlers are this start's.
 	 */
 	public static void newProcess() {
+		// The earlier start's worker threads end first, and what they posted runs with its singletons.
+		long until = System.currentTimeMillis() + 3000;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().matches("Thread-\\d+") && t != Thread.currentThread())
+				try {
+					t.join(Math.max(1, until - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+		shadowOf(Looper.getMainLooper()).idle();
 		DatabaseHelper db = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
 		if (db != null) db.close();
 		for (Class<?> c : new Class<?>[] { ConfigManager.class, DatabaseHelper.class, MessageCenter.class, FbHandler.class, GCM_Handler.class })

@@ -207,6 +207,8 @@ public class PlacesTest {
 		d.tab("Helyek");
 		d.link("showevents");
 		assertTrue(sent.toString(), sent.contains("SHOW_PLACE_ON_MAP 203") && sent.contains("SHOW_EVENTS_OF_PLACE 203"));
+		// the programs tab took the place; back to its page
+		d.tab("Helyek");
 		d.link("route");
 		assertEquals("http://maps.google.com/maps?daddr=47.500500,19.038900&saddr=&view=map", lastOutside(d).getDataString());
 		d.link("addcontact?name=V%C3%A1rosi%20K%C3%A9pt%C3%A1r&phone=06-1-234-5678&city=Budapest");

@@ -88,9 +88,9 @@ public class SyncTest {
 	public void firstRunLoadsTheBundledDataThenTheServersChanges() {
 		launch();
 		assertEquals(4, version());
-		// raw/json has 3 categories and 5 places, raw/json_other 5 and 13; the server adds place 103
-		assertEquals(8, number("SELECT COUNT(*) FROM PlaceCategories"));
-		assertEquals(19, number("SELECT COUNT(*) FROM Places"));
+		// raw/json has 3 categories and 5 places, raw/json_other 6 and 17; the server adds place 103
+		assertEquals(9, number("SELECT COUNT(*) FROM PlaceCategories"));
+		assertEquals(23, number("SELECT COUNT(*) FROM Places"));
 		assertEquals(1, number("SELECT COUNT(*) FROM Places WHERE id=103"));
 		assertEquals(1, number("SELECT COUNT(*) FROM Programs WHERE id=503"));
 		assertEquals(2, number("SELECT COUNT(*) FROM ProgramCategories"));
@@ -103,7 +103,7 @@ public class SyncTest {
 		launch();
 		assertNull(d.dialog());
 		assertEquals(3, version());
-		assertEquals(18, number("SELECT COUNT(*) FROM Places"));
+		assertEquals(22, number("SELECT COUNT(*) FROM Places"));
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(d.top()).getLong("lastSyncTime", 0));
 	}
 
@@ -131,7 +131,7 @@ public class SyncTest {
 		assertNull(d.dialog());
 		assertFalse(d.top().isFinishing());
 		assertEquals(4, version());
-		assertEquals(19, number("SELECT COUNT(*) FROM Places"));
+		assertEquals(23, number("SELECT COUNT(*) FROM Places"));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class SyncTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("SELECT COUNT(*) FROM Places", null);
 		c.moveToFirst();
-		assertEquals(19, c.getLong(0));
+		assertEquals(23, c.getLong(0));
 		c.close();
 		db.close();
 	}
