@@ -70,10 +70,6 @@ public class Backend {
 		server = null;
 	}
 
-	public static synchronized boolean isRunning() {
-		return server != null;
-	}
-
 	private static void dispatch(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String best = null;

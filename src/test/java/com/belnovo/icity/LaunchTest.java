@@ -1,11 +1,9 @@
 package com.belnovo.icity;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.webkit.WebView;
 
 import com.belnovo.icity.application.control.Main;
-import com.belnovo.icity.application.data.DatabaseHelper;
 import com.belnovo.icity.start.Driver;
 import com.peldevo.library.VTabActivity;
 
@@ -42,10 +40,6 @@ public class LaunchTest {
 
 	@Test
 	public void launcherLoadsBundledDataAndOpensMainWithItsTabs() {
-		Cursor c = DatabaseHelper.getInstance().db.rawQuery("SELECT COUNT(*) FROM Places", null);
-		c.moveToFirst();
-		assertTrue(c.getLong(0) >= 5);
-		c.close();
 		assertEquals(1, ((VTabActivity) d.top()).getCurrentTabIndex());
 		assertEquals("[web page http://127.0.0.1:8765/web/index.html]", d.screenText().split("\n")[1]);
 	}

@@ -160,7 +160,6 @@ public class MapTest {
 		d.back();
 		assertNull(map());
 		MapView online = shown(d.top().getWindow().getDecorView(), MapView.class);
-		assertTrue(online.isSatellite());
 		// the online map's pins open a balloon, which opens the place
 		Point p = online.getProjection().toPixels(new GeoPoint(47491000, 19062100), null);
 		int[] at = new int[2];

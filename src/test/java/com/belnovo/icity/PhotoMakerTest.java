@@ -33,6 +33,7 @@ import stub.backend.Photos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The PhotoMaker tab: a taken or picked photo is sent with its text and position; failed sends queue. */
@@ -132,7 +133,8 @@ public class PhotoMakerTest {
 		assertTrue(d.settleUntil(() -> d.top().findViewById(d.id("photomaker_PhotoButton")) != null, 15000));
 		Properties p = latest();
 		assertEquals("Masodik", p.getProperty("description"));
-		assertEquals("47.500000", p.getProperty("latitude"));
+		// send all sends the current position, which the new process has not had yet
+		assertNull(p.getProperty("latitude"));
 	}
 
 	@Test

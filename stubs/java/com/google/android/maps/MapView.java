@@ -48,10 +48,6 @@ public class MapView extends View {
 		invalidate();
 	}
 
-	public boolean isSatellite() {
-		return satellite;
-	}
-
 	public List<Overlay> getOverlays() {
 		return overlays;
 	}

@@ -110,7 +110,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
     messageNoPosition = _message_no_position;
     PhotomakerView nView = new PhotomakerView(haro, _caption,this,only_online,prefix);
     // The view is given the custom font only when a font name was passed in.
-    if (!"".equals(_custom_font)) {
+    if (_custom_font!="") {
     	Log.d("TST","custom_font:"+_custom_font);
     	setChildFont(nView, _custom_font);
     }
@@ -179,7 +179,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 	        photomaker.removeAllViewsInLayout();
 	        LinearLayout layout = (LinearLayout) AppManager.inflate(getResId("layout",prefix+"_main"),null,false);
 	        
-	        if (!"".equals(custom_font)) {
+	        if (custom_font!="") {
 	        	Log.d("TST","custom_font:"+custom_font);
 	        	setChildFont(layout, custom_font);
 	        }
@@ -335,7 +335,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
           null);
       im = (ImageView) textEntryView.findViewById(R.id.message_picture);
       photomaker.addView(textEntryView);
-      if (!"".equals(custom_font)) {
+      if (custom_font!="") {
       	setChildFont(photomaker, custom_font);
       }
       String[] proj = { MediaStore.Images.Media.DATA };
@@ -466,7 +466,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
       LayoutInflater inflater = LayoutInflater.from(AppManager.getLastActivity());
       View view = inflater.inflate(getResId("layout",prefix+"_images"),
               null);
-      if (!"".equals(custom_font)) {
+      if (custom_font!="") {
        	setChildFont(view, custom_font);
       }
     
@@ -692,11 +692,13 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 				      mpEntity.addPart("image", cbFile);
 
 				      mpEntity.addPart("client_id", new StringBody(photomaker.imei));
-				    	  formatter.format("%.6f",_item.getLatitude());
+				      if (photomaker.location!=null) {
+				    	  formatter.format("%.6f",photomaker.location.getLatitude());
 				    	  mpEntity.addPart("latitude", new StringBody(formatter.toString()));
 				    	  Formatter formatter2 = new Formatter(Locale.ENGLISH);
-				    	  formatter2.format("%.6f",_item.getLongitude());
+				    	  formatter2.format("%.6f",photomaker.location.getLongitude());
 				    	  mpEntity.addPart("longitude", new StringBody(formatter2.toString()));
+				      }
 				      // Batch uploads send the stored item's title as "description", where a
 				      // single upload sends the typed text as "text".
 				      mpEntity.addPart("description", new StringBody(_item.getTitle()));

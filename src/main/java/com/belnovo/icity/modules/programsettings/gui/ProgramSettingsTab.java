@@ -75,7 +75,7 @@ public class ProgramSettingsTab extends VTabForPagedContent implements AdapterVi
 	
 	/**
 	 * Only pops a page while a subview such as the terms page is shown. The flag is cleared either
-	 * way, so a second back press does nothing here.
+	 * way, so a second back press is no longer taken here.
 	 */
 	public void goBack(boolean animate)
 	{

@@ -91,7 +91,7 @@ public class PlaceView extends WebAndImagesView implements ViewForVTab,MessageCe
         myOrientationEventListener.disable();
         Intent intent;
         
-        Log.d("TST", "Intent flipperindex=" + flipperindex);
+        Log.d("TST", "Intent pageindex=" + pageindex);
         // Index 0 opens the landscape text view; any other index opens the gallery at that
         // picture.
         if ( pageindex == 0 ){
