@@ -14,6 +14,7 @@ import com.belnovo.icity.application.data.SyncProperty;
 import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.icity.start.Driver;
 import com.belnovo.kekkh.R;
+import com.peldevo.library.VTabActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +86,26 @@ public class ReservationTest {
 		return ((TextView) ((View) d.find("RightButton").getParent()).findViewById(R.id.Title)).getText().toString();
 	}
 
+	/** Books Monday 09:00 of the week that opens, for Kiss Anna with that captcha code. */
+	private void bookMonday9(String code) {
+		shows("Hétfő");
+		d.item("List", 0);
+		d.item("List", 2);
+		d.type("UserName", "Kiss Anna");
+		d.type("CaptchaEdit", code);
+		d.tap("Reservation");
+	}
+
+	/** Opens the place of the tab's first category at that row, and the first item of its page's menu. */
+	private void firstMenuItem(String tab, int row, String title) {
+		d.tab(tab);
+		d.item("List", 0);
+		d.item("List", row);
+		assertEquals(title, PlacesTest.title(d));
+		d.tap("RightButton");
+		d.tap("MenuButton0Image");
+	}
+
 	@Test
 	public void withoutNetworkTheCategoryOffersTheNetworkSettings() {
 		d.network(false);
@@ -143,12 +164,7 @@ public class ReservationTest {
 	public void aBookingTakesTheTimeAndOffersTheCalendarAndTheRoute() {
 		officesOfTheFirstCase();
 		d.item("List", 0);
-		shows("Hétfő");
-		d.item("List", 0);
-		d.item("List", 2);
-		d.type("UserName", "Kiss Anna");
-		d.type("CaptchaEdit", "k7mxp");
-		d.tap("Reservation");
+		bookMonday9("k7mxp");
 		shows("Időpontját rögzítettük: Kormányablak – Belváros, ");
 		d.tap("save_event");
 		Intent event = PlacesTest.lastOutside(d);
@@ -190,18 +206,25 @@ public class ReservationTest {
 	}
 
 	@Test
+	public void aPlacePagesReservationItemOpensTheTabFilteredToItsOfficeWhereABookingGoes() {
+		firstMenuItem("Helyek", 2, "Nemzeti Múzeum");
+		assertEquals("Időpontfoglalás", PlacesTest.title(d));
+		assertEquals("Összes", ((VTabActivity) d.top()).getCurrentTab().rightButton.getText().toString());
+		// the Újbuda case, yet the week is that of the museum's office (facebook key office-1), with no office list
+		d.item("List", 0);
+		d.item("List", 1);
+		bookMonday9("K7MXP");
+		shows("Időpontját rögzítettük: Kormányablak – Belváros, ");
+	}
+
+	@Test
 	public void aPlacePagesMenuActsOnThatPlace() throws Exception {
 		// an office's page with a menu, as the content may bring one
 		Sync.write("5 places {\"id\":105,\"method\":\"i\",\"title\":\"Okmányiroda\",\"order\":\"0\",\"category_id\":1,\"latitude\":47.4926,\"longitude\":19.0531,"
 				+ "\"count\":0,\"thumbnail\":\"\",\"facebook\":\"office-1\",\"text\":\"<!-- FUNCTION=route?caption=Útvonal--><p>Ügyfélfogadás</p>\"}");
 		d.menu("Frissítés");
 		assertTrue(d.settleUntil(() -> new SyncProperty("version").longValue == 5, 10000));
-		d.tab("Ügyintézés");
-		d.item("List", 0);
-		d.item("List", 0);
-		assertEquals("Okmányiroda", PlacesTest.title(d));
-		d.tap("RightButton");
-		d.tap("MenuButton0Image");
+		firstMenuItem("Ügyintézés", 0, "Okmányiroda");
 		assertEquals("http://maps.google.com/maps?daddr=47.492600,19.053100&saddr=&view=map", PlacesTest.lastOutside(d).getDataString());
 	}
 }
