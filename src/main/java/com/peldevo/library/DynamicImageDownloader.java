@@ -208,7 +208,7 @@ public class DynamicImageDownloader {
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
-												imageView.setImageBitmap(b);
+												if (path.equalsIgnoreCase((String) imageView.getTag())) imageView.setImageBitmap(b);
 											}
 										});
 									} else {

@@ -90,10 +90,10 @@ public class PhotoMakerTest {
 		open("photomaker_PhotoButton");
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, d.outside.get(0).getAction());
 		assertNotNull(((ImageView) d.find("message_picture")).getDrawable());
-		send("Katyu a Fo utcan");
+		send("Kátyú a Rákóczi úton");
 		assertTrue(d.screenText().contains("Köszönjük, a fotót megkaptuk."));
 		Properties p = latest();
-		assertEquals("Katyu a Fo utcan", p.getProperty("text"));
+		assertEquals("Kátyú a Rákóczi úton", p.getProperty("text"));
 		assertEquals("356938035643809", p.getProperty("client_id"));
 		assertEquals("47.500000", p.getProperty("latitude"));
 		assertEquals("19.040000", p.getProperty("longitude"));

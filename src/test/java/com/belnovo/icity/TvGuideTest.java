@@ -263,7 +263,7 @@ public class TvGuideTest {
 
 		d.tab("Műsorfigyelő");
 		String s = d.screenText();
-		assertTrue(s, s.contains("09:00\nA Pál utcai fiúk\nmagyar játékfilm, 1969, 110 perc\n08:00\nKincsem\n"));
+		assertTrue(s, s.contains("09:00\nA Pál utcai fiúk\nmagyar játékfilm, 1969, 110 perc\n20:00\nKincsem\n"));
 		assertEquals(2, ((ListView) d.find("programlist")).getCount());
 		d.item("programlist", 1);
 		assertTrue(d.settleUntil(() -> d.screenText().contains("A legendás versenyló"), 5000));

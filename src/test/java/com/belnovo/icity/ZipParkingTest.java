@@ -62,6 +62,8 @@ public class ZipParkingTest {
 		assertTrue(zip(d, "", "Rákóczi", "43", "").contains("Nincs találat"));
 		// the city field alone searches only the locality table
 		assertTrue(zip(d, "", "", "", "Budapest").contains("Nincs találat"));
+		// the city field with a house number: the number alone filters the city tables
+		assertTrue(zip(d, "", "", "15", "Budapest").contains("1052 Budapest, Váci utca, V. kerület\n"));
 	}
 
 	/** The parking tab on a Hungarian network (MCC 216, MNC as given), with plate ABC123 and a zone chosen. */

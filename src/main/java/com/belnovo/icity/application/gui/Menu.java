@@ -179,8 +179,8 @@ public class Menu extends Activity
 		{
 			id = AppManager.getApplicationContext().getResources().getIdentifier(icon, "drawable", AppManager.MAIN_PACKAGE);
 		}
-		// getIdentifier returns 0 when no drawable matches. The button then keeps its layout
-		// image.
+		// getIdentifier returns 0 when no drawable matches. The button then shows no image, as
+		// the layout gives it none.
 		if (id != 0)
 		{
 			ib.setImageResource(id);

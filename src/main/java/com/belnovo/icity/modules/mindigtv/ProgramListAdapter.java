@@ -26,10 +26,7 @@ public class ProgramListAdapter extends BaseAdapter {
 	private boolean forGuide;
 	private JSONArray items;
 	DynamicImageDownloader did = null;
-	/**
-	 * "hh" is a 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
-	 */
-	static SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+	static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
 	public ProgramListAdapter(HandlerAndResourceOwner haro, DynamicImageDownloader did, JSONArray items, boolean forGuide) {
 		this.items = items;

@@ -67,14 +67,16 @@ public class ZipTab extends VTabForPagedContent implements MessageCenterDelegate
 				String search = "";
 				String search2 = "";
 				String cand = "";
+				String cand2 = "";
 				
 				// user input is embedded in SQL literals, so single quotes are doubled
 				if (etZip.getText().toString().length() > 0) {
 					// search filters the city street tables and search2 filters the locality
 					// table, because the two have different columns.
 					search += cand + " zip like '%" + etZip.getText().toString().replace("'", "''") + "%' ";
-					search2 += cand + " zip like '%" + etZip.getText().toString().replace("'", "''") + "%' ";
+					search2 += cand2 + " zip like '%" + etZip.getText().toString().replace("'", "''") + "%' ";
 					cand = "AND";
+					cand2 = "AND";
 				}
 
 				String ktName = "";
@@ -85,13 +87,14 @@ public class ZipTab extends VTabForPagedContent implements MessageCenterDelegate
 					search += cand + " address like '%" + ktName + "%' ";
 					// In the locality table the street-name field matches against locality and
 					// sublocality joined together.
-					search2 += cand + " locality || sublocality like '%" + ktName+ "%' ";
+					search2 += cand2 + " locality || sublocality like '%" + ktName+ "%' ";
 					cand = " AND ";
+					cand2 = " AND ";
 				}
 
 				if (etCityName.getText().toString().length() > 0) {
-					search2 += cand + " locality like '%"+ etCityName.getText().toString().replace("'", "''") + "%' ";
-					cand = " AND ";
+					search2 += cand2 + " locality like '%"+ etCityName.getText().toString().replace("'", "''") + "%' ";
+					cand2 = " AND ";
 				}
 
 				if (etHouseNumber.getText().toString().length() > 0) {
@@ -107,9 +110,9 @@ public class ZipTab extends VTabForPagedContent implements MessageCenterDelegate
 				Log.d("TST", " search:" + search + " log:"+ etZip.getText().toString());
 				Log.d("TST", " search2:" + search2 + " log:"+ etKtName.getText().toString());
 
-				// cand stays empty only when no field was filled, and then the no-results dialog
-				// is shown.
-				if (cand != "") {
+				// cand and cand2 stay empty only when no field was filled, and then the no-results
+				// dialog is shown.
+				if (cand != "" || cand2 != "") {
 					String query = "SELECT locality, sublocality, zip FROM locality WHERE " + search2
 							+ " ORDER BY locality, sublocality";
 					// Each query runs only with a condition of its own: the city field alone filters only

@@ -51,6 +51,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Formatter;
@@ -580,19 +581,19 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 
 			      // The device id read in the constructor is sent as client_id. Latitude and
 			      // longitude parts are added only once a fix has arrived.
-			      mpEntity.addPart("client_id", new StringBody(photomaker.imei));
+			      mpEntity.addPart("client_id", new StringBody(photomaker.imei, Charset.forName("UTF-8")));
 			      if (photomaker.location!=null) {
 			    	  // Locale.ENGLISH forces a dot as decimal separator, with six decimals, e.g.
 			    	  // 47.4979123 becomes "47.497912". A separate Formatter is used for longitude
 			    	  // because format() appends, and reusing this one would yield both values
 			    	  // joined in one string.
 			    	  formatter.format("%.6f",photomaker.location.getLatitude());
-			    	  mpEntity.addPart("latitude", new StringBody(formatter.toString()));
+			    	  mpEntity.addPart("latitude", new StringBody(formatter.toString(), Charset.forName("UTF-8")));
 			    	  Formatter formatter2 = new Formatter(Locale.ENGLISH);
 			    	  formatter2.format("%.6f",photomaker.location.getLongitude());
-			    	  mpEntity.addPart("longitude", new StringBody(formatter2.toString()));
+			    	  mpEntity.addPart("longitude", new StringBody(formatter2.toString(), Charset.forName("UTF-8")));
 			      }
-			      mpEntity.addPart("text", new StringBody(photomaker.message));
+			      mpEntity.addPart("text", new StringBody(photomaker.message, Charset.forName("UTF-8")));
 			      httpPost.setEntity(mpEntity);
 			      HttpResponse response;
 				  
@@ -691,15 +692,15 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 				      ContentBody cbFile = new FileBody(f, "image/jpeg");
 				      mpEntity.addPart("image", cbFile);
 
-				      mpEntity.addPart("client_id", new StringBody(photomaker.imei));
+				      mpEntity.addPart("client_id", new StringBody(photomaker.imei, Charset.forName("UTF-8")));
 				    	  formatter.format("%.6f",_item.getLatitude());
-				    	  mpEntity.addPart("latitude", new StringBody(formatter.toString()));
+				    	  mpEntity.addPart("latitude", new StringBody(formatter.toString(), Charset.forName("UTF-8")));
 				    	  Formatter formatter2 = new Formatter(Locale.ENGLISH);
 				    	  formatter2.format("%.6f",_item.getLongitude());
-				    	  mpEntity.addPart("longitude", new StringBody(formatter2.toString()));
+				    	  mpEntity.addPart("longitude", new StringBody(formatter2.toString(), Charset.forName("UTF-8")));
 				      // Batch uploads send the stored item's title as "description", where a
 				      // single upload sends the typed text as "text".
-				      mpEntity.addPart("description", new StringBody(_item.getTitle()));
+				      mpEntity.addPart("description", new StringBody(_item.getTitle(), Charset.forName("UTF-8")));
 	                  httpPost.setEntity(mpEntity);
 					  HttpResponse response;
 					  response = httpClient.execute(httpPost);

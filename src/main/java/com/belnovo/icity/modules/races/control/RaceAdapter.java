@@ -82,7 +82,7 @@ public class RaceAdapter extends BaseAdapter {
 		    	TextView t;
 		    	
 		    	t = (TextView)convertView.findViewById(R.id.Time);
-		    	t.setText(DateFormat.format("hh:mm", item.time));
+		    	t.setText(DateFormat.format("HH:mm", item.time));
 		    	
 		    	t = (TextView)convertView.findViewById(R.id.Title);
 		    	t.setText(item.title.toUpperCase());

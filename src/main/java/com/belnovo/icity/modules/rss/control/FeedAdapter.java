@@ -69,6 +69,7 @@ public class FeedAdapter extends BaseAdapter {
 					((ImageView) convertView.findViewById(R.id.Thumbnail))
 							.setVisibility(View.GONE);
 				} else {
+					iv.setVisibility(View.VISIBLE);
 					if (name.toLowerCase().startsWith("http")) {
 						url = name;
 						name = AppManager.lastStringPart(name, "/");
