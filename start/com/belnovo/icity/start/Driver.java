@@ -45,6 +45,7 @@ import com.belnovo.icity.GCM_Handler;
 import com.belnovo.icity.application.control.MessageCenter;
 import com.belnovo.icity.application.data.ConfigManager;
 import com.belnovo.icity.application.data.DatabaseHelper;
+import com.belnovo.icity.application.gui.WebAndImagesView;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -310,7 +311,7 @@ public class Driver {
 			return;
 		}
 		outside.add(intent);
-		if (print) System.out.println("-> intent to an outside app: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+		if (print) System.out.println("-> intent to an outside app: " + intent + (intent.getData() != null ? " data " + intent.getDataString() : "") + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
 		Activity requester = top();
 		if (requestCode >= 0 && outsideApp != null && requester != null) {
 			Intent result = outsideApp.answer(requester, intent, requestCode);
@@ -535,12 +536,30 @@ public class Driver {
 
 	/** Drags a finger over the top screen from (x1, y1) to (x2, y2), in its window's pixels. */
 	public void drag(float x1, float y1, float x2, float y2) {
-		View decor = top().getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		for (int i = 1; i <= 10; i++) decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x2, y2, 0));
+		stroke(top().getWindow().getDecorView()::dispatchTouchEvent, x1, y1, x2, y2);
 		settle(400);
+		show();
+	}
+
+	private static void stroke(java.util.function.Consumer<MotionEvent> to, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		to.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) to.accept(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		to.accept(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/**
+	 * Flings a finger sideways over the middle of the top screen, to the left (the next photo) or
+	 * to the right. A shown place page takes it in its own gesture detector: its first page's
+	 * WebView, 0x0 under the host, refuses the touch that the device would hand on.
+	 */
+	public void swipe(boolean left) {
+		View decor = top().getWindow().getDecorView();
+		WebAndImagesView page = null;
+		for (View root : roots()) if (page == null) page = findKind(root, WebAndImagesView.class);
+		float w = decor.getWidth(), y = decor.getHeight() / 2f;
+		stroke(page != null ? page.gestureDetector::onTouchEvent : decor::dispatchTouchEvent, left ? w * 0.8f : w * 0.2f, y, left ? w * 0.2f : w * 0.8f, y);
+		settle(800);
 		show();
 	}
 
@@ -592,18 +611,18 @@ public class Driver {
 	/** The shown WebView of the top screen. */
 	public WebView webView() {
 		for (View root : roots()) {
-			WebView w = findWeb(root);
+			WebView w = findKind(root, WebView.class);
 			if (w != null) return w;
 		}
 		throw new IllegalStateException("no web view on screen");
 	}
 
-	private static WebView findWeb(View v) {
-		if (v instanceof WebView && v.isShown()) return (WebView) v;
+	private static <T extends View> T findKind(View v, Class<T> kind) {
+		if (kind.isInstance(v) && v.isShown()) return kind.cast(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				WebView r = findWeb(g.getChildAt(i));
+				T r = findKind(g.getChildAt(i), kind);
 				if (r != null) return r;
 			}
 		}
@@ -763,7 +782,8 @@ public class Driver {
 			CharSequence t = ((TextView) v).getText();
 			if (t != null && t.toString().trim().length() > 0) sb.append(t.toString().trim()).append('\n');
 		} else if (v instanceof WebView) {
-			String url = shadowOf((WebView) v).getLastLoadedUrl();
+			// The page the WebView shows now (after a back, the earlier one).
+			String url = shadowOf((WebView) v).getLastLoadedUrl() != null ? ((WebView) v).getUrl() : null;
 			if (url != null) sb.append("[web page ").append(url).append("]\n");
 			String data = shadowOf((WebView) v).getLastLoadData() != null ? shadowOf((WebView) v).getLastLoadData().data : null;
 			if (data == null && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) data = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;

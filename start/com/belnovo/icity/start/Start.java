@@ -26,6 +26,7 @@ import org.junit.runner.notification.Failure;
  *   --drag X,Y:X2,Y2  drag a finger over the screen between these window pixels
  *   --pinch X,Y:FROM:TO  pinch with two fingers around these window pixels, from a distance of
  *                     FROM pixels between them to TO (TO > FROM zooms in)
+ *   --swipe left|right  fling a finger sideways over the shown page (left: the next photo)
  *   --wait MS         let the program run for MS milliseconds
  *   --photo FILE      from now on the camera takes, and the gallery gives, a copy of the JPEG FILE,
  *                     and a network location fix (47.497912, 19.040235) comes while either is open

@@ -54,6 +54,7 @@ public class StartRun {
 				case "--launch": launch.run(); break;
 				case "--link": d.link(args[++i]); break;
 				case "--fix": { String[] p = args[++i].split(","); d.fix(Double.parseDouble(p[0]), Double.parseDouble(p[1])); break; }
+				case "--swipe": d.swipe(args[++i].equals("left")); break;
 				case "--turn": d.turn(Integer.parseInt(args[++i])); break;
 				case "--offline": d.network(false); break;
 				case "--wifi": d.wifi(args[++i].equals("on")); break;

@@ -167,4 +167,13 @@ public class FeedsTest {
 		assertTrue(d.settleUntil(() -> days.getChildCount() == 4 && days.getChildAt(0) != before, 5000));
 		assertEquals("Debrecen", ((TextView) d.find("head_item_location")).getText().toString());
 	}
+
+	@Test
+	public void weathersFixNearAnotherCitySwitchesToIt() {
+		d.tab("Időjárás");
+		assertTrue(shows("Frissítve:"));
+		assertEquals("Budapest", ((TextView) d.find("head_item_location")).getText().toString());
+		d.fix(46.07, 18.23);
+		assertTrue(d.settleUntil(() -> ((TextView) d.find("head_item_location")).getText().toString().equals("Szeged"), 5000));
+	}
 }

@@ -1,9 +1,7 @@
 package com.belnovo.icity;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import com.belnovo.icity.application.gui.LandscapeContentActivity;
 import com.belnovo.icity.application.gui.LandscapeGalleryActivity;
 import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.icity.modules.places.core.data.PlaceCategory;
-import com.belnovo.icity.modules.places.core.gui.PlaceView;
 import com.belnovo.icity.start.Driver;
 import com.belnovo.kekkh.R;
 import com.peldevo.library.VTabActivity;
@@ -146,15 +143,6 @@ public class PlacesTest {
 		assertTrue(first + " " + second, first > 2 * second);
 	}
 
-	/** A fling over the place page, as a finger gives it: to the next page. */
-	private static void swipe(PlaceView pv) {
-		long t = SystemClock.uptimeMillis();
-		pv.gestureDetector.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
-		for (int i = 1; i <= 4; i++)
-			pv.gestureDetector.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 250 - 50 * i, 100, 0));
-		pv.gestureDetector.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 100, 0));
-	}
-
 	@Test
 	public void placePageFillsItsTextShowsPhotosAndTurnsSideways() throws Exception {
 		Backend.start();
@@ -176,27 +164,14 @@ public class PlacesTest {
 		assertTrue(d.top() instanceof Main);
 
 		// photo 3 is on the flipper's slot 0, where the text was
-		PlaceView pv = findPlaceView();
-		swipe(pv);
-		swipe(pv);
-		swipe(pv);
+		d.swipe(true);
+		d.swipe(true);
+		d.swipe(true);
 		d.turn(270);
 		assertTrue(d.top() instanceof LandscapeGalleryActivity);
 		assertEquals(3, d.top().getIntent().getIntExtra("index", 0));
 		d.turn(0);
 		assertTrue(d.top() instanceof Main);
-	}
-
-	private PlaceView findPlaceView() {
-		android.view.View v = d.find("Frame");
-		while (!(v instanceof PlaceView)) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			android.view.View next = null;
-			for (int i = 0; i < g.getChildCount() && next == null; i++)
-				if (g.getChildAt(i).isShown()) next = g.getChildAt(i);
-			v = next;
-		}
-		return (PlaceView) v;
 	}
 
 	@Test

@@ -275,7 +275,7 @@ public class TvGuideTest {
 		d.type("programsearch_input", "kincs");
 		d.tap("programsearch_search");
 		ListView list = (ListView) d.find("programlist");
-		assertTrue(list.getCount() > 1);
+		assertTrue(d.settleUntil(() -> list.getCount() > 1, 5000));
 		for (int i = 0; i < list.getCount(); i++) {
 			assertEquals("Kincsem", item(list, i).getString("title"));
 			assertTrue(i == 0 || item(list, i - 1).getLong("timestamp") <= item(list, i).getLong("timestamp"));
@@ -286,7 +286,7 @@ public class TvGuideTest {
 		d.tab("Műsorkereső");
 		d.type("programsearch_input", "xyz");
 		d.tap("programsearch_search");
-		assertTrue(d.screenText().contains("Nincs a keresésnek megfelelő műsor."));
+		assertTrue(d.settleUntil(() -> d.screenText().contains("Nincs a keresésnek megfelelő műsor."), 5000));
 	}
 
 	@Test
