@@ -222,6 +222,11 @@ public class PlacesTest {
 		d.tap("RightButton");
 		d.type("SearchEdit", "BISZTRO");
 		assertTrue(d.screenText().contains("Duna Bisztró\nBelgrád rakpart 5."));
+		// the list button leaves the search for the categories, and the search comes back
+		d.tap("RightButton");
+		assertTrue(d.screenText().contains("Múzeumok"));
+		d.tap("RightButton");
+		d.type("SearchEdit", "BISZTRO");
 		d.item("List", 0);
 		assertEquals("Duna Bisztró", title(d));
 
