@@ -77,6 +77,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -541,7 +542,7 @@ public class Driver {
 		show();
 	}
 
-	private static void stroke(java.util.function.Consumer<MotionEvent> to, float x1, float y1, float x2, float y2) {
+	private static void stroke(Consumer<MotionEvent> to, float x1, float y1, float x2, float y2) {
 		long t = SystemClock.uptimeMillis();
 		to.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
 		for (int i = 1; i <= 10; i++) to.accept(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
