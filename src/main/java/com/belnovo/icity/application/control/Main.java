@@ -47,6 +47,7 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 	MenuItem downloadAll;
 	
 	Communicator c = null;
+	private volatile boolean downloadCancelled;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -309,11 +310,13 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 				@Override
 				public void onCancel(DialogInterface dialog) 
 				{
+					downloadCancelled = true;
 					if (c != null) c.interrupt(false);
 					filesToDownload.removeAllElements();
 					downloadNext();				
 				}
 			});
+			downloadCancelled = false;
 			filesToDownload = new Vector<Pair<String,String>>();
 			// The scan runs off the UI thread and fills the whole queue before downloadNext starts
 			// the first transfer.
@@ -329,7 +332,12 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 					// files.
 					progressDialog.setMax(places.size() + programs.size());
 					progressDialog.setProgress(0);
-					progressDialog.setMessage(ConfigManager.getInstance().fullSyncInProgress);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.setMessage(ConfigManager.getInstance().fullSyncInProgress);
+						}
+					});
 					//get places photos url
 					String url = (String)MessageCenter.getInstance().requestInfo("PLACES_PHOTOS_URL", null);
 					if (url != null && !url.equals(""))
@@ -379,6 +387,7 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 								lastj = j;
 								j++;
 								k = c.indexOf(limiter, j);
+								if (k == -1) continue;
 								String fullLink = c.substring(j, k);
 								String fileName = AppManager.lastStringPart(fullLink, "/");
 								String fileNameInCache;
@@ -425,7 +434,7 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 					}
 					progressDialog.setProgress(0);
 					progressDialog.setMax(filesToDownload.size());
-					downloadNext();
+					if (!downloadCancelled) downloadNext();
 				}
 			};
 			localThread.start();
