@@ -30,11 +30,15 @@ public class StreamingPlayer {
 		try {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			if (sURL.startsWith("http://"))
+			if (sURL.startsWith("http://") || sURL.startsWith("https://"))
 				mediaPlayer.setDataSource(sURL);
 			else {
 				AssetFileDescriptor afd = AppManager.getApplicationContext().getAssets().openFd(sURL);
-				mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+				try {
+					mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+				} finally {
+					afd.close();
+				}
 			}
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -46,8 +50,11 @@ public class StreamingPlayer {
 	public static void stopPlaying() {
 		if (isPlaying()) {
 			mediaPlayer.stop();
-			mediaPlayer = null;
 			id = 0;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 }
