@@ -63,11 +63,12 @@ public class Communicator {
 				Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
 				android.os.Process.setThreadPriority(0);
 				resultData = getDataInThread(url,post,separatedHttpClient);
+				CommunicatorDelegate d;
 				if (resultData!=null) {
 					resultString = Communicator.convertDataToString(resultData);
-					if (Communicator.this.delegate!=null) Communicator.this.delegate.communicatorDataReceived(Communicator.this);
+					if ((d = Communicator.this.delegate)!=null) d.communicatorDataReceived(Communicator.this);
 				} else
-					if (Communicator.this.delegate!=null) Communicator.this.delegate.communicatorDataNotReceived(Communicator.this);
+					if ((d = Communicator.this.delegate)!=null) d.communicatorDataNotReceived(Communicator.this);
 				Communicator.this.delegate = null; thread = null; resultData = null; resultString = null;
 			}
 		};
@@ -150,12 +151,13 @@ public class Communicator {
 				if (hc!=null) {
 					// Serializes requests made through the shared client.
 					synchronized (hc) {
-						if (userName!=null&&!userName.equals("")&&userPassword!=null)
-							((DefaultHttpClient)hc).getCredentialsProvider().setCredentials(new AuthScope(null,AuthScope.ANY_PORT),
-							new UsernamePasswordCredentials(userName,userPassword));
-						
 						if (!url.toLowerCase().startsWith("http"))
 							url = "http://"+url;
+						if (userName!=null&&!userName.equals("")&&userPassword!=null) {
+							URL authUrl = new URL(url);
+							((DefaultHttpClient)hc).getCredentialsProvider().setCredentials(new AuthScope(authUrl.getHost(),authUrl.getPort()==-1?authUrl.getDefaultPort():authUrl.getPort()),
+							new UsernamePasswordCredentials(userName,userPassword));
+						}
 
 						AppManager.log("Communicator is starting to download something from this URL: "+url);
 						HttpGet httpRequest;
@@ -232,10 +234,10 @@ public class Communicator {
 		while (result==null&&tryCount>0&&Thread.currentThread()==thread) {
 			InputStream is = null;
 			
+			HttpClient hc = null, sharedHc = null;
 			try {
 				System.setProperty("http.keepAlive","false");
 				
-				HttpClient hc;
 				// https addresses never use the shared client or its cookie store.
 				if (addres.startsWith("https://")) {
 					int id = AppManager.getApplicationContext().getResources().getIdentifier("kekkh","raw",AppManager.MAIN_PACKAGE);
@@ -258,7 +260,7 @@ public class Communicator {
 							HttpConnectionParams.setSoTimeout(p, DEF_SOCK_TIMEOUT_MS);
 							httpClient = new DefaultHttpClient(p);
 						}
-						hc = httpClient;
+						hc = sharedHc = httpClient;
 					} else {
 						HttpParams p = new BasicHttpParams();
 						HttpConnectionParams.setConnectionTimeout(p,DEF_CONN_TIMEOUT_MS);
@@ -337,6 +339,7 @@ public class Communicator {
 						is.close();
 					} catch (Exception ex2) {}
 				}
+				if (hc!=null&&hc!=sharedHc) hc.getConnectionManager().shutdown();
 			}
 			// дадим небольшой шанс отработать другой
 			if (result==null)
