@@ -142,7 +142,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return cur;
 	}
 	
-	public static DatabaseHelper getInstance() {
+	public static synchronized DatabaseHelper getInstance() {
 		if (instance == null) {
 			instance = new DatabaseHelper(AppManager.getApplicationContext());
 		}
