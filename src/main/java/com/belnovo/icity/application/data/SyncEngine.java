@@ -69,7 +69,7 @@ public class SyncEngine implements CommunicatorDelegate {
      */
     boolean answered;
     /**
-     * Number of remote requests currently in flight, except the xr request.
+     * Number of remote requests currently in flight, including the xr request.
      */
     long thread_count;
     long maxcount;
@@ -235,6 +235,14 @@ public class SyncEngine implements CommunicatorDelegate {
                     }, 1000);
                 }
             } catch (Exception ignored) {
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (progressDialog != null) {
+                            progressDialog.setProgress(100);
+                        }
+                        delegate.syncFinished(null, false);
+                    }
+                });
             }
         } else {
             /* ТОЛЬКО JSON */
@@ -521,6 +529,7 @@ public class SyncEngine implements CommunicatorDelegate {
                     SyncProperty spXrVersion = new SyncProperty("xrVersion");
                     String path = cm.otherSyncUrl + "/" + cm.pubId + "/" + cm.lan + "/" + spXrVersion.longValue;
                     xrComm = new Communicator(path, null, this, true);
+                    thread_count++;
                     xrComm.start(false);
                 }
                 delegate.syncFinished(null, hasUpdatedData);
