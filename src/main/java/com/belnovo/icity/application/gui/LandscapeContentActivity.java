@@ -144,9 +144,10 @@ public class LandscapeContentActivity extends Activity implements MessageCenterD
 			public void onOrientationChanged(int orientation) {
 				Log.d ("TST","orientation:"+orientation);
 				// Within 30 degrees of the natural upright position, the screen is treated as back
-				// in portrait. ORIENTATION_UNKNOWN (-1, device flat) also passes "< 30". The
+				// in portrait. ORIENTATION_UNKNOWN (-1, device flat) is ignored. The
 				// listener is disabled before finish so the exit message is sent once.
-				if ((orientation > 330) || (orientation < 30))
+				if ((orientation != OrientationEventListener.ORIENTATION_UNKNOWN)
+						&& ((orientation > 330) || (orientation < 30)))
 				{
 					MessageCenter.getInstance().sendMessage("LANDSCAPE_EXIT", null, false);    	
 					myOrientationListener.disable();
