@@ -60,7 +60,7 @@ public class LandscapeGalleryActivity extends Activity
         {
 			@Override
 			public void onOrientationChanged(int orientation) {
-				if ((orientation > 330) || (orientation < 30))
+				if ((orientation != OrientationEventListener.ORIENTATION_UNKNOWN) && ((orientation > 330) || (orientation < 30)))
 				{
 					MessageCenter.getInstance().sendMessage("LANDSCAPE_EXIT", null, false);    	
 					myOrientationListener.disable();
@@ -113,6 +113,7 @@ public class LandscapeGalleryActivity extends Activity
         gridView.setAdapter(new ImageAdapter(this));
         // Back to 1-based for the file name below; the array index is firstPic-1.
         firstPic+=1;
+        selectedPic = firstPic-1;
         
         
         imageView = (ImageView)findViewById(R.id.BigImageView);        
