@@ -240,6 +240,9 @@ public class Splash extends Activity implements OnClickListener, SyncEngineDeleg
 			
 			@Override
 			public void run() {
+				if(isGone() || Splash.this.isFinishing()){
+					return;
+				}
 				AlertDialog.Builder alert = new AlertDialog.Builder(Splash.this);
 				alert.setMessage(error);
 				alert.setTitle(Splash.this.getResources().getText(R.string.error_title));
