@@ -107,6 +107,15 @@ public class ViewVideo extends Activity {
         vv.start();
     }
     
+    @Override
+    protected void onDestroy() {
+        if(progressDialog != null){
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+    
 	
     VideoView vv;
 }
