@@ -10,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -670,6 +671,9 @@ public abstract class WebAndImagesView extends LinearLayout implements Animation
 	    			      
 	    			      if (imageView!=null) {
 	    			    	  
+	    			    	 // Clears text left by the page this slot showed before.
+	    			    	 for (int c = relativeLayout.getChildCount()-1; c>0; c--)
+	    			    		 if (relativeLayout.getChildAt(c) instanceof TextView) relativeLayout.removeViewAt(c);
 	    			    	 // load the image that belongs to this page
 	    			    	  
 	    			    		boolean isLoaded = downloader.load(haro.getHandler(), imageView, getObjectId()+ "." + pageshouldcontain, "empty", "jpg", getAssetPrefix(), true, false, getCachePrefix(), true, getUrl() + getObjectId(), null, null);
@@ -722,6 +726,11 @@ public abstract class WebAndImagesView extends LinearLayout implements Animation
 	    		    		  // slot on screen.
 	    		    		  if (i==flipperindex) {
 	    		    			String url = shouldShowPlayButton(pageshouldcontain);
+	    		    			  // The button belongs to the page shown before, so it is rebuilt for this one.
+	    		    			  if (playButton!=null) {
+	    		    				  if (playButton.getParent() instanceof ViewGroup) ((ViewGroup)playButton.getParent()).removeView(playButton);
+	    		    				  playButton = null;
+	    		    			  }
 	    		    			  // should we add a youtube start button?
 	    		    			  if (url!=null) {
 	    			    			  //show play button
