@@ -108,11 +108,13 @@ public class PlacesBookmarks implements Module, MessageCenterDelegate, Communica
                 synchronized(localBookmarks){
                     localBookmarks.add(place);
                 }
-                // The add is also sent to the server. No delegate is passed, so the reply is not
-                // checked.
-                String url = host() + "bookmark/add/" + ConfigManager.getInstance().appCode + "/" + String.valueOf(place.id);
-                Communicator c = new Communicator(url, null, null, true);
-                c.start(false);
+                // When appCode is set, the add is also sent to the server. No delegate is passed, so
+                // the reply is not checked.
+                if (ConfigManager.getInstance().appCode != null && ConfigManager.getInstance().appCode.length() > 0){
+                    String url = host() + "bookmark/add/" + ConfigManager.getInstance().appCode + "/" + String.valueOf(place.id);
+                    Communicator c = new Communicator(url, null, null, true);
+                    c.start(false);
+                }
                 result = true;
             } else
                 if (callCode.equals("REMOVE_BOOKMARK")){
