@@ -88,6 +88,10 @@ public class PlacesImages implements com.belnovo.icity.application.control.Modul
 			if (place == null && placeIdStr != null && !placeIdStr.equals("")){
 				long placeId = Long.parseLong(placeIdStr);
 				place = Place.findPlaceWithId(placeId);				
+				if (place != null && tab != null){
+					// SPPU can come on a sync thread, and the view is built on the handler's.
+					tab.haro.getHandler().post(new Runnable() { public void run() { ((PlaceTab)tab).goToPlace(place,false); } });
+				}
 			}
 			if (tab != null){
 				((PlaceTab)tab).refresh();
@@ -106,7 +110,7 @@ public class PlacesImages implements com.belnovo.icity.application.control.Modul
 			if (placeIdStr != null && !placeIdStr.equals("")){
 				long placeId = Long.parseLong(placeIdStr);
 				this.place = Place.findPlaceWithId(placeId, false);
-				AppManager.log("---------------------------------------- place: " + place.id);
+				AppManager.log("---------------------------------------- place: " + placeId);
 			}
 			 
 			bookmarkAddCaption = PListParser.getValue(configNode, "key@value=BOOKMARK_ADD_CAPTION");
@@ -149,7 +153,7 @@ public class PlacesImages implements com.belnovo.icity.application.control.Modul
 	@Override
 	public void initTab(HandlerAndResourceOwner haro){
 		tab = new PlaceTab(haro,caption);
-		// An unresolved place leaves the tab empty; a later SPPU fills it via refresh.
+		// An unresolved place leaves the tab empty; a later SPPU fills it once the place is found.
 		if (place != null){
 			((PlaceTab)tab).goToPlace(place,false);
 		}
