@@ -82,9 +82,10 @@ public class DolceGustoInviteView extends LinearLayout implements ViewForVTab, F
 							String temp_name = list[position];
 			                // Loop through friends and add their ID if correct
 			                  for (int y=0; y<friends.length(); y++) {
-			                	  // Friends who share a name all resolve to the first match's ID,
-			                	  // because the loop stops at the first hit.
-			                	  if (temp_name.contentEquals(friends.getJSONObject(y).getString("name"))) {
+			                	  // Friends who share a name resolve to the first match whose ID
+			                	  // has not been added yet; the loop stops at that hit.
+			                	  if (temp_name.contentEquals(friends.getJSONObject(y).getString("name"))
+			                			  && !("," + invite_ids + ",").contains("," + friends.getJSONObject(y).getString("id") + ",")) {
 			                		  String id = friends.getJSONObject(y).getString("id");
 			                		  // IDs are comma-separated with no trailing comma, for
 			                		  // example "11,22,33".
