@@ -55,7 +55,7 @@ public class DolceGustoRegistrationView extends LinearLayout implements ViewForV
 						+"&phone="+field(R.id.etPhoneNumber1)+field(R.id.etPhoneNumber2)+"&email="+field(R.id.etEmail)
 						+"&zip="+field(R.id.etZip)+"&city="+field(R.id.etCity)+"&address="+field(R.id.etAddress)
 						+"&birthdate="+field(R.id.etBirthDate)+"&machine="+(((CheckBox)layout.findViewById(R.id.btMachine)).isChecked() ? 1 : 0);
-				Log.d("TST", "url:"+url);
+				Log.d("TST", "url:"+DolceGustoRegistrationView.this.callUrl);
 				Communicator c = new Communicator(url, null, DolceGustoRegistrationView.this, true);
 				c.start(true);
 			}
