@@ -91,8 +91,8 @@ public class DolceGustoSlotMachineView extends LinearLayout implements ViewForVT
 					Communicator c = new Communicator(url, null, DolceGustoSlotMachineView.this.thisView, true);
 					c.start(true);		
 					
-					// The button stays disabled until a wheel scroll finishes, which keeps a
-					// second request from being sent during a spin.
+					// The button stays disabled until a wheel scroll finishes or the request fails,
+					// which keeps a second request from being sent during a spin.
 					Button mix = (Button) layout.findViewById(R.id.btn_start);
 					mix.setEnabled(false);
 					mix.setBackgroundResource(R.drawable.dolce_startbutton_pressed);
@@ -139,6 +139,12 @@ public class DolceGustoSlotMachineView extends LinearLayout implements ViewForVT
 		Log.d("TST", "tickets:"+tab.tickets+" capsules:"+tab.capsules);
 		tvCapsules.setText(String.valueOf(tab.capsules));
 		tvTickets.setText(String.valueOf(tab.tickets));
+	}
+	
+	private void enableStartButton() {
+		Button mix = (Button) layout.findViewById(R.id.btn_start);
+		mix.setBackgroundResource(R.drawable.dolce_startbutton);
+		mix.setEnabled(true);
 	}
 	
 	
@@ -469,10 +475,10 @@ public class DolceGustoSlotMachineView extends LinearLayout implements ViewForVT
 		
 		Button btnStart = (Button) layout.findViewById(R.id.btn_start);
 		lp = (RelativeLayout.LayoutParams) btnStart.getLayoutParams();
-		// The button is square, btnStartH on each side, and also uses btnStartH as its left
-		// offset.
+		// The button is square, btnStartH on each side, and uses btnStartH plus leftMargin as its
+		// left offset.
 		lp.topMargin = btnStartT; lp.height = btnStartH; lp.width = btnStartH;
-		lp.leftMargin = btnStartH;
+		lp.leftMargin = btnStartH + leftMargin;
 		
 		ImageView ivCapsIcon = (ImageView) layout.findViewById(R.id.ivCapsIcon);
 		lp = (RelativeLayout.LayoutParams) ivCapsIcon.getLayoutParams();
@@ -501,7 +507,7 @@ public class DolceGustoSlotMachineView extends LinearLayout implements ViewForVT
 	/**
 	 * Spends one capsule before the reply is read, so each case below adds back on top of that:
 	 * type 1 nets 0, type 2 nets +1, type 3 nets +2, type 4 nets -1 with one ticket, type 5 nets 0
-	 * with one ticket.
+	 * with one ticket. A reply without a type gives the capsule back.
 	 */
 	public void communicatorDataReceived(Communicator c) {
 		JSONObject jo = null;
@@ -553,6 +559,12 @@ public class DolceGustoSlotMachineView extends LinearLayout implements ViewForVT
 			
 		}
 		
+		if(type == -1) {
+			tab.capsules++;
+			enableStartButton();
+			updateStatus();
+		}
+		
 		Log.d("TST", "capsules:"+tab.capsules+" lottery:"+tab.tickets);
 	
 				AppManager.getLastActivity().setProgressBarIndeterminateVisibility(false); // hide loading icon				
@@ -570,6 +582,7 @@ public class DolceGustoSlotMachineView extends LinearLayout implements ViewForVT
 			
 			public void run() {
 				AppManager.getLastActivity().setProgressBarIndeterminateVisibility(false); // hide loading icon							
+				enableStartButton();
 			}		
 		});
 		
@@ -581,7 +594,7 @@ public class DolceGustoSlotMachineView extends LinearLayout implements ViewForVT
 			
 			public void run() {
 				AppManager.getLastActivity().setProgressBarIndeterminateVisibility(false); // hide loading icon						
-				
+				enableStartButton();
 			}		
 		});
 		
