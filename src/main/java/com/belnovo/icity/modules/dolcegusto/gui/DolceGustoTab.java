@@ -143,7 +143,8 @@ public class DolceGustoTab extends VTabForPagedContent implements AdapterView.On
     public DolceGustoTab tab;
     public void initTab(HandlerAndResourceOwner aHandlerAndResourceOwner)
     {
-    	dolceGusto.tab = new DolceGustoTab(aHandlerAndResourceOwner, caption,callUrl);
+    	if (dolceGusto != null)
+    		dolceGusto.tab = new DolceGustoTab(aHandlerAndResourceOwner, caption,callUrl);
     }
 	
 	@Override
