@@ -257,9 +257,9 @@ public class TvGuideTest {
 		d.back();
 		day(0, -1);
 		d.item("programlist", 3);
-		// an ended programme has no bookmark button; its label still bookmarks
+		// an ended programme has neither the bookmark button nor its label
 		assertFalse(d.top().findViewById(R.id.progamlistdetails_bookmark).isShown());
-		d.tap("progamlistdetails_bookmark_label");
+		assertFalse(d.top().findViewById(R.id.progamlistdetails_bookmark_label).isShown());
 
 		d.tab("Műsorfigyelő");
 		String s = d.screenText();

@@ -151,6 +151,7 @@ public class ProgramListDetailsView extends LinearLayout implements ViewForVTab,
 			// timestamp leaves the button visible.
 			if (timeStamp < System.currentTimeMillis()) {
 				btnFavorite.setVisibility(GONE);
+				btnFavoriteLabel.setVisibility(GONE);
 			}
 		} catch (Exception e) {}
 		
