@@ -401,7 +401,7 @@ public class ProgramListView extends LinearLayout implements ViewForVTab, Commun
 		MessageCenter.getInstance().sendMessage("HIDE_PROGRESS", null, true);
 		
 		if (c.url.endsWith(".m3u")) {
-			String[] streams = c.resultString.split("\r\n");
+			String[] streams = c.resultString.split("\r?\n");
 			
 			for (int i = 0; i < streams.length; i++) {
 				if (streams[i].startsWith("http://") && streams[i].endsWith(".mp3")) {
@@ -435,11 +435,12 @@ public class ProgramListView extends LinearLayout implements ViewForVTab, Commun
 		if (c.url.startsWith(baseUrl))
 		{	
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			String filename = "ch" + (int) selectedChannel.latitude + "#" + sdf.format(date);
+			String day = c.url.substring(baseUrl.length()).split("/")[2];
+			String filename = "ch" + (int) selectedChannel.latitude + "#" + day;
 			
 			AppManager.writeToFileCache(c.resultData, filename, true);
 			
-			loadData(c.resultString);
+			if (day.equals(sdf.format(date))) loadData(c.resultString);
 		}
 		else
 		{
@@ -455,6 +456,12 @@ public class ProgramListView extends LinearLayout implements ViewForVTab, Commun
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				haro.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(AppManager.getLastActivity(), "A csatorna jelenleg nem érhető el", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		
 		}
