@@ -125,10 +125,11 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
     photomaker.newsItems = new ArrayList<PhotosItem>();
     frame.addView(photomaker);
     
+    FileInputStream fos = null;
     try {
     	// The saved grid items live in the private file prefix + "_test.dat", so each prefix keeps
     	// its own list.
-    	FileInputStream fos = mContext.openFileInput(prefix+"_test.dat");
+    	fos = mContext.openFileInput(prefix+"_test.dat");
     	ObjectInputStream ois = new ObjectInputStream(fos);
         photomaker.newsItems =  (ArrayList<PhotosItem>)ois.readObject();
         ois.close();
@@ -136,6 +137,9 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
     }
     catch(Exception e) {
     	e.printStackTrace();
+    }
+    finally {
+    	if (fos!=null) try { fos.close(); } catch (Exception e) { }
     }
     
     TelephonyManager mTelephonyMgr;
@@ -258,6 +262,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 	    Context mContext = AppManager.getApplicationContext();
 	    PhotomakerView photomaker = this.photomaker;
 	    photomaker.locManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+	    if (photomaker.locListener!=null) photomaker.locManager.removeUpdates(photomaker.locListener);
 	    photomaker.locListener = new MyLocationListener();
 	    // Updates come from the network provider at most every 5000 ms or 10 m. The listener is
 	    // kept on photomaker so removeUpdates can later be given the same instance.
@@ -581,7 +586,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 
 			      // The device id read in the constructor is sent as client_id. Latitude and
 			      // longitude parts are added only once a fix has arrived.
-			      mpEntity.addPart("client_id", new StringBody(photomaker.imei, Charset.forName("UTF-8")));
+			      mpEntity.addPart("client_id", new StringBody(photomaker.imei!=null ? photomaker.imei : "", Charset.forName("UTF-8")));
 			      if (photomaker.location!=null) {
 			    	  // Locale.ENGLISH forces a dot as decimal separator, with six decimals, e.g.
 			    	  // 47.4979123 becomes "47.497912". A separate Formatter is used for longitude
@@ -597,6 +602,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 			      httpPost.setEntity(mpEntity);
 			      HttpResponse response;
 				  
+			      try {
 			      response = httpClient.execute(httpPost);
 
 			      HttpEntity resEntity = response.getEntity();
@@ -621,9 +627,11 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 			      }
 
 							
+			      } finally {
 			      // A new client is built for every request, so its connection manager is shut
 			      // down each time.
 			      httpClient.getConnectionManager().shutdown();
+			      }
 			      // The whole status line text must match exactly. Any other code, reason phrase
 			      // or protocol version counts as failure and sets -2, even if the body was read.
 			      if (!response.getStatusLine().toString().equals("HTTP/1.1 200 OK")) uploadstatus=-2;
@@ -692,7 +700,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 				      ContentBody cbFile = new FileBody(f, "image/jpeg");
 				      mpEntity.addPart("image", cbFile);
 
-				      mpEntity.addPart("client_id", new StringBody(photomaker.imei, Charset.forName("UTF-8")));
+				      mpEntity.addPart("client_id", new StringBody(photomaker.imei!=null ? photomaker.imei : "", Charset.forName("UTF-8")));
 				      if (photomaker.location!=null) {
 				    	  formatter.format("%.6f",photomaker.location.getLatitude());
 				    	  mpEntity.addPart("latitude", new StringBody(formatter.toString(), Charset.forName("UTF-8")));
@@ -730,12 +738,16 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 					      if (!response.getStatusLine().toString().equals("HTTP/1.1 200 OK")) uploadstatus=-2;
 					      System.gc();
 	                }
+					else if (uploadstatus==0) {
+						// A missing file can never be sent, so the item is dropped below.
+					}
 					else {
 						// This overwrites any earlier status. After a failure the final value is
 						// therefore -3 whenever at least one item follows the failing one.
 						uploadstatus = -3;
 					}
-					// Only items that went through are removed. Decrementing i makes the next pass
+					// Only items that went through, or whose file no longer exists, are removed.
+					// Decrementing i makes the next pass
 					// read the item that shifted into slot i. For example, with three items and
 					// the first succeeding, index 0 is visited again and now holds the old second
 					// item.
@@ -822,12 +834,15 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 	    photomaker.message =	tv.getText().toString();	
 		String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = mContext.getContentResolver().query(photomaker.pictureUri,proj, null, null, null);
+	    try {
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();
 	    Log.d("TST","filePath:" + cursor.getString(column_index));
 	    final File f = new File(cursor.getString(column_index));
 	    uploadFile(f);
+	    } finally {
 	    cursor.close();
+	    }
   }
   
   public void uploadCallBack(final File f, int uploadDone, int pictype)
