@@ -86,10 +86,11 @@ public class PlaceWebViewClient extends VWebViewClient implements LocationListen
 			// Keys are matched by prefix, and unknown keys are ignored. A contact is offered only
 			// if a name, email or phone is given. The address is built as "pcode city, street",
 			// e.g. "1000 Town, Main St".
-			url=URLDecoder.decode(url.substring(11));
+			url=url.substring(11);
 			String parts[]=url.split("&");
 			String phone="",name="",email="",street="",pcode="",city="";
 			for (int i=0;i<parts.length;i++) {
+				parts[i]=URLDecoder.decode(parts[i]);
 				if (parts[i].startsWith("name=")) {
 					name=parts[i].substring(5);
 				}
@@ -218,10 +219,10 @@ public class PlaceWebViewClient extends VWebViewClient implements LocationListen
 			}
 		}
 		else if (message.equalsIgnoreCase("addcontact")) {
-			newPlaceID = URLDecoder.decode(newPlaceID);
 			String parts[]=newPlaceID.split("&");
 			String phone="",name="",email="",street="",pcode="",city="";
 			for (int i=0;i<parts.length;i++) {
+				parts[i]=URLDecoder.decode(parts[i]);
 				if (parts[i].startsWith("name=")) {
 					name=parts[i].substring(5);
 				}
