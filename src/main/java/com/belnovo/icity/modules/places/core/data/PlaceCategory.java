@@ -98,6 +98,7 @@ public class PlaceCategory extends SQLWrapperData implements ObjectWithId {
     subtitle=c.getString(c.getColumnIndexOrThrow("subtitle"));
     color=c.getString(c.getColumnIndexOrThrow("color"));
     ordr=c.getLong(c.getColumnIndexOrThrow("ordr"));
+    isother=c.getInt(c.getColumnIndexOrThrow("isother"))!=0;
   }
   
   public static void init(final SQLiteDatabase db) {
