@@ -47,8 +47,10 @@ public class PlaceTab extends VTab {
   public void willHide() {
     StreamingPlayer.stopPlaying();
     super.willHide();
-    // Requires goToPlace to have run first, because placeView is dereferenced here.
-    placeView.myOrientationEventListener.disable();
+    // Only applies once goToPlace has created placeView.
+    if ( placeView!=null ) {
+      placeView.myOrientationEventListener.disable();
+    }
   }
   
   @Override
