@@ -31,7 +31,7 @@ public class PlaceView extends WebAndImagesView implements ViewForVTab,MessageCe
   // 0 = portrait, 1 = landscape view opened
   private int orientationStatus=0;
   /**
-   * Captured once in the constructor; refresh() replaces object but not this field or myPlace.
+   * Captured in the constructor; refresh() updates it together with object and myPlace.
    */
   private String wc = null;
   private Place myPlace = null;
@@ -175,7 +175,9 @@ public class PlaceView extends WebAndImagesView implements ViewForVTab,MessageCe
       if ( r!=null && !r.equals("") && !r.endsWith("/") ) {
         r+="/";
       }
-      r+="locations/pictures/";
+      if ( r!=null ) {
+        r+="locations/pictures/";
+      }
     }
     return r;
   }
@@ -284,6 +286,8 @@ public class PlaceView extends WebAndImagesView implements ViewForVTab,MessageCe
     final Place place=Place.findPlaceWithId(p.id);
     if ( place!=null ) {
       object=(Object)place;
+      myPlace=place;
+      wc=place.getWebContent();
     }
   }
   
