@@ -138,12 +138,23 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 			else
 			{
 				filteredPlaces.removeAllElements();
+				Location myLoc = null;
+				if (showSystems == 0 && sortByDistance)
+					myLoc = ConfigManager.getInstance().getCurrentLocation();
 				for (int i = 0; i < v.size(); i++)
 				{
 					Place p = v.elementAt(i);
 					if (p.category_id == currentCategory.id)
 					{
-						if (reversedOrder)
+						if (myLoc != null)
+						{
+							p.updateDistance(myLoc);
+							int n = 0;
+							while (n < filteredPlaces.size() && !(p.distance < filteredPlaces.elementAt(n).distance))
+								n++;
+							filteredPlaces.insertElementAt(p, n);
+						}
+						else if (reversedOrder)
 							filteredPlaces.insertElementAt(p, 0);
 						else
 							filteredPlaces.add(p);
@@ -221,7 +232,10 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 					search = true;
 					// In search-only mode the search page opens at once, without animation, and no
 					// toggle button is shown.
-					initContentForSearch(false);
+					if (searchEdit == null)
+						initContentForSearch(false);
+					else
+						filterPlaces(true);
 				}
 			}
 			else
@@ -758,6 +772,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 		// Switches this tab to PO finder mode for good, so later update() calls rebuild the list
 		// through createPOFinderVector.
 		showSystems = 3;
+		filteredPlaces = new Vector<Place>();
 		createPOFinderVector(p.id);
 		LinearLayout layout = (LinearLayout) AppManager.inflate(R.layout.list, null, false);
 		ListView list = (ListView) layout.findViewById(R.id.List);
