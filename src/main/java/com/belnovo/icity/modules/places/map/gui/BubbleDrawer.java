@@ -180,7 +180,7 @@ public class BubbleDrawer {
 								int index = arrowNames.indexOf(drawableIdentifier);
 								if (index != -1) {
 									arrowImg = arrows.elementAt(index);
-								} else {
+								} else if (context != null) {
 									int resId = context.getResources().getIdentifier(drawableIdentifier, "drawable",
 											AppManager.MAIN_PACKAGE);
 									// 0 means no drawable has that name. Nothing is cached then,
