@@ -238,6 +238,7 @@ public class FakeMapView extends View implements MultiTouchController.MultiTouch
 
 					if (pin != null) {
 						item.pin = pin;
+						if (this.selected != null && this.selected.place.id == item.place.id) selected = item;
 						// keep items sorted by xpos + ypos so the lower pins are drawn on top
 						int t = 0;
 						while (item != null && t < items.size())
