@@ -416,9 +416,9 @@ public class ReservationView extends LinearLayout implements CommunicatorDelegat
 		{
 			try
 			{
-				// Cleared before parsing, so a reply that fails to parse leaves an empty list
-				// behind.
-				items.clear();
+				// Filled here and swapped into the list on the main thread, so a reply that fails
+				// to parse leaves the list as it was.
+				final Vector<DayItem> newItems = new Vector<DayItem>();
 				System.gc();
 
 				JSONObject jo = new JSONObject(c.resultString);
@@ -478,7 +478,7 @@ public class ReservationView extends LinearLayout implements CommunicatorDelegat
 						for (int i = 0; i < napok.length(); ++i)
 						{
 							DayItem item = new DayItem(napok.getJSONObject(i));
-							items.add(item);
+							newItems.add(item);
 						}
 					}
 					JSONObject captcha = form.getJSONObject("EllenorzoKep");
@@ -491,14 +491,14 @@ public class ReservationView extends LinearLayout implements CommunicatorDelegat
 					}
 
 					final SimpleDateFormat df = new SimpleDateFormat("MMM dd");
-					final String datumFrom = df.format(items.elementAt(0).time);
+					final String datumFrom = newItems.isEmpty() ? "" : df.format(newItems.elementAt(0).time);
 					// Set only once, so it keeps the start date of the first loaded week.
-					if(firstDate == null)
+					if(firstDate == null && !newItems.isEmpty())
 						firstDate = datumFrom; 
 					// The month is dropped from the end date when it matches the start's. Example:
 					// "Mar 03" and "Mar 09" give "Mar 03 - 09", while "Mar 30" to "Apr 05" stays
 					// full.
-					String to = df.format(items.elementAt(items.size() - 1).time);
+					String to = newItems.isEmpty() ? "" : df.format(newItems.elementAt(newItems.size() - 1).time);
 					int spacePos = to.indexOf(' ');
 					if(spacePos != -1 && to.startsWith(datumFrom.substring(0, spacePos)))
 					{
@@ -509,10 +509,12 @@ public class ReservationView extends LinearLayout implements CommunicatorDelegat
 					{
 						public void run()
 						{
+							items.clear();
+							items.addAll(newItems);
 							feedAdapter.notifyDataSetChanged();
 
 							TextView tv = (TextView) findViewById(R.id.Title);
-							tv.setText(datumFrom + " - " + datumTo);
+							tv.setText(newItems.isEmpty() ? "" : datumFrom + " - " + datumTo);
 							
 							leftButton.setVisibility(weekNr == 0 ? GONE : VISIBLE);
 
@@ -531,6 +533,7 @@ public class ReservationView extends LinearLayout implements CommunicatorDelegat
 					{
 						public void run()
 						{
+							items.clear();
 							feedAdapter.notifyDataSetChanged();
 
 							TextView messageView = (TextView) findViewById(R.id.message);
