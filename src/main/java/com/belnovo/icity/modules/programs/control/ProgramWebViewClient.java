@@ -56,7 +56,7 @@ public class ProgramWebViewClient extends VWebViewClient implements MessageCente
       try {
         url = url.replace("%20", "");
         url = url.replace(" ", "");
-        url = url.replace("showMap(", "");
+        url = url.substring(8);
         url= url.replace(")", "");
         String[] coords = url.split(",");
         double latitude = Double.parseDouble(coords[0]);
@@ -89,12 +89,14 @@ public class ProgramWebViewClient extends VWebViewClient implements MessageCente
         // 2000 becomes 100 and month 3 becomes 2.
         String[] aStartDate = program.start_date.split("-");
         Date startDate = new Date();
+        startDate.setDate(1);
         startDate.setYear(Integer.parseInt(aStartDate[0]) - 1900);
         startDate.setMonth(Integer.parseInt(aStartDate[1]) - 1);
         startDate.setDate(Integer.parseInt(aStartDate[2]));
 
         String[] aEndDate = program.end_date.split("-");
         Date endDate = new Date();
+        endDate.setDate(1);
         endDate.setYear(Integer.parseInt(aEndDate[0]) - 1900);
         endDate.setMonth(Integer.parseInt(aEndDate[1]) - 1);
         endDate.setDate(Integer.parseInt(aEndDate[2]));
