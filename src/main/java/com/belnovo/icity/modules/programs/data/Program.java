@@ -507,13 +507,13 @@ public class Program extends SQLWrapperData implements ObjectWithId {
 			
 			if ( r && daily_relative_offsets_fix.size() > 0 ) {
 				//	daily
-				long elapsed_days = (ts - sts) / (24L*60*60*1000);
+				long elapsed_days = (ts - sts + 12L*60*60*1000) / (24L*60*60*1000);
 				r = daily_relative_offsets_fix.contains(new Integer((int)elapsed_days));
 			}
 			
 			if ( r && daily_relative_offsets_repeated.size() > 0 ) {
 				r = false;
-				long elapsed_days = (ts - sts) / (24L*60*60*1000);
+				long elapsed_days = (ts - sts + 12L*60*60*1000) / (24L*60*60*1000);
 				for ( int i=0; !r && i<daily_relative_offsets_repeated.size(); i++ ) {
 					if ( elapsed_days % daily_relative_offsets_repeated.elementAt(i) == 0 )
 						r = true;
@@ -535,6 +535,7 @@ public class Program extends SQLWrapperData implements ObjectWithId {
 			//	specific calendar weeks of the month
 			if ( r ) {
 				Calendar cal = Calendar.getInstance();
+				cal.setMinimalDaysInFirstWeek(1);
 				cal.setTime(pd.date);
 				// WEEK_OF_MONTH is 1-based and goes up to 6, matching the six-slot array. Plain
 				// numbers in rep_weekly_offs select these weeks.
@@ -552,7 +553,7 @@ public class Program extends SQLWrapperData implements ObjectWithId {
 			
 			//	specific week offsets
 			if ( r && weekly_relative_offsets_fix.size() > 0 ) {
-				long elapsed_weeks = (ts - sts) / (7L * 24L * 60L * 60L * 1000L);
+				long elapsed_weeks = (ts - sts + 12L * 60L * 60L * 1000L) / (7L * 24L * 60L * 60L * 1000L);
 				// Offset 0, the starting week, always passes besides the listed "+n" weeks.
 				if ( elapsed_weeks == 0 || weekly_relative_offsets_fix.contains( new Integer((int) elapsed_weeks) ) )
 					r = true;
@@ -563,7 +564,7 @@ public class Program extends SQLWrapperData implements ObjectWithId {
 			//	every X weeks
 			if ( r && weekly_relative_offsets_repeated.size() > 0 ) {
 				r = false;
-				long elapsed_weeks = (ts - sts) / (7L * 24 * 60 * 60 * 1000);
+				long elapsed_weeks = (ts - sts + 12L * 60 * 60 * 1000) / (7L * 24 * 60 * 60 * 1000);
 				for ( int i=0; !r && i<weekly_relative_offsets_repeated.size(); i++ ) 
 					if ( elapsed_weeks % weekly_relative_offsets_repeated.elementAt(i) == 0 )
 						r = true;
