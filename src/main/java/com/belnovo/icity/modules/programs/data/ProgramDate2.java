@@ -140,4 +140,8 @@ public class ProgramDate2 implements ObjectWithId {
     }
     return r;
   }
+
+  public int hashCode() {
+    return dateStr.hashCode();
+  }
 }
