@@ -59,7 +59,7 @@ public class ProgramSettingsTab extends VTabForPagedContent implements AdapterVi
 	}
 		
 	public void initTab(HandlerAndResourceOwner haro) {				
-		programSettings.tab = new ProgramSettingsTab(haro, this.caption,"","","","");
+		programSettings.tab = this;
 	}
 
 
