@@ -182,6 +182,7 @@ public class RacesTab extends VTabForPagedContent implements AdapterView.OnItemC
 		haro.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {	            	
+            	if (currentRace == null) return;
             	pageNr++;	            	
             	// For a link ending in "1.json" and pageNr 12, the last six characters are cut and
             	// "12.json" appended. The link must be at least six characters long.
@@ -281,6 +282,7 @@ public class RacesTab extends VTabForPagedContent implements AdapterView.OnItemC
 						// This local shadows the field, which is reached as
 						// RacesTab.this.raceItems.
 						final JSONArray raceItems = jo.getJSONArray("raceItems");
+						final boolean firstPage = c.url.equalsIgnoreCase(currentRace.link.substring(0, currentRace.link.length()-6) + 1 + ".json");
 						if (raceItems != null) { 
 							haro.getHandler().post(new Runnable() {
 								@Override
@@ -288,6 +290,8 @@ public class RacesTab extends VTabForPagedContent implements AdapterView.OnItemC
 									// Items are parsed and added on the handler's thread, the same
 									// thread that notifies the adapter. A bad entry is skipped and
 									// the rest are still added.
+									if (firstPage && RacesTab.this.raceItems.size() > 0)
+										return;
 									for (int i = 0; i < raceItems.length(); i++) {
 										try {
 											JSONObject j = raceItems.getJSONObject(i);
@@ -325,6 +329,7 @@ public class RacesTab extends VTabForPagedContent implements AdapterView.OnItemC
 		// The timer stops and the title is restored only when back at the race list.
 		if (!canGoBack()) {
 			handler.removeCallbacks(timedTask);
+			currentRace = null;
 			title.setText(savedTitle);
 		}
 	}
