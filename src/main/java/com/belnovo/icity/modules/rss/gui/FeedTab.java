@@ -36,6 +36,8 @@ public class FeedTab extends VTabForPagedContent implements AdapterView.OnItemCl
     boolean   onlyFirstItem;
     String    addFullLink;
 
+    volatile boolean loading = false;
+
     public FeedTab(final HandlerAndResourceOwner haro, String caption, String url, boolean onlyFirstItem, String label) {
         super(haro, caption, ConfigManager.getInstance().headerColor);
 
@@ -58,8 +60,10 @@ public class FeedTab extends VTabForPagedContent implements AdapterView.OnItemCl
     // private
 
     private void reloadIfNeeded() {
-        if (channels == null)
+        if (channels == null && !loading) {
+            loading = true;
             reload();
+        }
     }// reloadIfNeeded
 
     private void reload() {
@@ -98,7 +102,7 @@ public class FeedTab extends VTabForPagedContent implements AdapterView.OnItemCl
                             final WebView webView = new WebView((Context) haro);
                             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
                             if (description.toLowerCase().contains("<body") == false) {
-                                if (addFullLink.length() > 0 && items.elementAt(0).link.equals("") == false)
+                                if (addFullLink.length() > 0 && items.size() > 0 && items.elementAt(0).link.equals("") == false)
                                     description += "<br><br><a href=\"" + items.elementAt(0).link + "\">" + addFullLink + "</a>";
 
                                 String bgColorHex = Integer.toHexString(ConfigManager.getInstance().bgColor);
@@ -132,6 +136,7 @@ public class FeedTab extends VTabForPagedContent implements AdapterView.OnItemCl
                     }// if
                 }// if
 
+                loading = false;
                 MessageCenter.getInstance().sendMessage("HIDE_PROGRESS", null, true);
             }// run
         };
