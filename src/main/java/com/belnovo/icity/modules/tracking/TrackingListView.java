@@ -114,7 +114,7 @@ public class TrackingListView extends LinearLayout implements ViewForVTab {
 							"yyyy-MM-dd'T'kk:mm:ss");
 					try {
 						java.util.Date myDate = sdf.parse(Date);
-						sdf = new SimpleDateFormat("kk:mm");
+						sdf = new SimpleDateFormat("HH:mm");
 						Date = sdf.format(myDate);
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -137,11 +137,17 @@ public class TrackingListView extends LinearLayout implements ViewForVTab {
 					TextView tvDate = (TextView) rootView
 							.findViewById(R.id.datetime);
 					tvDate.setText(Date);
+				} else {
+					((TextView) rootView.findViewById(R.id.datetime))
+							.setText("");
 				}
 				if (Information != null) {
 					TextView tvInfo = (TextView) rootView
 							.findViewById(R.id.information);
 					tvInfo.setText(Information);
+				} else {
+					((TextView) rootView.findViewById(R.id.information))
+							.setText("");
 				}
 			}
 			return rootView;
