@@ -122,10 +122,10 @@ public class TrackingTab extends VTabForPagedContent implements
 						if (child.getName().equalsIgnoreCase("ConsignmentId")) {
 							ConsignmentId = child.getText();
 						}
-						if (first == null || !ConsignmentId.contentEquals(first)) {
-							item.addAttribute("first", ConsignmentId);
-							first = ConsignmentId;
-						}
+					}
+					if (ConsignmentId != null && (first == null || !ConsignmentId.contentEquals(first))) {
+						item.addAttribute("first", ConsignmentId);
+						first = ConsignmentId;
 					}
 				}
 				final XMLElement results = body;
