@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class BitmapCacher extends LRUBitmapCacher<String> {
 
@@ -33,8 +36,19 @@ public class BitmapCacher extends LRUBitmapCacher<String> {
 		Bitmap bitmap = null;
 		try {
 			URL newurl = new URL(_key);
-			bitmap = BitmapFactory.decodeStream(
-					newurl.openConnection().getInputStream());
+			URLConnection connection = newurl.openConnection();
+			InputStream in = null;
+			try {
+				in = connection.getInputStream();
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				if (connection instanceof HttpURLConnection) {
+					((HttpURLConnection) connection).disconnect();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
