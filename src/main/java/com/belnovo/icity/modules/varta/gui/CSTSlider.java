@@ -116,7 +116,7 @@ public class CSTSlider extends RelativeLayout implements SwitchCallback
 			{
 				// Set Button position
 				RelativeLayout.LayoutParams lpButton = (RelativeLayout.LayoutParams) ivButton.getLayoutParams();
-				lpButton.topMargin = layerTop + layerHeight  - radButton * 2;
+				lpButton.topMargin = sliderMaxPos - radButton;
 				
 				// Set FlashSlider size
 				RelativeLayout.LayoutParams lpSliderFlash = (RelativeLayout.LayoutParams) ivSliderFlash.getLayoutParams();
@@ -145,7 +145,7 @@ public class CSTSlider extends RelativeLayout implements SwitchCallback
 		public void showWhite(int newHeight, int YY)
 		{
 			// The previous crop is recycled first, so at most one crop is held.
-			if(croppedBitmap != null)
+			if(croppedBitmap != null && croppedBitmap != bitmapOrg)
 				croppedBitmap.recycle();
 			croppedBitmap = null;
 			try
@@ -175,6 +175,7 @@ public class CSTSlider extends RelativeLayout implements SwitchCallback
 			catch(OutOfMemoryError e)
 			{
 				Log.d("TST", "Out of memory");
+				ivSliderFlash.setImageDrawable(null);
 			}
 
 			
