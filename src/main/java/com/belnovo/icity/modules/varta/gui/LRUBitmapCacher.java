@@ -66,7 +66,9 @@ abstract public class LRUBitmapCacher<T> {
 				default:
 					break;
 				}
-				addBitmapToCache(_key, _bmp);
+				if (_bmp != null) {
+					addBitmapToCache(_key, _bmp);
+				}
 			}
 			return _bmp;
 		}
