@@ -93,7 +93,7 @@ public class VartaTab extends VTab implements AdapterView.OnItemClickListener {
 	}
 
 	public void initTab(HandlerAndResourceOwner haro) {
-		varta.tab = new VartaTab(haro, caption);
+		varta.tab = this;
 	}
 
 	@Override
