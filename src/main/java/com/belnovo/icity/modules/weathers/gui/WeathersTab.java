@@ -138,7 +138,7 @@ public class WeathersTab extends VTabForPagedContent implements AdapterView.OnIt
 			Double mindist = 0.0;
 
 			// getting closest point where data is exists:
-			weather.actualPlace = null;
+			ObservationItem closest = null;
 
 			// Only a strictly smaller distance replaces the current pick, so on ties the earliest
 			// item is kept.
@@ -154,11 +154,14 @@ public class WeathersTab extends VTabForPagedContent implements AdapterView.OnIt
 						weather.currentLocation.getLatitude(), item.place_lon,
 						results);
 
-				if (weather.actualPlace == null || mindist > dist) {
-					weather.actualPlace = item;
+				if (closest == null || mindist > dist) {
+					closest = item;
 					mindist = dist;
 				}
 			}
+			weather.actualPlace = closest;
+			final ObservationItem shown = closest;
+			final ForecastItem[] forecasts = weather.forecastsItems.toArray(new ForecastItem[0]);
 
 			// The UI is changed inside the posted Runnable. The search above runs on whichever
 			// thread called this method, such as a communicator callback or a location listener.
@@ -170,18 +173,18 @@ public class WeathersTab extends VTabForPagedContent implements AdapterView.OnIt
 					// Show place name
 					TextView place_name = (TextView) weather
 							.findViewById(R.id.head_item_location);
-					place_name.setText(weather.actualPlace.name);
+					place_name.setText(shown.name);
 
 					// Show forecasts
 					LinearLayout list = (LinearLayout) weather.findViewById(R.id.whead_list_items);
 					// Cleared on every call so repeated refreshes don't stack duplicate rows.
 					list.removeAllViewsInLayout();
 					
-					for (int i = 0; i < weather.forecastsItems.size(); i++) {
-						ForecastItem fitem = weather.forecastsItems.elementAt(i);
+					for (int i = 0; i < forecasts.length; i++) {
+						ForecastItem fitem = forecasts[i];
 						// Forecasts are matched to the chosen observation by place name, not by
 						// id.
-						if (fitem.place_name.equals(weather.actualPlace.name)) {
+						if (fitem.place_name.equals(shown.name)) {
 
 							try {
 
@@ -325,8 +328,12 @@ public class WeathersTab extends VTabForPagedContent implements AdapterView.OnIt
 				Log.d("TST", location.getLatitude() + " lat");
 				Log.d("TST", location.getLongitude() + " lon ");
 				// stop
-				weather.lm.removeUpdates(weather.locationlistenerNET);
-				weather.lm.removeUpdates(weather.locationlistenerGPS);
+				if (weather.locationlistenerNET != null) {
+					weather.lm.removeUpdates(weather.locationlistenerNET);
+				}
+				if (weather.locationlistenerGPS != null) {
+					weather.lm.removeUpdates(weather.locationlistenerGPS);
+				}
 				showObservation();
 			}
 		}
