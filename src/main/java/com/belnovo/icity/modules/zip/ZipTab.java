@@ -87,7 +87,7 @@ public class ZipTab extends VTabForPagedContent implements MessageCenterDelegate
 					search += cand + " address like '%" + ktName + "%' ";
 					// In the locality table the street-name field matches against locality and
 					// sublocality joined together.
-					search2 += cand2 + " locality || sublocality like '%" + ktName+ "%' ";
+					search2 += cand2 + " locality || ifnull(sublocality, '') like '%" + ktName+ "%' ";
 					cand = " AND ";
 					cand2 = " AND ";
 				}
