@@ -148,9 +148,9 @@ public class DynamicImageDownloader {
 					}
 				}
 			}
-			// A download is only requested when no bytes were read from the file cache. Cached
-			// bytes that fail to decode therefore never trigger a new download.
-			boolean requestImageDownload = bmp == null && data == null;
+			// A download is requested whenever no bitmap could be shown. Cached bytes that fail
+			// to decode therefore trigger a new download.
+			boolean requestImageDownload = bmp == null;
 			if (requestImageDownload) {
 				if (cleanBeforeDownload) {
 					setDefaultOrEmpty(imageView, default_name, extension, useMemCache, cachePrefix, assetPrefix);
@@ -200,7 +200,7 @@ public class DynamicImageDownloader {
 								} else {
 									AppManager.log(-1, "AND THE IMAGE IS NOT NULL!");
 									//check bitmap is the right one for this image view
-									String iwPath = imageView.getTag().toString();
+									String iwPath = (String) imageView.getTag();
 										
 									if (path.equalsIgnoreCase(iwPath)) {
 										// Views may only be touched on the thread that owns the
@@ -217,9 +217,9 @@ public class DynamicImageDownloader {
 									
 									if (useMemCache) {
 										synchronized (bitmapMemoryCache) {
-											// Written directly, so no eviction happens on this
-											// path and the cache can grow past maxSizeOfMemCache.
-											bitmapMemoryCache.put((cachePrefix != null ? cachePrefix : "") + file, b);
+											// Stored through storeInMemCache so the cache keeps to
+											// maxSizeOfMemCache.
+											storeInMemCache((cachePrefix != null ? cachePrefix : "") + file, b);
 										}
 									}
 									
