@@ -180,7 +180,10 @@ public abstract class VTabActivity extends MapActivity implements HandlerAndReso
 		
 		// Transition between the tabs
 		flipper.clearAnimation();
-		if (animate) {
+		if (!animate) {
+			flipper.setInAnimation(null);
+			flipper.setOutAnimation(null);
+		} else {
 			if (currentTab != null) {
 				// Moving to a higher tab index slides left, and a lower one slides right.
 				if (getTabIndex(currentTab) < getTabIndex(tab)) {
@@ -260,8 +263,8 @@ public abstract class VTabActivity extends MapActivity implements HandlerAndReso
 			// Tags that are not numeric are logged and ignored.
 			int index = Integer.parseInt((String) v.getTag());
 			showTab(index, true);
-		} catch (Exception ex) {
-			Log.d("VTabActivity onClick", ex.getMessage());
+		} catch (NumberFormatException ex) {
+			Log.d("VTabActivity onClick", String.valueOf(ex.getMessage()));
 		}		
 	}
 	
@@ -292,6 +295,9 @@ public abstract class VTabActivity extends MapActivity implements HandlerAndReso
 		if (event.getKeyCode() ==  android.view.KeyEvent.KEYCODE_BACK) {
 			VTab ct = getCurrentTab();
 			if (ct != null) {
+				if (event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				if (ct.canGoBack()) {
 					ct.goBack(true);
 					return true;
