@@ -79,8 +79,13 @@ public class VTabForPagedContent extends VTab implements Animation.AnimationList
 				subFlipper.setInAnimation(VTabActivity.inFromLeftAnimation(this));
 			} else {
 				subFlipper.clearAnimation();
+				subFlipper.setOutAnimation(null);
+				subFlipper.setInAnimation(null);
+				onAnimationStart(null);
 			}			
 			subFlipper.showPrevious();
+			if (!animated)
+				onAnimationEnd(null);
 			
 			if (viewfortab != null) {				
 				// The closed page stays in the flipper until the next push removes it.
