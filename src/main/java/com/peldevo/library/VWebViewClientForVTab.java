@@ -34,7 +34,7 @@ public class VWebViewClientForVTab extends VWebViewClient {
 					data +
 					"</p></body></html>";
 			// Shown as a white-on-black page built around the configured text.
-			view.loadData(data, "text/html; charset=utf-8",	"UTF-8");			 
+			view.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		}
 	}	
 
