@@ -33,7 +33,7 @@ public abstract class VectorAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		Object object = getItem(position);
-		return object instanceof ObjectWithId ? ((ObjectWithId) object).getId() : position;
+		return object instanceof ObjectWithId ? ((ObjectWithId) object).getId() : System.identityHashCode(object);
 	}
 	
 }
