@@ -28,7 +28,7 @@ public class AnimationSet extends Animation implements AnimationTimer.AnimationT
 			{
 				for ( Animation a : animationList )
 				{
-					applyTransformation(_interpolatedValue, a.getMatrix() );
+					a.applyTransformation(_interpolatedValue, matrix);
 				}
 
 				// Callbacks fire only when the list is non-null. A null list produces no update or
