@@ -50,7 +50,7 @@ public abstract class VKLRUBitmapCacher<T> extends GenericBitmapCacher<T>
 			if ( _bmp == null )
 			{
 				_bmp = getBitmapFromStore( _key );	
-				addBitmapToCache(_key, _bmp);				
+				bitmaps.put(_key, _bmp);				
 			}
 		}
 		else
