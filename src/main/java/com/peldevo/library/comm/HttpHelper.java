@@ -165,19 +165,27 @@ public class HttpHelper {
 	public static String parseResponse(HttpResponse response) {
 		// parse response
 		String result = null;
+		InputStream in = null;
 		try {
-			InputStream in = response.getEntity().getContent();
+			in = response.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8192);
 			StringBuilder str = new StringBuilder();
 			String line = null;
 			while((line = reader.readLine()) != null) {
 				str.append(line + "\n");
 			}
-			in.close();
 			result = str.toString();
 		} catch (Exception e) {
 			YWLog.e(LOG_TAG, e);
-		}		
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					YWLog.e(LOG_TAG, e);
+				}
+			}
+		}
 		return result;
 	}
 	
