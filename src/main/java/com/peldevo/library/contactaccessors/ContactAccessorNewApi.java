@@ -142,6 +142,8 @@ public class ContactAccessorNewApi extends ContactAccessor {
 						ContactsContract.CommonDataKinds.Phone.NUMBER)));
 				i++;
     		}
+    	}
+    	if (c != null) {
     		c.close();
     	}
     	
