@@ -78,9 +78,9 @@ public class ContactAccessorOldApi extends ContactAccessor {
 			android.database.Cursor cur, ContentResolver cr) {
 		String _phoneNum = null;
 		// A primary phone id above zero is taken to mean the person has a phone. A null value in
-		// that column makes parseInt throw.
-		if (Integer.parseInt(
-				cur.getString(cur.getColumnIndex(Contacts.People.PRIMARY_PHONE_ID))) > 0) {
+		// that column means the person has no phone.
+		String primaryPhoneId = cur.getString(cur.getColumnIndex(Contacts.People.PRIMARY_PHONE_ID));
+		if (primaryPhoneId != null && Integer.parseInt(primaryPhoneId) > 0) {
 			Cursor pCur = cr.query(
 					Contacts.Phones.CONTENT_URI, null, 
 					Contacts.Phones.PERSON_ID + " = ?", 
@@ -141,11 +141,13 @@ public class ContactAccessorOldApi extends ContactAccessor {
 				abContacts[i].setName(c.getString(c.getColumnIndex(
 						Contacts.People.DISPLAY_NAME)));
 				abContacts[i].setEmail(getContactEmail(_cr, c.getString(c.getColumnIndex(
-						Contacts.People._ID))));
+						Contacts.Phones.PERSON_ID))));
 				abContacts[i].setPhone(c.getString(c.getColumnIndex(
 						Contacts.Phones.NUMBER)));
 				i++;
     		}
+    	}
+    	if (c != null) {
     		c.close();
     	}
     	
@@ -162,9 +164,9 @@ public class ContactAccessorOldApi extends ContactAccessor {
 				Contacts.ContactMethods.PERSON_ID + " = ?", 
 				new String[]{_userId},
 				Contacts.ContactMethods.ISPRIMARY + " DESC");
-		// The loop keeps the last row read, so with several addresses the last in that order is
+		// Only the first row is read, so with several addresses the first in that order is
 		// returned. The result is null when there are none.
-		while (emailCur.moveToNext()) {
+		if (emailCur.moveToFirst()) {
 			_email = emailCur.getString(emailCur.getColumnIndex(Contacts.ContactMethods.DATA));
 		}
 		emailCur.close();
