@@ -197,6 +197,9 @@ public class DraggingOnTouchHandler implements View.OnTouchListener {
 		if(draggingTargetListener != null) {
 			// see if the current drawable overlaps any view we have
 			List<View> targetViews = draggingTargetListener.getDraggingTargetViews();
+			if(targetViews == null) {
+				return intersectingRect;
+			}
 			for(View targetView : targetViews) {
 				// different views
 				Rect targetRect = ViewTools.getViewDrawingRectOnScreen(targetView);
