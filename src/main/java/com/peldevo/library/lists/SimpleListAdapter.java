@@ -92,7 +92,7 @@ public class SimpleListAdapter extends BaseAdapter
 	{
 		if(_itemList == null)
 		{
-			this.itemList.clear();
+			this.itemList = new ArrayList<SimpleListItem>();
 		}
 		else
 		{
