@@ -58,7 +58,6 @@ public class AnimationTimer {
 				if(timeProgress < 1) {
 					if(listener != null) {
 						listener.onNewTimerUpdate(timeProgress, progress);
-						++repeatCounter;
 					}
 					handler.postDelayed(this, updateInterval);
 				}
@@ -66,8 +65,15 @@ public class AnimationTimer {
 					if(listener != null)
 						listener.onNewTimerUpdate(1, 1);
 
-					// finish animation
-					isAllowedToRun = false;
+					if(++repeatCounter <= repeatCount) {
+						// start next repeat
+						startTimeTS = System.currentTimeMillis();
+						handler.postDelayed(this, updateInterval);
+					}
+					else {
+						// finish animation
+						isAllowedToRun = false;
+					}
 				}
 			}
 		}
@@ -149,6 +155,7 @@ public class AnimationTimer {
 		repeatCounter = 0;
 		isAllowedToRun = true;
 		startTimeTS = System.currentTimeMillis();
+		handler.removeCallbacks(animationRunnable);
 		handler.post(animationRunnable);
 	}
 
