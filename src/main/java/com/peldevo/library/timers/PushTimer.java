@@ -42,7 +42,7 @@ public class PushTimer {
 	
 	/* Public methods
 	****************************************/
-	public void startTimer() {
+	public synchronized void startTimer() {
 		// Stopping first drops any earlier Timer, so only one task polls at a time.
 		stopTimer();
 		 
@@ -56,17 +56,21 @@ public class PushTimer {
 		timerTask = new TimerTask() {
             @Override
             public void run() {
-                if(firstPressRegistered) {
+                boolean reached = false;
+                synchronized(PushTimer.this) {
+                if(firstPressRegistered && timerTask == this) {
                 	// calculate the time difference
                 	long timeDiff = System.currentTimeMillis() - firstPressTS;
                 	if(timeDiff >= timeLimit) {
                 		// Runs on the Timer's background thread, not the main thread. Stopping
                 		// before notifying lets the listener start a new timer.
                 		stopTimer();
-                		if(pushTimerListener != null)
-                			pushTimerListener.onTimeLimitReached();
+                		reached = true;
                 	}
                 }
+                }
+                if(reached && pushTimerListener != null)
+                	pushTimerListener.onTimeLimitReached();
             }
         };
         
@@ -77,7 +81,7 @@ public class PushTimer {
 	/**
 	 * Can be called with nothing started; it then only resets the press fields.
 	 */
-	public void stopTimer() {
+	public synchronized void stopTimer() {
 		firstPressRegistered = false;
 		firstPressTS = 0;
 		// Timer
