@@ -28,9 +28,12 @@ public class FileMgr {
 			File _dirF = context.getDir(_dir, Context.MODE_PRIVATE);
 			File _fileF = new File(_dirF, _fileName);
 			FileOutputStream _fos = new FileOutputStream(_fileF);
-			_fos.write(_data);
-			_fos.flush();
-			_fos.close();
+			try {
+				_fos.write(_data);
+				_fos.flush();
+			} finally {
+				_fos.close();
+			}
 			_success = true;
 			sysLog.log("File stored in " + _fileF.getPath());
 		} catch (Exception e) {
@@ -71,9 +74,12 @@ public class FileMgr {
 					_path = _dir + "/" + _fileName;
 				File _file = new File(_rootDir, _path);
 				FileOutputStream _fos = new FileOutputStream(_file);
-				_fos.write(_data);
-				_fos.flush();
-				_fos.close();
+				try {
+					_fos.write(_data);
+					_fos.flush();
+				} finally {
+					_fos.close();
+				}
 				_success = true;
 				sysLog.log(String.format("File stored in %s/%s.", _rootDir, _path));
 			}
