@@ -48,7 +48,8 @@ public class LocationingMgr {
 			sysLog.logg(String.format("onProviderDisabled(%s)", _provider));
 			
 			// put current provider in the disabled list
-			providersDisabled.add(_provider);
+			if(!providersDisabled.contains(_provider))
+				providersDisabled.add(_provider);
 			
 			// check if all providers are disabled
 			boolean _isEqual = true;
