@@ -122,6 +122,8 @@ public class SettingsHelper {
 
 			_stagePickerListView.setAdapter(_adapter);
 			_stagePickerListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			for (int i = 0; i < _itemNames.length; i++)
+				_stagePickerListView.setItemChecked(i, _source.isSelected(i));
 
 			/*
 			 * The user confirms the list choice with the OK button.
