@@ -15,12 +15,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Locale;
@@ -132,7 +134,8 @@ public class SysTools
 			(
 			Context.TELEPHONY_SERVICE
 			);
-		GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+		CellLocation location = telephonyManager.getCellLocation();
+		GsmCellLocation cellLocation = (location instanceof GsmCellLocation) ? (GsmCellLocation) location : null;
 
 		// -1 stands for "no cell location available".
 		return (cellLocation == null) ? -1 : cellLocation.getCid();
@@ -150,7 +153,8 @@ public class SysTools
 			(
 			Context.TELEPHONY_SERVICE
 			);
-		GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+		CellLocation location = telephonyManager.getCellLocation();
+		GsmCellLocation cellLocation = (location instanceof GsmCellLocation) ? (GsmCellLocation) location : null;
 
 		return (cellLocation == null) ? -1 : cellLocation.getLac();
 		}
@@ -252,9 +256,10 @@ public class SysTools
 
 		// A resource that cannot be opened or parsed is logged and gives null, the same result as
 		// an absent key.
+		InputStream is = null;
 		try
 			{
-			InputStream is = resources.openRawResource(_resId);
+			is = resources.openRawResource(_resId);
 			Properties properties = new Properties();
 			properties.load(is);
 			propertyStr = properties.getProperty(_property);
@@ -262,6 +267,19 @@ public class SysTools
 		catch (Exception e)
 			{
 			e.printStackTrace();
+			}
+		finally
+			{
+			if (is != null)
+				{
+				try
+					{
+					is.close();
+					}
+				catch (IOException e)
+					{
+					}
+				}
 			}
 		return propertyStr;
 		}
@@ -399,7 +417,7 @@ public class SysTools
 			connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		// "Available" means the network could be used, not that it is connected.
-		return mWifi.isAvailable() || mMobile.isAvailable();
+		return mWifi.isAvailable() || (mMobile != null && mMobile.isAvailable());
 		}
 
 	/**
