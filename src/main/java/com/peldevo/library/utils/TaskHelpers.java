@@ -38,11 +38,11 @@ public class TaskHelpers
 		if (_am != null)
 			{
 			// Only the first entry, the most recent task, is checked, and it is matched on its
-			// baseActivity class name.
+			// topActivity class name.
 			ri = _am.getRunningTasks(10).get(0);
 			}
 
-		return ri != null && ri.baseActivity.getClassName().equals(
+		return ri != null && ri.topActivity.getClassName().equals(
 			activityClass.getName()
 			);
 		}
