@@ -52,12 +52,12 @@ public class ViewTools
 
 	public static void doSetImageButtonBrightness(ImageButton _view, int _brightnessLevel)
 		{
-		// _brightnessLevel is expected in 0 to 255. The multiply colour has zero RGB, so the
-		// source colours drop out and each pixel takes this grey as its colour, while alpha is
+		// _brightnessLevel is expected in 0 to 255. The multiply colour is white, so the source
+		// colours are kept and this grey is added to each channel, while alpha is
 		// kept.
 		int _brightness = Color.rgb(_brightnessLevel, _brightnessLevel, _brightnessLevel);
 		LightingColorFilter _lightingColorFilter =
-			new LightingColorFilter(0xFF000000 * 1, _brightness);
+			new LightingColorFilter(0xFFFFFFFF, _brightness);
 
 		_view.setColorFilter(_lightingColorFilter);
 		}
@@ -66,7 +66,7 @@ public class ViewTools
 		{
 		int _brightness = Color.rgb(_brightnessLevel, _brightnessLevel, _brightnessLevel);
 		LightingColorFilter _lightingColorFilter =
-			new LightingColorFilter(0xFF000000 * 1, _brightness);
+			new LightingColorFilter(0xFFFFFFFF, _brightness);
 
 		_view.setColorFilter(_lightingColorFilter);
 		}
