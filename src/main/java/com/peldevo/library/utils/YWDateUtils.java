@@ -280,7 +280,8 @@ public class YWDateUtils {
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
 
-            long _msDayBefore = cal.getTimeInMillis() - 86400000;
+            cal.add(Calendar.DAY_OF_MONTH, -1);
+            long _msDayBefore = cal.getTimeInMillis();
             _dayBefore = this.dfFullDate.format(new Date(_msDayBefore));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -303,7 +304,8 @@ public class YWDateUtils {
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
 
-            long _msDayBefore = cal.getTimeInMillis() + 86400000;
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+            long _msDayBefore = cal.getTimeInMillis();
             _dayBefore = this.dfFullDate.format(new Date(_msDayBefore));
         } catch (ParseException e) {
             e.printStackTrace();
