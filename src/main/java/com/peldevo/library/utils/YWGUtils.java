@@ -71,7 +71,7 @@ public class YWGUtils {
 		int width = bmpOrig.getWidth();
 		int height = bmpOrig.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale(-.5f, .5f);
+		matrix.postScale(-1f, 1f);
 		return Bitmap.createBitmap(bmpOrig, 0, 0, width, height, matrix, true);
 	}
 	
@@ -344,12 +344,23 @@ public class YWGUtils {
 		} else {
 			_filePath = new StringBuffer().append(_dir).append("/").append(_fileName).toString();
 		}
+		InputStream _is = null;
 		try {
 			AssetManager mngr = _context.getAssets();
-			bmp = BitmapFactory.decodeStream(mngr.open(_filePath), null, options);
+			_is = mngr.open(_filePath);
+			bmp = BitmapFactory.decodeStream(_is, null, options);
 		} catch (Exception e) {
 			if (DEBUG)
 				YWLog.log(LOG_TAG, e);
+		} finally {
+			if (_is != null) {
+				try {
+					_is.close();
+				} catch (Exception e) {
+					if (DEBUG)
+						YWLog.log(LOG_TAG, e);
+				}
+			}
 		}
 		return bmp;
 	}
@@ -370,11 +381,22 @@ public class YWGUtils {
 		} else {
 			_filePath = new StringBuffer().append(_dir).append("/").append(_fileName).toString();
 		}
+		InputStream _is = null;
 		try {
-			bmp = BitmapFactory.decodeStream(new FileInputStream(new File(_filePath)), null, options);
+			_is = new FileInputStream(new File(_filePath));
+			bmp = BitmapFactory.decodeStream(_is, null, options);
 		} catch (Exception e) {
 			if (DEBUG)
 				YWLog.log(LOG_TAG, e);
+		} finally {
+			if (_is != null) {
+				try {
+					_is.close();
+				} catch (Exception e) {
+					if (DEBUG)
+						YWLog.log(LOG_TAG, e);
+				}
+			}
 		}
 		return bmp;
 	}
