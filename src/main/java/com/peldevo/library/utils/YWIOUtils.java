@@ -122,6 +122,14 @@ public class YWIOUtils {
             YWLog.log(LOG_TAG, e);
             return null;
         }
+        finally {
+            try {
+                _inputStream.close();
+            }
+            catch (IOException e) {
+                YWLog.log(LOG_TAG, e);
+            }
+        }
 
         return byteArrayOutputStream.toString();
     }
@@ -146,6 +154,14 @@ public class YWIOUtils {
         catch (IOException e) {
             YWLog.log(LOG_TAG, e);
             return null;
+        }
+        finally {
+            try {
+                _inputStream.close();
+            }
+            catch (IOException e) {
+                YWLog.log(LOG_TAG, e);
+            }
         }
 
         return byteArrayOutputStream.toByteArray();
