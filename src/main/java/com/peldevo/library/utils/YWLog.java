@@ -35,7 +35,11 @@ public class YWLog {
     }
 
 	public static void log(String _text) {
-		log(LOG_TAG, _text);
+		log(plainTag(), _text);
+    }
+
+    private static String plainTag() {
+        return LOG_LONG ? DEFAULT_LOG_TAG : LOG_TAG;
     }
 	
     public static void log(String _logTag, String _text) {
@@ -45,7 +49,7 @@ public class YWLog {
     }
 
     public static void log(Exception _e) {
-        log(LOG_TAG, _e);
+        log(plainTag(), _e);
     }
 
     public static void log(String _logTag, Exception _e) {
@@ -58,7 +62,7 @@ public class YWLog {
      * Despite the name this goes through the plain log path, without the marker lines.
      */
     public static void logg(Exception _e) {
-        log(LOG_TAG, _e);
+        log(plainTag(), _e);
     }
 
     //Log with lots of x to make the log entries stand out on a crowded logcat.
@@ -70,7 +74,7 @@ public class YWLog {
 
     //Log with lots of x to make the log entries stand out on a crowded logcat.
     public static void logg(String _text) {
-        logg(LOG_TAG, _text);
+        logg(plainTag(), _text);
     }
 
     //Log with lots of x to make the log entries stand out on a crowded logcat.
@@ -199,10 +203,16 @@ public class YWLog {
                 File logfile = new File(root, PACKAGE_LOG_TAG + "_log.txt");
                 FileWriter logwriter = new FileWriter(logfile, true);
                 BufferedWriter out = new BufferedWriter(logwriter);
-                Date d = new Date();
-                out.write(d.toLocaleString() + " " + _logTag + "() : " + _text + "\n");
-                out.close();
-                logwriter.close();
+                try {
+                    Date d = new Date();
+                    out.write(d.toLocaleString() + " " + _logTag + "() : " + _text + "\n");
+                } finally {
+                    try {
+                        out.close();
+                    } finally {
+                        logwriter.close();
+                    }
+                }
             }
         }
         catch (IOException e) {
