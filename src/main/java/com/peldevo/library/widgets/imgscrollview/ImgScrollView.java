@@ -245,7 +245,7 @@ public class ImgScrollView extends View {
             final PointF _distanceVec = new PointF(_distanceX, _distanceY);
 
             // Velocity is in pixels per millisecond. For example, 30 px over 15 ms gives 2 px/ms.
-            final long timeElapsed = System.currentTimeMillis() - lastLastTime;
+            final long timeElapsed = Math.max(1, System.currentTimeMillis() - lastLastTime);
             final float _velocityX = _distanceVec.x / timeElapsed;
             final float _velocityY = _distanceVec.y / timeElapsed;
 
