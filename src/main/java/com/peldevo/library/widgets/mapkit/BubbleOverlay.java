@@ -117,9 +117,11 @@ public class BubbleOverlay extends Overlay {
         txtLocationHeight = YWGUtils.getTextHeight(paintLocationText,
                 userLocality);
 
-        // Only the name text width is measured. Padding on both sides and markerRectSize.width are
-        // added to it.
-        bubbleContentFullWidth = (int) (txtNameWidth + txtPadding * 2 + (markerRectSize.width));
+        // The wider of the name and locality texts is used. Padding on both sides and
+        // markerRectSize.width are added to it.
+        int txtLocationWidth = YWGUtils.getTextWidth(paintLocationText, userLocality);
+        bubbleContentFullWidth = (int) (Math.max(txtNameWidth, txtLocationWidth) + txtPadding * 2
+                + (markerRectSize.width));
         bubbleContentFullHeight = (int) (txtNameHeight + txtLocationHeight + txtPadding * 2);
 
     }
@@ -127,6 +129,9 @@ public class BubbleOverlay extends Overlay {
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         super.draw(canvas, mapView, shadow);
+        if (shadow) {
+            return;
+        }
 
         // The default bubble is half the canvas width and a tenth of its height. It grows to fit
         // the content but never shrinks below these.
