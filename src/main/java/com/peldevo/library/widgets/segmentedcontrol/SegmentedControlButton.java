@@ -63,10 +63,12 @@ public class SegmentedControlButton extends RadioButton {
 
 		segCtrlTextNormalPaint = new Paint();
 		segCtrlTextNormalPaint.setAntiAlias(true);
+		segCtrlTextNormalPaint.setColor(colorTextNormal);
 		segCtrlTextNormalPaint.setTextAlign(Paint.Align.CENTER);
 
 		segCtrlTextCheckedPaint = new Paint();
 		segCtrlTextCheckedPaint.setAntiAlias(true);
+		segCtrlTextCheckedPaint.setColor(colorTextChecked);
 		segCtrlTextCheckedPaint.setTextAlign(Paint.Align.CENTER);
 
 		scale = getContext().getResources().getDisplayMetrics().density;
@@ -182,6 +184,7 @@ public class SegmentedControlButton extends RadioButton {
 
 	public void setColorTextChecked(int colorTextChecked) {
 		this.colorTextChecked = colorTextChecked;
+		segCtrlTextCheckedPaint.setColor(colorTextChecked);
 	}
 
 	public int getColorTextNormal() {
@@ -190,6 +193,7 @@ public class SegmentedControlButton extends RadioButton {
 
 	public void setColorTextNormal(int colorTextNormal) {
 		this.colorTextNormal = colorTextNormal;
+		segCtrlTextNormalPaint.setColor(colorTextNormal);
 	}
 
 	public Paint getSegCtrlBorderPaint() {
