@@ -10,12 +10,19 @@ import android.os.SystemClock;
 public abstract class SplashActivity extends Activity {
 	protected long timeout = 1000;
 	protected double startingTime = 0;
+	private volatile boolean cancelled = false;
 	
 	@Override
 	public void onCreate(final Bundle saved) {
 		super.onCreate(saved);
 		setContent();
 		showLoadingScreen();
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancelled = true;
+		super.onDestroy();
 	}
 
 	protected abstract void startNextActivity();
@@ -30,7 +37,7 @@ public abstract class SplashActivity extends Activity {
 				// loop keeps accumulating.
 				startingTime = SystemClock.currentThreadTimeMillis();
 				// Busy-wait until the timeout has elapsed
-				while (true) {
+				while (!cancelled) {
 					boolean _isFinished = Math.abs(startingTime
 							- SystemClock.currentThreadTimeMillis()) >= timeout;
 					if (_isFinished) {
