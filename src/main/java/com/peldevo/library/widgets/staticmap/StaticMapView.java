@@ -248,8 +248,8 @@ public class StaticMapView  extends ImgScrollView {
 		}
 		
 
-		// Without a bitmap, the previous location mapper stays in place. Pins already set keep
-		// positions from whichever mapper was present when they were added.
+		// Without a bitmap, the previous location mapper stays in place and pins already set keep
+		// their positions. With a bitmap, pins already set are positioned by the new mapper.
 		if(this.image != null) {
 			
 			
@@ -264,6 +264,7 @@ public class StaticMapView  extends ImgScrollView {
 	
 			StaticMapParams _mapParams = new StaticMapParams(_imgSize, _locRect);
 			this.locationMapper = new LocationMapper(_mapParams);
+			setPins(this.pins);
 		}
 
 	}
@@ -321,6 +322,9 @@ public class StaticMapView  extends ImgScrollView {
 	public void showInfoPopupForPin(long _pinId) {
 		// Every pin with a matching id gets a popup and recenters the view, so the last match
 		// decides the center.
+		if(this.pins == null) {
+			return;
+		}
 		for(MapPin _pin : this.pins) {
 			if(_pin.getId() == _pinId) {
 				Point _position = new Point((int) _pin.getPosition().x, (int) _pin.getPosition().y);
@@ -344,6 +348,9 @@ public class StaticMapView  extends ImgScrollView {
 	 * Cull the information poups for all pins
 	 */
 	public void hideInfoPopupsForAllPins() {
+		if(pins == null) {
+			return;
+		}
 		for(MapPin pin : pins) {
 			pin.setInfoPopup(null);
 		}
@@ -354,6 +361,9 @@ public class StaticMapView  extends ImgScrollView {
 	 * Cull the information poups for the specified pin type
 	 */
 	public void hideInfoPopupsForAllPinsOfPinType(int _pinType) {
+		if(pins == null) {
+			return;
+		}
 		for(MapPin _pin : pins) {
 			if(_pin.getPinType() == _pinType) {
 				_pin.setInfoPopup(null);
