@@ -421,11 +421,11 @@ public abstract class GenericValuePickerView extends View {
 				int _distance = currentCoordinate - lastLastCoordinate;
 				//TODO We may need to consider vertical movement too.
 				final long _lastDeltaTime = System.currentTimeMillis() - lastLastTime;
-				dragVelocity = (float)_distance / _lastDeltaTime;
+				dragVelocity = _lastDeltaTime > 0 ? (float)_distance / _lastDeltaTime : 0;
 				if ( dragVelocity != 0 ) {
 					startRollWithVelocity();
 				} else {
-					reDrawByDistance(_distance);
+					reDrawByDistance(0);
 				}
 				
 				_ret = true;
@@ -455,7 +455,7 @@ public abstract class GenericValuePickerView extends View {
 				rollToMarker(unitMapper.getMaxPickedMarker());
 			} else if ( pickerSnapsToCenter && displacement != -pickedMarker * markerDistance - (markerDistance/2) ) {
 				rollToMarker(pickedMarker);
-			} else if ( pickerSnapsToMarker && displacement !=  -pickedMarker * markerDistance ) {
+			} else if ( !pickerSnapsToCenter && pickerSnapsToMarker && displacement !=  -pickedMarker * markerDistance ) {
 				rollToMarker(pickedMarker);
 			} else if ( shouldNotify ) {
 				doNotifyOnMotionEnd();
