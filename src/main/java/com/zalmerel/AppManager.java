@@ -464,7 +464,7 @@ public class AppManager {
 	}
 	
 	public static void setNetworkProperties(HttpClient httpclient) {
-		HttpParams httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = httpclient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, DEF_CONN_TIMEOUT_MS);
         HttpConnectionParams.setSoTimeout(httpParameters, DEF_SOCK_TIMEOUT_MS);
 	}
