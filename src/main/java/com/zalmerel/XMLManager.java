@@ -130,6 +130,7 @@ public class XMLManager
 						{
 							failCount++;
 							AppManager.log(e);
+							AppManager.log(e1);
 						}
 					}
 					else
