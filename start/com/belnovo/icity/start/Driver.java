@@ -325,13 +325,14 @@ public class Driver {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-			if (prev != null && !prev.get().isFinishing()) prev.pause();
+			if (prev != null && !prev.get().isFinishing() && !away) prev.pause();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			stack.add(c);
 			requestCodes.add(requestCode);
 			c.setup();
 			sim(c.get());
-			if (prev != null && !prev.get().isFinishing()) prev.stop();
+			if (prev != null && !prev.get().isFinishing() && !away) prev.stop();
+			away = false;
 			shadowOf(Looper.getMainLooper()).idle();
 			show();
 		} catch (ClassNotFoundException e) {
