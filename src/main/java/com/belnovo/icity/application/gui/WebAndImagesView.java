@@ -422,6 +422,7 @@ public abstract class WebAndImagesView extends LinearLayout implements Animation
         		  // text between the quotes.
         		  i++;
         		  int j = content.indexOf(limiter, i);
+        		  if (j==-1) continue;
         		  // full link
         		  final String fullLink = content.substring(i, j);
         		  //only file name 
