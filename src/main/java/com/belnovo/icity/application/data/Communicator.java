@@ -125,8 +125,8 @@ public class Communicator {
 		while (result==null&&tryCount>0) {
 			InputStream is = null;
 			
+			HttpClient hc = null;
 			try {
-				HttpClient hc;
 				// The shared client is built once with a cookie store, so cookies persist across
 				// calls until resetHttpClient.
 				if (!separatedHttpClient) {
@@ -215,6 +215,7 @@ public class Communicator {
 						is.close();
 					} catch (Exception ex2) {}
 				}
+				if (separatedHttpClient&&hc!=null) hc.getConnectionManager().shutdown();
 			}
 			// дадим небольшой шанс отработать другой
 			if (result==null)
