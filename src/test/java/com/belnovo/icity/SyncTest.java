@@ -168,6 +168,16 @@ public class SyncTest {
 	}
 
 	@Test
+	public void downloadAllGoesOnPastALinkWithoutItsClosingQuote() throws Exception {
+		Sync.write("4 places {\"id\":104,\"method\":\"i\",\"title\":\"Zugló\",\"category_id\":1,\"count\":0,\"thumbnail\":\"\",\"text\":\"<p>Térkép: \\\"http://127.0.0.1:8765/media/img/zuglo.png</p>\"}");
+		launch();
+		listen();
+		d.menu("Teljes letöltés");
+		assertTrue(d.settleUntil(() -> d.dialog() == null, 15000));
+		assertTrue(AppManager.existsInFileCache("503.png"));
+	}
+
+	@Test
 	public void cancellingTheDownloadStopsIt() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		// A place whose thumbnail doesn't come until the socket closes, queued after the other places' files.
