@@ -210,6 +210,14 @@ public class PlacesTest {
 	}
 
 	@Test
+	public void placePageOpensWithAPictureLinkWithoutItsClosingQuote() {
+		Place.findPlaceWithId(203).text = "<p>Alaprajz: \"http://127.0.0.1:8765/media/img/plan.png</p>";
+		openPlace203();
+		String s = d.screenText();
+		assertTrue(s, s.contains("Alaprajz:"));
+	}
+
+	@Test
 	public void searchFoldsAccentsWithinTheOpenCategoryAndSaysWhenNothingMatches() {
 		d.tab("Keresés");
 		d.type("SearchEdit", "muzeum");
