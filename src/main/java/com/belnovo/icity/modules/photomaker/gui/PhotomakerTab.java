@@ -713,6 +713,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 				      mpEntity.addPart("description", new StringBody(_item.getTitle(), Charset.forName("UTF-8")));
 	                  httpPost.setEntity(mpEntity);
 					  HttpResponse response;
+					  try {
 					  response = httpClient.execute(httpPost);
 
 					  HttpEntity resEntity = response.getEntity();
@@ -734,7 +735,9 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 					      }
 
 								
+					      } finally {
 					      httpClient.getConnectionManager().shutdown();
+					      }
 					      if (!response.getStatusLine().toString().equals("HTTP/1.1 200 OK")) uploadstatus=-2;
 					      System.gc();
 	                }
