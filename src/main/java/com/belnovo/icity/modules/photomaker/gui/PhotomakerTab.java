@@ -348,10 +348,14 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
       // The content Uri is resolved to a file path through the DATA column. Only the first row is
       // read.
       Cursor actualimagecursor = mContext.getContentResolver().query(photomaker.pictureUri,proj,null,null,null);
+      String img_path;
+      try {
       int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
       actualimagecursor.moveToFirst();          
-      String img_path = actualimagecursor.getString(actual_image_column_index);
+      img_path = actualimagecursor.getString(actual_image_column_index);
+      } finally {
       actualimagecursor.close();
+      }
       RectF rfsmall = new RectF();
       // The preview is scaled to fit within 320 by 320.
       rfsmall.set(0.0f,0.0f,320.0f,320.0f);
