@@ -138,6 +138,22 @@ public class PhotoMakerTest {
 	}
 
 	@Test
+	public void sendAllDropsAQueuedPhotoWhoseFileIsGoneAndPostsTheRest() throws Exception {
+		ArrayList<PhotosItem> queue = new ArrayList<PhotosItem>();
+		queue.add(new PhotosItem(new Date(), "Torolt", new File("target/nincs.jpg").getAbsolutePath(), 47.5, 19.04));
+		queue.add(new PhotosItem(new Date(), "Megvan", PHOTO.getAbsolutePath(), 47.5, 19.04));
+		try (ObjectOutputStream os = new ObjectOutputStream(d.top().openFileOutput("photomaker_test.dat", 0))) {
+			os.writeObject(queue);
+		}
+		d.back();
+		launch();
+		assertEquals(2, ((GridView) d.find("image_grid")).getAdapter().getCount());
+		d.tap("pm_send_all_button");
+		assertTrue(d.settleUntil(() -> d.top().findViewById(d.id("photomaker_PhotoButton")) != null, 15000));
+		assertEquals("Megvan", latest().getProperty("description"));
+	}
+
+	@Test
 	public void onlyOnlineFalseParsedFromTextShowsTheQueue() throws Exception {
 		ArrayList<PhotosItem> queue = new ArrayList<PhotosItem>();
 		queue.add(new PhotosItem(new Date(), "Sorban", PHOTO.getAbsolutePath(), 47.5, 19.04));
