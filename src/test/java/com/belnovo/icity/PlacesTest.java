@@ -10,6 +10,7 @@ import com.belnovo.icity.application.control.Main;
 import com.belnovo.icity.application.control.MessageCenter;
 import com.belnovo.icity.application.control.MessageCenterDelegate;
 import com.belnovo.icity.application.data.DatabaseHelper;
+import com.belnovo.icity.application.data.SyncProperty;
 import com.belnovo.icity.application.gui.LandscapeContentActivity;
 import com.belnovo.icity.application.gui.LandscapeGalleryActivity;
 import com.belnovo.icity.modules.places.core.data.Place;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import stub.backend.Backend;
+import stub.backend.Sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -270,6 +272,25 @@ public class PlacesTest {
 		assertEquals("Városi Képtár", title(d));
 		d.link("removebookmark");
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(d.top()).getString("bookmarks", ""));
+	}
+
+	@Test
+	public void singlePlaceTabWaitsForItsPlaceAndShowsItOnceASyncBringsIt() throws Exception {
+		try {
+			Sync.write("5 places {\"id\":203,\"method\":\"d\"}");
+			d.finish();
+			Backend.start();
+			d = start(sent);
+			assertTrue(d.settleUntil(() -> new SyncProperty("version").longValue == 5, 10000));
+			d.finish();
+			d = start(sent);
+			d.tab("Képtár");
+			Sync.write("6 places {\"id\":203,\"method\":\"i\",\"title\":\"Városi Képtár\",\"category_id\":2,\"count\":0,\"thumbnail\":\"\",\"text\":\"<p>Kortárs festészet</p>\"}");
+			d.menu("Frissítés");
+			assertTrue(d.settleUntil(() -> d.screenText().contains("Kortárs festészet"), 10000));
+		} finally {
+			Sync.restore();
+		}
 	}
 
 	@Test
