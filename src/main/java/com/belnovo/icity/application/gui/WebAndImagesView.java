@@ -677,7 +677,7 @@ public abstract class WebAndImagesView extends LinearLayout implements Animation
 	    			    		 if (relativeLayout.getChildAt(c) instanceof TextView) relativeLayout.removeViewAt(c);
 	    			    	 // load the image that belongs to this page
 	    			    	  
-	    			    		boolean isLoaded = downloader.load(haro.getHandler(), imageView, getObjectId()+ "." + pageshouldcontain, "empty", "jpg", getAssetPrefix(), true, false, getCachePrefix(), true, getUrl() + getObjectId(), null, null);
+	    			    		boolean isLoaded = downloader.load(haro.getHandler(), imageView, getObjectId()+ "." + pageshouldcontain, "empty", "jpg", getAssetPrefix(), true, false, getCachePrefix(), true, getUrl() != null ? getUrl() + getObjectId() : null, null, null);
 	    					    if (!isLoaded) {
 		    			    	 // The no-network message is added only when the image was not
 		    			    	 // loaded and no network is available.
