@@ -89,12 +89,13 @@ public class LandscapeGalleryActivity extends Activity
         handler = new Handler();
         
         String tmpSource = (String) MessageCenter.getInstance().requestInfo("PLACES_PHOTOS_URL", null);
-        // Adds a separator before the fixed path. A null source concatenates as the text "null".
+        // Adds a separator before the fixed path. A null source stays null, so nothing is downloaded.
         if ((tmpSource != null) && (!tmpSource.equals("")) && (!tmpSource.endsWith("/")))
         {
         	tmpSource += "/";
         }        
-        tmpSource += "locations/pictures/";
+        if (tmpSource != null)
+        	tmpSource += "locations/pictures/";
         for(int i = 0; i < pictureCount; i++) { 
         	Log.d("TST","Load image:"+String.valueOf(i));
         	pics[i]= (new ImageView(mContext)); 
@@ -106,7 +107,7 @@ public class LandscapeGalleryActivity extends Activity
         	
         	// Remote file names are <placeId>.<1-based number>, e.g. place 42, i = 0 gives "42.1",
         	// fetched under the source URL plus the place id.
-        	did.load(handler, pics[i], myPlace.getId()+"."+(i+1), "empty", "jpg", "place_", true, false, "place_", true, tmpSource+String.valueOf(myPlace.getId()),null,null);
+        	did.load(handler, pics[i], myPlace.getId()+"."+(i+1), "empty", "jpg", "place_", true, false, "place_", true, tmpSource != null ? tmpSource+String.valueOf(myPlace.getId()) : null,null,null);
         } 
 
         final GridView gridView = (GridView) findViewById(R.id.GridView1);         
@@ -117,7 +118,7 @@ public class LandscapeGalleryActivity extends Activity
         
         
         imageView = (ImageView)findViewById(R.id.BigImageView);        
-        did.load(handler, pics[firstPic-1], myPlace.getId()+"."+firstPic, "empty", "jpg", "place_", true, false, "place_", true, tmpSource+String.valueOf(myPlace.getId()),null,null);       
+        did.load(handler, pics[firstPic-1], myPlace.getId()+"."+firstPic, "empty", "jpg", "place_", true, false, "place_", true, tmpSource != null ? tmpSource+String.valueOf(myPlace.getId()) : null,null,null);       
         // Reads the drawable right after load, so this needs a BitmapDrawable already set on the
         // thumbnail. The mutable copy keeps the large view off the thumbnail's bitmap object.
         Bitmap aa = ((BitmapDrawable) pics[firstPic-1].getDrawable()).getBitmap();
