@@ -146,6 +146,19 @@ public class PlacesTest {
 	}
 
 	@Test
+	public void placesSortedByDistanceStaySortedOnSync() {
+		d.tab("Helyek");
+		d.item("List", 0);
+		d.fix(47.5150, 19.0770);
+		d.back();
+		d.item("List", 0);
+		MessageCenter.getInstance().sendMessage("SPPU", null, true);
+		d.settle(400);
+		String s = d.screenText();
+		assertTrue(s, s.contains("Szépművészeti Múzeum\n89 m\nNemzeti Múzeum\n2.89 km\nVárosi Képtár\n3.29 km"));
+	}
+
+	@Test
 	public void placePageFillsItsTextShowsPhotosAndTurnsSideways() throws Exception {
 		Backend.start();
 		openPlace203();
