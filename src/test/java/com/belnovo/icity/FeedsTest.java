@@ -116,6 +116,24 @@ public class FeedsTest {
 	}
 
 	@Test
+	public void raceListRefreshesAfterComingBackFromARace() throws Exception {
+		File races = new File(Backend.DATA, "races/races.json");
+		byte[] original = Files.readAllBytes(races.toPath());
+		try {
+			d.tab("Versenyek");
+			assertTrue(shows("Szilveszteri futás"));
+			d.item("List", 0);
+			assertTrue(shows("CÉL\nCélba ért a győztes"));
+			d.back();
+			Files.write(races.toPath(), new String(original, StandardCharsets.UTF_8).replaceFirst("\\[", "[\n {\"id\": 3, \"title\": \"Éjszakai futás\", \"subtitle\": \"10 km\", \"thumbnail\": \"/media/races/race_maraton.png\", \"startdate\": \"2025-06-21 21:00:00\", \"enddate\": \"2025-06-21 23:00:00\"},").getBytes(StandardCharsets.UTF_8));
+			d.tap("RightButton");
+			assertTrue(shows("Éjszakai futás"));
+		} finally {
+			Files.write(races.toPath(), original);
+		}
+	}
+
+	@Test
 	public void raceWithoutLinkOpensAndRefreshesWithoutCrash() {
 		d.tab("Versenyek");
 		assertTrue(shows("Szilveszteri futás"));
