@@ -79,7 +79,8 @@ public abstract class LRUBitmapCacher<T> extends GenericBitmapCacher<T>
 			{
 				// Not here...have to try loading from source
 				_bmp = getBitmapFromStore( _key );	
-				addBitmapToCache(_key, _bmp);
+				if ( _bmp != null )
+					addBitmapToCache(_key, _bmp);
 			}
 			
 			return _bmp;
