@@ -74,6 +74,20 @@ public class FeedsTest {
 	}
 
 	@Test
+	public void latestOfAFeedWithoutItemsShowsAnEmptyPage() throws Exception {
+		File items = new File(Backend.DATA, "rss/items.json");
+		byte[] original = Files.readAllBytes(items.toPath());
+		try {
+			Files.write(items.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+			d.tab("Legfrissebb");
+			assertTrue(shows("[web text]"));
+			assertFalse(d.screenText().contains("Tovább a teljes cikkhez"));
+		} finally {
+			Files.write(items.toPath(), original);
+		}
+	}
+
+	@Test
 	public void rssWithoutNetworkShowsNoNetworkText() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
