@@ -125,7 +125,7 @@ public class FeedTab extends VTabForPagedContent implements AdapterView.OnItemCl
                                         + bgColorHex
                                         + "; color: #"
                                         + textColorHex + "\"><table width=\"100&#37;\"><tr><td>" + description + "</td></tr></table></body></html>";
-                                webView.loadData(url, "text/html", "UTF-8");
+                                webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
                             } else {
                                 webView.loadData(description, "text/html", "");
                             }
