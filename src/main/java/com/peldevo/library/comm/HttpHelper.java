@@ -192,8 +192,9 @@ public class HttpHelper {
 	public static byte [] parseResponseToBytes(HttpResponse response) {		
 		// parse response
 		byte [] _bytes = (byte [])null;
+		InputStream is = null;
 		try {
-			InputStream is = response.getEntity().getContent();			
+			is = response.getEntity().getContent();			
 			BufferedInputStream bis = new BufferedInputStream(is, 8192);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
@@ -203,7 +204,15 @@ public class HttpHelper {
 			_bytes = baf.toByteArray();
 		} catch (Exception e) {
 			YWLog.e(LOG_TAG, e);
-		}		
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					YWLog.e(LOG_TAG, e);
+				}
+			}
+		}
 		return _bytes;
 	}
 
