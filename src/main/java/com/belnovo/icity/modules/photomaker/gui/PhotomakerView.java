@@ -136,13 +136,16 @@ public class PhotomakerView extends LinearLayout implements
             	// Each prefix gets its own file in app-private storage, so views with different
             	// prefixes keep separate lists. MODE_PRIVATE replaces the previous file.
             	FileOutputStream fos = AppManager.getApplicationContext().openFileOutput(prefix+"_test.dat", Context.MODE_PRIVATE);
+                try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 // The whole list is written in one object. Each PhotosItem stores only its fields
                 // and date, not its thumbnail.
                 os.writeObject(newsItems);
                 // Closing the object stream flushes its buffered data to the file.
                 os.close();
+                } finally {
                 fos.close();           
+                }
             } catch (FileNotFoundException e) {
                      // Failures are only printed. The caller gets no signal that saving failed.
                      e.printStackTrace();
