@@ -74,6 +74,20 @@ public class FeedsTest {
 	}
 
 	@Test
+	public void latestOfAFeedWithoutItemsShowsAnEmptyPage() throws Exception {
+		File items = new File(Backend.DATA, "rss/items.json");
+		byte[] original = Files.readAllBytes(items.toPath());
+		try {
+			Files.write(items.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+			d.tab("Legfrissebb");
+			assertTrue(shows("[web text]"));
+			assertFalse(d.screenText().contains("Tovább a teljes cikkhez"));
+		} finally {
+			Files.write(items.toPath(), original);
+		}
+	}
+
+	@Test
 	public void rssWithoutNetworkShowsNoNetworkText() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -112,6 +126,24 @@ public class FeedsTest {
 			assertEquals("Kormányablak – Belváros", PlacesTest.title(d));
 		} finally {
 			Files.write(commentary.toPath(), original);
+		}
+	}
+
+	@Test
+	public void raceListRefreshesAfterComingBackFromARace() throws Exception {
+		File races = new File(Backend.DATA, "races/races.json");
+		byte[] original = Files.readAllBytes(races.toPath());
+		try {
+			d.tab("Versenyek");
+			assertTrue(shows("Szilveszteri futás"));
+			d.item("List", 0);
+			assertTrue(shows("CÉL\nCélba ért a győztes"));
+			d.back();
+			Files.write(races.toPath(), new String(original, StandardCharsets.UTF_8).replaceFirst("\\[", "[\n {\"id\": 3, \"title\": \"Éjszakai futás\", \"subtitle\": \"10 km\", \"thumbnail\": \"/media/races/race_maraton.png\", \"startdate\": \"2025-06-21 21:00:00\", \"enddate\": \"2025-06-21 23:00:00\"},").getBytes(StandardCharsets.UTF_8));
+			d.tap("RightButton");
+			assertTrue(shows("Éjszakai futás"));
+		} finally {
+			Files.write(races.toPath(), original);
 		}
 	}
 

@@ -165,27 +165,36 @@ public class HttpHelper {
 	public static String parseResponse(HttpResponse response) {
 		// parse response
 		String result = null;
+		InputStream in = null;
 		try {
-			InputStream in = response.getEntity().getContent();
+			in = response.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8192);
 			StringBuilder str = new StringBuilder();
 			String line = null;
 			while((line = reader.readLine()) != null) {
 				str.append(line + "\n");
 			}
-			in.close();
 			result = str.toString();
 		} catch (Exception e) {
 			YWLog.e(LOG_TAG, e);
-		}		
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					YWLog.e(LOG_TAG, e);
+				}
+			}
+		}
 		return result;
 	}
 	
 	public static byte [] parseResponseToBytes(HttpResponse response) {		
 		// parse response
 		byte [] _bytes = (byte [])null;
+		InputStream is = null;
 		try {
-			InputStream is = response.getEntity().getContent();			
+			is = response.getEntity().getContent();			
 			BufferedInputStream bis = new BufferedInputStream(is, 8192);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
@@ -195,7 +204,15 @@ public class HttpHelper {
 			_bytes = baf.toByteArray();
 		} catch (Exception e) {
 			YWLog.e(LOG_TAG, e);
-		}		
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					YWLog.e(LOG_TAG, e);
+				}
+			}
+		}
 		return _bytes;
 	}
 
