@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProgramsTest {
 	static final String JAZZ = "Jazz est a bisztróban", XMAS = "Karácsonyi kiállítás", ADVENT = "Adventi koncert", NEW_YEAR = "Újévi koncert";
 	Driver d;
-	/** Messages that went out (name, param); answers MEDIA_ROOT as the Places module (issue 4) does. */
+	/** Messages that went out (name, param); answers MEDIA_ROOT as the Places module does. */
 	final List<Object[]> sent = new ArrayList<Object[]>();
 
 	@Before
