@@ -88,8 +88,7 @@ public class MapTabSettings implements ViewForVTab {
 		switching = (LinearLayout)layout.findViewById(R.id.Switching);
 		switching.setVisibility(switching_enabled ? View.VISIBLE : View.INVISIBLE);
 		
-		// MODE_G and GMODE_MAP are both 0, so the map type starts as GMODE_MAP.
-		gmode = MODE_G;		
+		gmode = GMODE_MAP;		
 		allCaption = ConfigManager.getInstance().captionAll;
 		
 		
