@@ -86,7 +86,7 @@ public class FakeMapView extends View implements MultiTouchController.MultiTouch
 							.round((double) (selectedPinRect.right - selectedPinRect.left) * (PIN_AREA_WO_SHADOW) / 2d);
 			int cy = selectedPinRect.top
 					+ (int) Math.round((double) (selectedPinRect.bottom - selectedPinRect.top) * PIN_HEAD);
-			lastBubbleRect = BubbleDrawer.draw(cx, cy, selectedPressed, 1, selected.place, canvas, getContext());
+			lastBubbleRect = BubbleDrawer.draw(cx, cy, selectedPressed, BubbleDrawer.MODE_FULL, selected.place, canvas, getContext());
 		}
 
 		if (this.mShowDebugInfo) {
