@@ -197,7 +197,7 @@ public class SyncEngine implements CommunicatorDelegate {
                                     // the remote sync reaches NEXT.
                                     sync_state = SYNC_STATE_LOCAL;
                                     int pres = parse(jsonString, 15, true);
-                                    if (pres != -1) {
+                                    if (pres != PARSE_RESULT_ERROR) {
                                         // Storing the bundled xrVersion makes the later xr request
                                         // ask only for changes after it.
                                         new SyncProperty("xrVersion", xrVersion, "").saveToDBTable();
@@ -296,7 +296,7 @@ public class SyncEngine implements CommunicatorDelegate {
                         // The bundled payload gets up to 15% of the progress bar. The remote
                         // responses fill the rest.
                         int pres = parse(jsonString, 15, false);
-                        if (pres != -1) {
+                        if (pres != PARSE_RESULT_ERROR) {
                             SyncProperty sp = null;
                             try {
                                 sp = new SyncProperty("version", version, "");
@@ -350,7 +350,7 @@ public class SyncEngine implements CommunicatorDelegate {
                                 }
                                 sync_state = SYNC_STATE_LOCAL;
                                 pres = parse(jsonString, 15, true);
-                                if (pres != -1) {
+                                if (pres != PARSE_RESULT_ERROR) {
                                     try {
                                         new SyncProperty("xrVersion", xrVersion, "").saveToDBTable();
                                     } catch (Exception ignored) {
