@@ -330,7 +330,7 @@ public class Place extends SQLWrapperData implements ObjectWithId {
 	}
 	
 	public void parseCursor(Cursor c) {
-		type = 0;
+		type = TYPE_ORIGINAL;
 		
 		id = c.getLong(c.getColumnIndexOrThrow("id"));
 		method = c.getString(c.getColumnIndexOrThrow("method"));

@@ -217,7 +217,7 @@ public class FakeMapView extends View implements MultiTouchController.MultiTouch
 					// Type 0 places take their category's color, unknown categories pin_default,
 					// all other types pin_event; if no such drawable exists the place is not
 					// shown.
-					if (item.place.type == 0) {
+					if (item.place.type == Place.TYPE_ORIGINAL) {
 						PlaceCategory cat = PlaceCategory
 								.findCategoryWithId(item.place.category_id);
 						if (cat != null) color = cat.color;
@@ -688,7 +688,7 @@ public class FakeMapView extends View implements MultiTouchController.MultiTouch
 									invalidate();
 									bubbleActionTime = System.currentTimeMillis();
 									if (selected!= null){
-										if (selected.place.type == 0) MessageCenter.getInstance()
+										if (selected.place.type == Place.TYPE_ORIGINAL) MessageCenter.getInstance()
 													.sendMessage("SHOW_PLACE",
 													selected.place, false);
 										else MessageCenter.getInstance()
