@@ -4,6 +4,7 @@ import com.belnovo.icity.application.control.MessageCenter;
 import com.belnovo.icity.application.control.MessageCenterDelegate;
 import com.belnovo.icity.application.control.Module;
 import com.belnovo.icity.application.data.SyncProperty;
+import com.belnovo.icity.modules.places.core.control.PlaceAdapter;
 import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.icity.modules.places.core.gui.PlacesTab;
 import com.zalmerel.AppManager;
@@ -186,7 +187,7 @@ public class Places implements Module, MessageCenterDelegate{
     }
     
     public void initTab(HandlerAndResourceOwner haro){
-        tab = new PlacesTab(haro, caption, withSearch, false, categories, showSystems, showThumbnails, sortByDistance, maxOfficesShowned, 0, reversedOrder);
+        tab = new PlacesTab(haro, caption, withSearch, false, categories, showSystems, showThumbnails, sortByDistance, maxOfficesShowned, PlaceAdapter.CELL_FORMAT_NORMAL, reversedOrder);
         // The category is set after construction, so a refresh is requested to load data for it.
         if (independentCategory != 0){
             ((PlacesTab)tab).independentCategory = independentCategory;

@@ -3,6 +3,7 @@ package com.belnovo.icity.modules;
 import com.belnovo.icity.application.control.MessageCenter;
 import com.belnovo.icity.application.control.MessageCenterDelegate;
 import com.belnovo.icity.application.data.SyncProperty;
+import com.belnovo.icity.modules.places.core.control.PlaceAdapter;
 import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.icity.modules.places.core.data.PlaceCategory;
 import com.belnovo.icity.modules.places.core.gui.PlacesTab;
@@ -161,10 +162,10 @@ public class PlacesCategory implements com.belnovo.icity.application.control.Mod
 				maxOfficesShowned = Integer.parseInt(PListParser.getValue(configNode,"key@value=MAX_OFFICES_SHOWNED"));
 			}catch (Exception e){}
 			// cells format
-			cellFormat = 0;
+			cellFormat = PlaceAdapter.CELL_FORMAT_NORMAL;
 			try {
 				boolean largeFirst = Boolean.parseBoolean(PListParser.getValue(configNode,"key@value=CELL_FORMAT_LARGEFIRST"));
-				if (largeFirst) cellFormat = 3;
+				if (largeFirst) cellFormat = PlaceAdapter.CELL_FORMAT_LARGEFIRST;
 			}catch (Exception e){}
 			
 			boolean isCellFormatVideo = false;
@@ -175,10 +176,9 @@ public class PlacesCategory implements com.belnovo.icity.application.control.Mod
 			try {
 				isCellFormatGallery = Boolean.parseBoolean(PListParser.getValue(configNode,"key@value=CELL_FORMAT_GALLERY"));
 			}catch (Exception e){}
-			// Result is 0 plain, 3 large first, 1 video, 2 gallery. Video overrides gallery, and
-			// both override large first.
-			if (isCellFormatVideo) cellFormat = 1;
-			else if (isCellFormatGallery) cellFormat = 2;
+			// Video overrides gallery, and both override large first.
+			if (isCellFormatVideo) cellFormat = PlaceAdapter.CELL_FORMAT_VIDEO;
+			else if (isCellFormatGallery) cellFormat = PlaceAdapter.CELL_FORMAT_GALLERY;
 			
 		}catch(Exception ex){
 			// A missing or non-numeric INDEX ends here.

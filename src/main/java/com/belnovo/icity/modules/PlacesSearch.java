@@ -2,6 +2,7 @@ package com.belnovo.icity.modules;
 
 import com.belnovo.icity.application.control.MessageCenter;
 import com.belnovo.icity.application.control.MessageCenterDelegate;
+import com.belnovo.icity.modules.places.core.control.PlaceAdapter;
 import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.icity.modules.places.core.gui.PlacesTab;
 import com.zalmerel.AppManager;
@@ -93,9 +94,9 @@ public class PlacesSearch implements com.belnovo.icity.application.control.Modul
 	
 	@Override
 	public void initTab(HandlerAndResourceOwner haro){
-		// Fixed values here: search flags on, no systems, at most 10 offices, cell format 0,
+		// Fixed values here: search flags on, no systems, at most 10 offices, normal cells,
 		// normal order.
-		tab = new PlacesTab(haro,caption,true,true,null,0,showThumbnails,sortByDistance,10,0,false);
+		tab = new PlacesTab(haro,caption,true,true,null,0,showThumbnails,sortByDistance,10,PlaceAdapter.CELL_FORMAT_NORMAL,false);
 	}
 	
 	@Override

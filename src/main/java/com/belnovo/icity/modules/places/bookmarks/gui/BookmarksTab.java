@@ -124,7 +124,7 @@ public class BookmarksTab extends VTabForPagedContent implements AdapterView.OnI
         // A new vector and adapter replace the old ones. Anything holding the previous adapter no
         // longer sees updates.
         places = new Vector<Place>();
-        adapter = new PlaceAdapter(haro, places, showThumbnails, 2, 0);
+        adapter = new PlaceAdapter(haro, places, showThumbnails, PlaceAdapter.SHOW_DISTANCE_IN_SUBTITLE, PlaceAdapter.CELL_FORMAT_NORMAL);
         list.setAdapter(adapter);
     }
 

@@ -20,8 +20,7 @@ import java.util.Vector;
 public class PlacePOFinderAdapter extends PlaceAdapter {
 
     public PlacePOFinderAdapter(HandlerAndResourceOwner haro, Vector<Place> places, boolean showThumbnails, int showDistance) {
-        // 0 is CELL_FORMAT_NORMAL, so rows go through the generic fill.
-        super(haro, places, showThumbnails, showDistance, 0);
+        super(haro, places, showThumbnails, showDistance, CELL_FORMAT_NORMAL);
         Log.d("TST", "POF");
     }
 

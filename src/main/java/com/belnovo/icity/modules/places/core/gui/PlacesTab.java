@@ -119,7 +119,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 			{
 				createSystemVector(currentCategory.id);
 			}
-			else if (cellFormat == 1)//video
+			else if (cellFormat == PlaceAdapter.CELL_FORMAT_VIDEO)//video
 			{
 				filteredVideos.removeAllElements();
 				for (int i = 0; i < v.size(); i++)
@@ -358,7 +358,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 		list.setDivider(haro.getResources().getDrawable(R.drawable.empty));
 		list.setDividerHeight(0);
 		
-		adapter = new PlaceAdapter(haro, filteredPlaces, showThumbnails, 0, 0);
+		adapter = new PlaceAdapter(haro, filteredPlaces, showThumbnails, PlaceAdapter.SHOW_SUBTITLE, PlaceAdapter.CELL_FORMAT_NORMAL);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		goToNextPage(layout, animate);
@@ -422,7 +422,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 			// lists.
 			filteredPlaces = new Vector<Place>();
 			filteredVideos = new Vector<Place>();
-			if (cellFormat == 1)
+			if (cellFormat == PlaceAdapter.CELL_FORMAT_VIDEO)
 			{
 				for (int i = 0; i < Place.getVector(false, null, false).size(); i++)
 				{
@@ -465,21 +465,20 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 				}
 			}
 			LinearLayout layout;
-			if (cellFormat == 1)
+			if (cellFormat == PlaceAdapter.CELL_FORMAT_VIDEO)
 			{
                 layout = (LinearLayout) AppManager.inflate(AppManager.ISTAB?R.layout.video_tab:R.layout.video, null, false);
-                // Passes 2 to show distances when a location was found, and 0 otherwise.
-                setupVideoCategoryContent(layout, myLoc != null?2:0);
+                setupVideoCategoryContent(layout, myLoc != null?PlaceAdapter.SHOW_DISTANCE_IN_SUBTITLE:PlaceAdapter.SHOW_SUBTITLE);
 			}
-            else if (cellFormat == 2)
+            else if (cellFormat == PlaceAdapter.CELL_FORMAT_GALLERY)
 			{
                 layout = (LinearLayout) AppManager.inflate(AppManager.ISTAB?R.layout.gallery_tab:R.layout.gallery, null, false);
-                setupGalleryContent(layout, myLoc != null?2:0);
+                setupGalleryContent(layout, myLoc != null?PlaceAdapter.SHOW_DISTANCE_IN_SUBTITLE:PlaceAdapter.SHOW_SUBTITLE);
 			}
 			else
 			{
                 layout = (LinearLayout) AppManager.inflate(R.layout.list, null, false);
-                setupGenericCategoryContent(layout, myLoc != null?2:0);
+                setupGenericCategoryContent(layout, myLoc != null?PlaceAdapter.SHOW_DISTANCE_IN_SUBTITLE:PlaceAdapter.SHOW_SUBTITLE);
             }
 			
 			goToNextPage(layout, animate);
@@ -489,7 +488,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 	public void setupVideoCategoryContent(LinearLayout layout, int showDistance)
 	{
 		GridView list = (GridView) layout.findViewById(R.id.List);
-		adapter = new PlaceAdapter(haro, filteredVideos, showThumbnails, showDistance, 1);
+		adapter = new PlaceAdapter(haro, filteredVideos, showThumbnails, showDistance, PlaceAdapter.CELL_FORMAT_VIDEO);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -535,7 +534,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 		list.setDivider(haro.getResources().getDrawable(R.drawable.empty));
 		list.setDividerHeight(0);
 		// The program-list mode forces cell format 4 in the adapter, whatever cellFormat is.
-		adapter = new PlaceAdapter(haro, filteredPlaces, showThumbnails, showDistance, showSystems == 4?4:cellFormat);
+		adapter = new PlaceAdapter(haro, filteredPlaces, showThumbnails, showDistance, showSystems == 4?PlaceAdapter.CELL_FORMAT_MINDIGTV:cellFormat);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -623,7 +622,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 		list.setDivider(haro.getResources().getDrawable(R.drawable.empty));
 		list.setDividerHeight(0);
 
-		adapter = new PlaceAdapter(haro, filteredSystems, showThumbnails, 1, 0);
+		adapter = new PlaceAdapter(haro, filteredSystems, showThumbnails, PlaceAdapter.SHOW_DISTANCE_IN_TITLE, PlaceAdapter.CELL_FORMAT_NORMAL);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -748,7 +747,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 		list.setDivider(haro.getResources().getDrawable(R.drawable.empty));
 		list.setDividerHeight(0);
 
-		adapter = new PlaceAdapter(haro, filteredSystems, false, 1, 0);
+		adapter = new PlaceAdapter(haro, filteredSystems, false, PlaceAdapter.SHOW_DISTANCE_IN_TITLE, PlaceAdapter.CELL_FORMAT_NORMAL);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -783,7 +782,7 @@ public class PlacesTab extends VTabForPagedContent implements OnItemClickListene
 
 		// filteredPlaces is the list filled just above by createPOFinderVector, so the adapter and
 		// the click handler share it.
-		adapter = new PlacePOFinderAdapter(haro, filteredPlaces, false, 2);
+		adapter = new PlacePOFinderAdapter(haro, filteredPlaces, false, PlaceAdapter.SHOW_DISTANCE_IN_SUBTITLE);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
