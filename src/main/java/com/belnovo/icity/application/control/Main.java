@@ -21,6 +21,7 @@ import com.belnovo.icity.application.data.DatabaseHelper;
 import com.belnovo.icity.application.data.SyncEngine;
 import com.belnovo.icity.application.data.SyncEngineDelegate;
 import com.belnovo.icity.application.gui.WebAndImagesView;
+import com.belnovo.icity.modules.photomaker.data.AppConstants;
 import com.belnovo.icity.modules.places.core.data.Place;
 import com.belnovo.icity.modules.programs.data.Program;
 import com.belnovo.kekkh.R;
@@ -223,7 +224,7 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
         Log.d("TST", "onActivityResult, requestcode:" + requestCode + " resultCode:" + resultCode);
                 
         // Facebook login result
-        if (requestCode == 32665) {
+        if (requestCode == AppConstants.FACEBOOK_LOGIN) {
         	FbHandler.getInstance().onActivityResult(requestCode, resultCode, data);
         	try {
         		MessageCenter.getInstance().sendMessage("FB_LOGIN", resultCode, false);
@@ -233,8 +234,7 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
         }
             
         
-        // 19751017: camera photo, 19830412: gallery photo
-        if (requestCode != 19751017 && requestCode != 19830412)
+        if (requestCode != AppConstants.REQUEST_TAKE_PICTURE && requestCode != AppConstants.REQUEST_GALLERY_PICTURE)
         {
             if (data != null && data.getExtras() != null && data.getExtras().containsKey("PLACE_ID")) {
                 try {
@@ -250,7 +250,7 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 
 		Log.d("TST", "Test 2");
 
-		if (requestCode == 19751017 && resultCode == RESULT_OK)
+		if (requestCode == AppConstants.REQUEST_TAKE_PICTURE && resultCode == RESULT_OK)
 		{
 			try {
 				MessageCenter.getInstance().sendMessage("PHOTO_TAKEN", 0, false);
@@ -263,7 +263,7 @@ public class Main extends VTabActivity implements MessageCenterDelegate, SyncEng
 
 		Log.d("TST", "Test 3");
 
-		if (requestCode == 19830412 && resultCode == RESULT_OK) {
+		if (requestCode == AppConstants.REQUEST_GALLERY_PICTURE && resultCode == RESULT_OK) {
 			try {
 				// If the picker returns no data, the exception is caught and logged.
 				MessageCenter.getInstance().sendMessage("GALLERY_PHOTO_TAKEN", data.getData(), false);

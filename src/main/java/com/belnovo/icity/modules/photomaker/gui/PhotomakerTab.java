@@ -35,6 +35,7 @@ import com.belnovo.icity.application.control.MessageCenterDelegate;
 import com.belnovo.icity.application.data.Communicator;
 import com.belnovo.icity.application.data.CommunicatorDelegate;
 import com.belnovo.icity.application.data.ConfigManager;
+import com.belnovo.icity.modules.photomaker.data.AppConstants;
 import com.belnovo.icity.modules.photomaker.data.PhotosItem;
 import com.belnovo.icity.modules.photomaker.data.PhotosItemListAdapter;
 import com.belnovo.kekkh.R;
@@ -291,7 +292,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 	  // For a gallery pick the chosen image arrives later as the Uri in the GALLERY_PHOTO_TAKEN
 	  // message, which replaces pictureUri.
 	  photoGalleryIntent.putExtra(MediaStore.EXTRA_OUTPUT,photomaker.pictureUri);
-	  AppManager.getLastActivity().startActivityForResult(Intent.createChooser(photoGalleryIntent, "Kép kiválasztása"),19830412);						
+	  AppManager.getLastActivity().startActivityForResult(Intent.createChooser(photoGalleryIntent, "Kép kiválasztása"),AppConstants.REQUEST_GALLERY_PICTURE);						
 	  // pictype 0 marks a gallery photo and 1 a camera photo. It is passed on to uploadCallBack.
 	  photomaker.pictype=0;
 	}
@@ -325,7 +326,7 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 	    	cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, photomaker.pictureUri);
 	    	// The camera writes into pictureUri. The PHOTO_TAKEN message carries no Uri, so the
 	    	// one set here is reused.
-	    	AppManager.getLastActivity().startActivityForResult(cameraintent,  19751017);
+	    	AppManager.getLastActivity().startActivityForResult(cameraintent,  AppConstants.REQUEST_TAKE_PICTURE);
 	    	
 	    }
 	  
@@ -571,12 +572,10 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 				 System.gc();
 				  final HttpParams httpParameters = new BasicHttpParams();
 		          // Set the timeout in milliseconds until a connection is established.
-		          int timeoutConnection = 10000;
-		          HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		          HttpConnectionParams.setConnectionTimeout(httpParameters, AppConstants.CONNECTION_TIMEOUT);
 		          // Set the default socket timeout (SO_TIMEOUT)
 		          // in milliseconds which is the timeout for waiting for data.
-		          int timeoutSocket = 10000;
-		          HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		          HttpConnectionParams.setSoTimeout(httpParameters, AppConstants.SOCKET_TIMEOUT);
 				  
 
 				  HttpClient httpClient = new DefaultHttpClient(httpParameters);
@@ -688,12 +687,10 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 					  System.gc();
 	                  HttpParams httpParameters = new BasicHttpParams();
 	                  // Set the timeout in milliseconds until a connection is established.
-	                  int timeoutConnection = 10000;
-	                  HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+	                  HttpConnectionParams.setConnectionTimeout(httpParameters, AppConstants.CONNECTION_TIMEOUT);
 	                  // Set the default socket timeout (SO_TIMEOUT)
 	                  // in milliseconds which is the timeout for waiting for data.
-	                  int timeoutSocket = 10000;
-	                  HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+	                  HttpConnectionParams.setSoTimeout(httpParameters, AppConstants.SOCKET_TIMEOUT);
 
 					  HttpClient httpClient = new DefaultHttpClient(httpParameters);
 					  httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
