@@ -121,9 +121,8 @@ public class LandscapeGalleryActivity extends Activity
         did.load(handler, pics[firstPic-1], myPlace.getId()+"."+firstPic, "empty", "jpg", "place_", true, false, "place_", true, tmpSource != null ? tmpSource+String.valueOf(myPlace.getId()) : null,null,null);       
         // Reads the drawable right after load, so this needs a BitmapDrawable already set on the
         // thumbnail. The mutable copy keeps the large view off the thumbnail's bitmap object.
-        Bitmap aa = ((BitmapDrawable) pics[firstPic-1].getDrawable()).getBitmap();
-        Bitmap aaa = aa.copy(aa.getConfig(), true);
-        imageView.setImageBitmap(aaa); 
+        Bitmap thumbnail = ((BitmapDrawable) pics[firstPic-1].getDrawable()).getBitmap();
+        imageView.setImageBitmap(thumbnail.copy(thumbnail.getConfig(), true)); 
         final GestureDetector gestureDetector = new GestureDetector(new GestureListener());
         // Returning true consumes every event, so the detector sees the down event it needs to
         // report a fling.
@@ -152,9 +151,8 @@ public class LandscapeGalleryActivity extends Activity
     public void showPic (long n)
     {
     	
-    	Bitmap aa = ((BitmapDrawable) pics[(int) n].getDrawable()).getBitmap();
-		Bitmap aaa = aa.copy(aa.getConfig(), true);
-		imageView.setImageBitmap(aaa);
+    	Bitmap thumbnail = ((BitmapDrawable) pics[(int) n].getDrawable()).getBitmap();
+		imageView.setImageBitmap(thumbnail.copy(thumbnail.getConfig(), true));
     }
     /**
      * Returns the prebuilt ImageViews and ignores convertView. Each view is 150 by 120 px.

@@ -659,8 +659,7 @@ public class Place extends SQLWrapperData implements ObjectWithId {
 			boolean isPlaying = StreamingPlayer.isPlaying();
 			
 			if (isPlaying) {
-				String oo = replaceHang(html, stopSoundCaption);
-				html = oo.replace("id=\"voice\"", "id=\"stop_voice\"");
+				html = replaceHang(html, stopSoundCaption).replace("id=\"voice\"", "id=\"stop_voice\"");
 			}
 			else {
 				html = replaceHang(html, playSoundCaption);
