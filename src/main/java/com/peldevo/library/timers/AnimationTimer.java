@@ -50,7 +50,7 @@ public class AnimationTimer {
 				long now = System.currentTimeMillis();
 				long timeElapsed = now - startTimeTS;
 				// Example: 750 ms elapsed with the default 1500 ms duration gives 0.5.
-				float timeProgress = (float)((double)timeElapsed / (double)duration);
+				float timeProgress = (float)((double)timeElapsed / duration);
 				// The interpolator starts as null and is used here, so setInterpolator must be
 				// called before startNow.
 				float progress = interpolator.getInterpolation(timeProgress);

@@ -12,7 +12,7 @@ public class DebugUtils {
 	public static String convertToHexString(byte[] _buffer, int _startIdx, int _len, boolean _printSize) {
 		StringBuilder sb = new StringBuilder();
 		for(int i = _startIdx; i < _startIdx + _len; ++i) {
-			String p = Integer.toHexString((int)_buffer[i] & 0xFF).toUpperCase();
+			String p = Integer.toHexString(_buffer[i] & 0xFF).toUpperCase();
 			// pad with zeros if needed
 			while(p.length() < 2)
 				p = "0" + p;

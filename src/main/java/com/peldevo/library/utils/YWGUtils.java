@@ -153,8 +153,8 @@ public class YWGUtils {
 	 */
 	public static RectF getBitmapRectCentered(Bitmap _bmp, PointF _point, int _width, int _height) {
 		if (_bmp != null) {
-			float _halfWidth = (int)(_width / 2);
-			float _halfHeight = (int)(_height / 2);			
+			float _halfWidth = _width / 2;
+			float _halfHeight = _height / 2;			
 			return new RectF(_point.x - _halfWidth, _point.y - _halfHeight, 
 					 _point.x + _halfWidth, _point.y + _halfHeight);
 		} else {

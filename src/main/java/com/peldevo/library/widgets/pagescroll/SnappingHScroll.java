@@ -52,7 +52,7 @@ public class SnappingHScroll extends HorizontalScrollView {
 
 				getXOffset();
 				int _pageNum = getPageNum();
-				int _displacement = (int) Math.abs(getScrollX() - touchOrigin);
+				int _displacement = Math.abs(getScrollX() - touchOrigin);
 
 				boolean _isLeftSwipe = getScrollX() > touchOrigin;
 				if (_isLeftSwipe) {

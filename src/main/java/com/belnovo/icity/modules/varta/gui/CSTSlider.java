@@ -254,7 +254,7 @@ public class CSTSlider extends RelativeLayout implements SwitchCallback
 					// mul is 0 at layerTop and 1 one distance below it, and rounding snaps to the
 					// nearer end. n 0 (top) means on, n 1 (bottom) means off. Example: layerTop
 					// 30, distance 180, Y 130 gives mul 0.56, so n is 1 and the light is off.
-					double mul = (double)((double)Y - (double)layerTop) / (double)distance;
+					double mul = ((double)Y - layerTop) / distance;
 					int n = (int)Math.round(mul);
 					
 					lightSwitch = 1 - n;

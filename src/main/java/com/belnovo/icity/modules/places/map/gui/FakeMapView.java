@@ -100,8 +100,8 @@ public class FakeMapView extends View implements MultiTouchController.MultiTouch
 	 * pin spans 180..220.
 	 */
 	private Rect pinRectForItem(FakeItem i) {
-		double x = (double) (mImag.minX + (mImag.maxX - mImag.minX) * i.xpos);
-		double y = (double) (mImag.minY + (mImag.maxY - mImag.minY) * i.ypos);
+		double x = mImag.minX + (mImag.maxX - mImag.minX) * i.xpos;
+		double y = mImag.minY + (mImag.maxY - mImag.minY) * i.ypos;
 		int w = i.pin.getIntrinsicWidth();
 		int h = i.pin.getIntrinsicHeight();
 		x -= (double) w * PIN_HOTSPOT_X;
