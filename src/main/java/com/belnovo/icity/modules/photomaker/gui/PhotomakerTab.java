@@ -751,10 +751,9 @@ public class PhotomakerTab extends VTabForPagedContent implements AdapterView.On
 						uploadstatus = -3;
 					}
 					// Only items that went through, or whose file no longer exists, are removed.
-					// Decrementing i makes the next pass
-					// read the item that shifted into slot i. For example, with three items and
-					// the first succeeding, index 0 is visited again and now holds the old second
-					// item.
+					// Decrementing i makes the next pass read the item that shifted into slot i.
+					// For example, with three items and the first succeeding, index 0 is visited
+					// again and now holds the old second item.
 					if (uploadstatus==0 ) {
 						photomaker.newsItems.remove(i);
 						i--;
