@@ -245,6 +245,32 @@ public class TvGuideTest {
 		assertEquals("[]", AppManager.loadString(d.top(), "", "bookmark", ""));
 	}
 
+	/** The trigger times of the scheduled alarms, earliest first. */
+	String alarmTimes() {
+		return alarms().getScheduledAlarms().stream().map(a -> a.triggerAtTime).sorted().collect(java.util.stream.Collectors.toList()).toString();
+	}
+
+	@Test
+	public void eachBookmarkKeepsItsOwnReminderUntilItIsRemoved() throws Exception {
+		reminder(1);
+		ListView list = day(0, 1);
+		long first = item(list, 3).getLong("timestamp") * 1000, second = item(list, 8).getLong("timestamp") * 1000;
+		d.item("programlist", 8);
+		d.tap("progamlistdetails_bookmark");
+		d.back();
+		d.item("programlist", 3);
+		d.tap("progamlistdetails_bookmark");
+		assertEquals("[" + (first - 15 * 60 * 1000) + ", " + (second - 15 * 60 * 1000) + "]", alarmTimes());
+
+		reminder(2);
+		assertEquals("[" + (first - 30 * 60 * 1000) + ", " + (second - 30 * 60 * 1000) + "]", alarmTimes());
+		d.tab("Tévéműsor");
+		d.tap("progamlistdetails_bookmark");
+		assertEquals("[" + (second - 30 * 60 * 1000) + "]", alarmTimes());
+		reminder(0);
+		assertEquals("[]", alarmTimes());
+	}
+
 	@Test
 	public void favouritesListTheBookmarksStillToComeInTimeOrder() {
 		day(0, 1);

@@ -211,10 +211,9 @@ public class ProgramListDetailsView extends LinearLayout implements ViewForVTab,
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// The same receiver and request code are used on every call, so
-						// FLAG_UPDATE_CURRENT replaces any earlier pending alarm from this view.
-						// Only the latest one stays scheduled.
-						PendingIntent sender = PendingIntent.getBroadcast(mContext, 192837, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+						// The request code is 192837 plus the bookmark's place in the list, as
+						// ProgramSettingsTab.recreateAlarms gives it, so each bookmark keeps its own alarm.
+						PendingIntent sender = PendingIntent.getBroadcast(mContext, 192837 + data.length() - 1, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 						AlarmManager am = (AlarmManager) AppManager.getLastActivity().getSystemService(Context.ALARM_SERVICE);
 						am.set(AlarmManager.RTC_WAKEUP, timeStamp, sender);
 					}				

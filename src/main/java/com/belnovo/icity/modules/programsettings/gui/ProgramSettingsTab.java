@@ -87,7 +87,7 @@ public class ProgramSettingsTab extends VTabForPagedContent implements AdapterVi
 	}
 	
 	/**
-	 * Rebuilds the reminder alarm from the "bookmark" list and the "notifyint" setting.
+	 * Rebuilds the reminder alarms from the "bookmark" list and the "notifyint" setting.
 	 * AppManager.getLastActivity() must return an Activity, because its system service is used
 	 * directly.
 	 */
@@ -98,16 +98,6 @@ public class ProgramSettingsTab extends VTabForPagedContent implements AdapterVi
 		
 		am = ((AlarmManager) act.getSystemService(Context.ALARM_SERVICE));
 		Intent intent = new Intent(act, ProgramAlarmReceiver.class);
-	    // Create a PendingIntent to be triggered when the alarm goes off
-		sender = PendingIntent.getBroadcast(act, 192837, intent, 0x08000000);
-		// Cancel runs before the setting is checked, so choosing "off" removes an alarm that is
-		// already scheduled. It matches because the component and request code 192837 are the same
-		// as when scheduling.
-		am.cancel(sender);
-		
-		int notify = AppManager.loadInt(act,"mindigtv","notifyint",0);		
-		if (notify==0)
-			return;
 
 		String str = AppManager.loadString(AppManager.getApplicationContext(), "", "bookmark","[]");
 		JSONArray data;
@@ -118,6 +108,19 @@ public class ProgramSettingsTab extends VTabForPagedContent implements AdapterVi
             // cancel.
             data =  new JSONArray();   
         }
+		// Each bookmark's PendingIntent has the request code 192837 plus its place in the list.
+		// Cancel runs before the setting is checked, so choosing "off" removes the alarms already
+		// scheduled: one code past the list covers the bookmark just removed, and codes beyond go on
+		// while one is still pending.
+		for (int idx = 0; idx <= data.length() || PendingIntent.getBroadcast(act, 192837 + idx, intent, PendingIntent.FLAG_NO_CREATE) != null; idx++) {
+			sender = PendingIntent.getBroadcast(act, 192837 + idx, intent, 0x08000000);
+			am.cancel(sender);
+		}
+		
+		int notify = AppManager.loadInt(act,"mindigtv","notifyint",0);		
+		if (notify==0)
+			return;
+
     	for (int idx = 0; idx < (data.length()); idx++) {
     		// Each item has its own try, so one malformed bookmark is skipped while the rest are
     		// still processed.
@@ -144,7 +147,7 @@ public class ProgramSettingsTab extends VTabForPagedContent implements AdapterVi
 				i.putExtra("alarm_message",alarm_message);
 				// 0x08000000 is PendingIntent.FLAG_UPDATE_CURRENT, so the matching intent's extras
 				// are replaced with this message.
-				sender = PendingIntent.getBroadcast(act, 192837, i, 0x08000000);
+				sender = PendingIntent.getBroadcast(act, 192837 + idx, i, 0x08000000);
 				
 				// Schedule the alarm!
 				am = (AlarmManager)AppManager.getLastActivity().getSystemService(Context.ALARM_SERVICE);
