@@ -40,9 +40,8 @@ public abstract class LRUBitmapCacher<T> extends GenericBitmapCacher<T>
 				if (DEBUG)
 					YWLog.log( LOG_TAG, String.format( "entryRemoved() %s", key ) );
 
-				// Runs whenever an entry leaves the cache. The bitmap is recycled, so it must not
-				// be drawn after it is gone from the cache.
-				oldValue.recycle();
+				// Runs whenever an entry leaves the cache. The bitmap is not recycled here, because a
+				// view may still draw it; it is freed once nothing holds it.
 				System.gc();
 			}		
 		};

@@ -28,9 +28,8 @@ abstract public class LRUBitmapCacher<T> {
 			@Override
 			protected void entryRemoved(boolean evicted, T key,
 					Bitmap oldValue, Bitmap newValue) {
-				// Bitmaps leaving the cache, including through clearCache, are recycled. Callers
-				// must not keep using them.
-				oldValue.recycle();
+				// Bitmaps leaving the cache, including through clearCache, are not recycled here,
+				// because a view may still draw them; they are freed once nothing holds them.
 				System.gc();
 			};
 		};
