@@ -3,6 +3,7 @@ package com.peldevo.library.timers;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
 
 public class AnimationTimer {
 	
@@ -51,8 +52,7 @@ public class AnimationTimer {
 				long timeElapsed = now - startTimeTS;
 				// Example: 750 ms elapsed with the default 1500 ms duration gives 0.5.
 				float timeProgress = (float)((double)timeElapsed / duration);
-				// The interpolator starts as null and is used here, so setInterpolator must be
-				// called before startNow.
+				// The interpolator is linear unless setInterpolator gave another one.
 				float progress = interpolator.getInterpolation(timeProgress);
 				
 				if(timeProgress < 1) {
@@ -92,6 +92,7 @@ public class AnimationTimer {
 		duration = DEFAULT_DURATION;
 		repeatCount = DEFAULT_REPEAT;
 		updateInterval = DEFAULT_UPDATE_INTERVAL;
+		interpolator = new LinearInterpolator();
 		handler = new Handler(Looper.getMainLooper());
 	}
 	
