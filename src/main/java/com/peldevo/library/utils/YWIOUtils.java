@@ -298,8 +298,8 @@ public class YWIOUtils {
     }
 
     /**
-     * Same filtering as getFileListFromAssets, but over the plain files in a filesystem path; any
-     * failure yields null.
+     * Same filtering as getFileListFromAssets, but over the plain files in a filesystem path; a
+     * path that is no directory gives an empty list, any other failure null.
      */
     public static String[] getFileListFromExternal(Context context,
                                                  String filePath,
@@ -410,11 +410,12 @@ public class YWIOUtils {
 
     /**
      * Returns bare names, not paths. onlyFiles drops subdirectories; order follows listFiles,
-     * which does not guarantee one.
+     * which does not guarantee one. A path that is no directory lists nothing.
      */
     public static String[] listDir(String dir, boolean onlyFiles) {
         File f = new File(dir);
         File[] files = f.listFiles();
+        if (files == null) files = new File[0];
         List<String> fileList = new ArrayList<String>();
         for (File inFile : files) {
             if (inFile.isDirectory()) {
