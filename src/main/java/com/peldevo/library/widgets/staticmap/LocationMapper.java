@@ -134,8 +134,26 @@ public class LocationMapper {
 		return mapParams;
 	}
 
+	/**
+	 * The coefficients are worked out again for the new corners and image size.
+	 */
 	public void setMapParams(StaticMapParams mapParams) {
+		LocationMapper _mapper = new LocationMapper(mapParams);
 		this.mapParams = mapParams;
+		latDiff1 = _mapper.latDiff1;
+		lonDiff1 = _mapper.lonDiff1;
+		latDiff2 = _mapper.latDiff2;
+		lonDiff2 = _mapper.lonDiff2;
+		latDiff3 = _mapper.latDiff3;
+		lonDiff3 = _mapper.lonDiff3;
+		latDiff4 = _mapper.latDiff4;
+		lonDiff4 = _mapper.lonDiff4;
+		scaleX_X = _mapper.scaleX_X;
+		scaleX_Y = _mapper.scaleX_Y;
+		scaleXY_X = _mapper.scaleXY_X;
+		scaleXY_Y = _mapper.scaleXY_Y;
+		offsetX_X = _mapper.offsetX_X;
+		offsetX_Y = _mapper.offsetX_Y;
 	}
 
 	// Even-odd ray casting over the corners of the rect
