@@ -110,7 +110,7 @@ public class YWGUtils {
 		int width = bmpOrig.getWidth();
 		int height = bmpOrig.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.setSinCos(degrees, degrees);
+		matrix.setSinCos((float) Math.sin(Math.toRadians(degrees)), (float) Math.cos(Math.toRadians(degrees)));
 		return Bitmap.createBitmap(bmpOrig, 0, 0, width, height, matrix, true);
 	}
 	
